@@ -1,0 +1,163 @@
+package com.norribex.android.mortgagepro;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+public class GraphFragment extends Fragment {
+    private GraphView interestGraph, balanceGraph, rateGraph;
+    Table graphTable;
+    private LoanSettings loan;
+    private DeviceInfo device;
+
+    private final int colorPrimary = ChartColors.royalBlue;
+    private final int colorSecondary = ChartColors.red;
+    private final int colorTertiary = ChartColors.brightGreen;
+
+    /**
+     * These empty arrays fill unused series slots and are always paired with a count of 0.
+     */
+    private double[] extraSeries = new double[0], rateSeries = new double[0];
+
+    public GraphFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.graph, container, false);
+    }
+
+    /**
+     * This must be called before b runs. b and updateGraphs use loan, and b uses device, without
+     * null checks.
+     */
+    void setModels(LoanSettings loanobj, DeviceInfo deviceobj) {
+        loan = loanobj;
+        device = deviceobj;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        Activity activity = g();
+        if (activity == null) return;
+
+        // The graphs are built even when there is no view. graphTable then stays null and
+        // updateGraphs returns at once.
+        interestGraph = new GraphView(activity.getBaseContext(), null);
+        interestGraph.setLegend1(activity.getString(R.string.x_interest));
+        interestGraph.setLegend2(activity.getString(R.string.x_principal));
+        interestGraph.setLegend3(activity.getString(R.string.x_extra));
+        interestGraph.setXLabel(activity.getString(R.string.x_Year));
+        interestGraph.setYLabel(activity.getString(R.string.x_payment));
+        interestGraph.setAmortizeCheat(true);
+        interestGraph.setColor1(colorSecondary);
+        interestGraph.setColor2(colorPrimary);
+        interestGraph.setColor3(colorTertiary);
+        interestGraph.setDevice(device);
+
+        balanceGraph = new GraphView(activity.getBaseContext(), null);
+        balanceGraph.setLegend1(activity.getString(R.string.x_origpribal));
+        balanceGraph.setLegend2(activity.getString(R.string.x_aftextpay));
+        balanceGraph.setXLabel(activity.getString(R.string.x_Year));
+        balanceGraph.setYLabel(activity.getString(R.string.x_balance));
+        balanceGraph.setColor1(colorPrimary);
+        balanceGraph.setColor2(colorTertiary);
+        balanceGraph.setDevice(device);
+
+        rateGraph = new GraphView(activity.getBaseContext(), null);
+        rateGraph.setLegend1(activity.getString(R.string.x_intrate));
+        rateGraph.setXLabel(activity.getString(R.string.x_Year));
+        rateGraph.setYLabel(activity.getString(R.string.x_rate));
+        rateGraph.setColor1(colorSecondary);
+        rateGraph.setFill(false);
+        rateGraph.setDevice(device);
+
+        View view = G();
+        if (view != null) {
+            graphTable = view.findViewById(R.id.gtable);
+            graphTable.addPage(1, interestGraph, activity.getString(R.string.x_payment));
+            graphTable.addPage(2, balanceGraph, activity.getString(R.string.x_balance));
+            graphTable.addPage(3, rateGraph, activity.getString(R.string.x_interest));
+            // The starting page comes from loan.buildRateSteps(), and pages are numbered 1 to 3.
+            graphTable.setActiveView(loan.buildRateSteps());
+        }
+
+        updateGraphs();
+    }
+
+    public void updateGraphs() {
+        // graphTable stays null until b finds the view, so nothing is drawn before that.
+        if (graphTable==null) return;
+
+        int gyStart = loan.getStartYear();
+        int gmStart = loan.getStartMonth();
+        int gExtraStart = loan.getExtraStart();
+        int gStop = loan.getStop();
+        int gExtraStop = loan.getExtraStop();
+        int gActualStop = loan.getActualStop();
+        int gBase = loan.getPeriodsPerYear();
+        int gmTarget = loan.getTargetMode();
+
+        // This applies in target mode 3 when payoff comes at or before the extra stop. The last
+        // period is dropped, and the original-balance curve is cut at gActualStop * gBase / 12
+        // with integer division. Example: 121 and 26 give 3146 / 12 = 262. gStop > 1 keeps gStop
+        // at least 1.
+        if (gmTarget==3 && gStop > 1 && gActualStop <= gExtraStop) {
+            gStop--;
+            gExtraStart = gActualStop * gBase / 12;
+        }
+
+        interestGraph.setAGraphMode(loan.getGraphMode());
+        interestGraph.setStackMode(loan.getStartDay2());
+
+        // All three payment series are drawn with the same count, gStop.
+        interestGraph.setData(
+                loan.getInterestSeries(),
+                gStop,
+                loan.getPrincipalSeries(),
+                gStop,
+                loan.getExtraSeries(),
+                gStop, gBase, gmStart, gyStart, loan.getAxisMode());
+
+        // Both balance curves are shown only with extra payments outside target mode 3. Otherwise
+        // only the original curve is drawn.
+        if (loan.hasExtraPayments() && gmTarget != 3) {
+            balanceGraph.setData(
+                    loan.getOriginalBalanceSeries(),
+                    gExtraStart,
+                    loan.getExtraBalanceSeries(),
+                    gStop,
+                    extraSeries,
+                    0, gBase, gmStart, gyStart, loan.getAxisMode());
+
+        } else {
+            balanceGraph.setData(
+                    loan.getOriginalBalanceSeries(),
+                    gExtraStart,
+                    extraSeries,
+                    0,
+                    extraSeries,
+                    0, gBase, gmStart, gyStart, loan.getAxisMode());
+        }
+
+        rateGraph.setData(
+                loan.getRateSeries(),
+                gStop,
+                rateSeries,
+                0,
+                rateSeries,
+                0, gBase, gmStart, gyStart, loan.getAxisMode());
+
+        // All three graphs are redrawn after new data is set.
+        interestGraph.invalidate();
+        balanceGraph.invalidate();
+        rateGraph.invalidate();
+
+    }
+}

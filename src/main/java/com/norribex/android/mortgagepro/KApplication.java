@@ -1,0 +1,24 @@
+package com.norribex.android.mortgagepro;
+
+import android.app.Application;
+
+public class KApplication extends Application {
+
+	public Mortgage mortgage;
+	public LoanCalculation payoffCalculator;
+	public AmortizationScheduleView stackFormatter;
+	public Preferences taxCalculator;
+	public Preferences currencyFormatter;
+
+	@Override
+	public void onCreate() {
+		// Force the AsyncTask class to be loaded early.
+		try {
+			// Runs before super.onCreate on the main thread, so the class is initialised there
+			// before any other thread uses it. A failure is ignored.
+			Class.forName("android.os.AsyncTask");
+		} catch (Throwable ignored) {
+		}
+		super.onCreate();
+	}
+}

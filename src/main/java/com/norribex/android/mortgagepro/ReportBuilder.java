@@ -1,0 +1,263 @@
+package com.norribex.android.mortgagepro;
+
+import android.app.Activity;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.DateFormat;
+import java.text.NumberFormat;
+
+/**
+ * Supplies MortgageReport with the formats and labels it needs, taken from the LocaleFormatter and
+ * the activity's string resources, and builds the plain-text loan summary.
+ */
+public class ReportBuilder extends MortgageReport {
+
+	Activity activity;
+	LocaleFormatter formatter;
+	
+	/**
+	 * Copies the formatter's formats into the inherited fields, so every number in both reports
+	 * follows the same device locale.
+	 */
+	public ReportBuilder(Activity activity, LoanSettings loanData, TabsController tabsController, PeriodLabels periods, LocaleFormatter formatter){
+		this.activity = activity;
+		this.loanData = loanData;
+		labels = periods;
+		this.formatter = formatter;
+
+		amountFormat = formatter.preciseCurrencyFormat;
+		currencyFormat = formatter.currencyFormat;
+		NumberFormat integerFormat = formatter.integerFormat;
+		plainFormat = formatter.twoDecimalFormat;
+		rateFormat = formatter.percentFormat;
+		percentFormat = formatter.percentFormatThreeDigits;
+		locale = formatter.deviceLocale;
+	}
+
+	/**
+	 * With printVersion set, a summary heading comes first, every line gets a one-space indent,
+	 * and the full-report line is added at the end.
+	 */
+	public String buildReport(boolean printVersion) {
+		String result;
+		double tax = loanData.getExpenses();
+		double insurance = 0;
+		String type, mortgageInsurance = "";
+		// mortgageInsurance is an upfront line that goes between the down payment and the loan
+		// amount. type is a monthly line that goes under expenses. insurance is non-zero only for
+		// types 7, 8, 10 and unlisted types, and it decides whether that monthly line appears.
+		switch (loanData.getInsuranceType()) {
+		case 0:
+			type = "";
+			mortgageInsurance = "";
+			insurance = 0;
+			break;
+		case 1:
+			type = "";
+			mortgageInsurance = activity.getString(R.string.x_mortins) + ": " + 
+			formatter.formatRounded(loanData.getMortgageInsurance()) + "\n";
+			insurance = 0;
+			break;
+		case 7: case 8:
+			mortgageInsurance = 
+				activity.getString(R.string.en_ufmip) + ": " + 
+				formatter.formatRounded(loanData.getUpfrontFee()) + "\n";
+			insurance = loanData.getMonthlyMortgageInsurance();
+			type = " " + activity.getString(R.string.en_mip) + ": " + 
+			formatter.format(insurance) + "\n";
+			break;
+		case 9:
+			type = "";
+			mortgageInsurance = activity.getString(R.string.en_vafee) + ": " + 
+			formatter.formatRounded(loanData.getUpfrontFee()) + "\n";
+			insurance = 0;
+			break;
+		case 10:
+			mortgageInsurance = 
+				activity.getString(R.string.en_usdafee) + ": " + 
+				formatter.formatRounded(loanData.getUpfrontFee()) + "\n";
+			insurance = loanData.getMonthlyMortgageInsurance();
+			type = " " + activity.getString(R.string.en_mip) + ": " + 
+			formatter.format(insurance) + "\n";
+			break;
+		default:
+			insurance = loanData.getMonthlyMortgageInsurance();
+			type = " " + activity.getString(R.string.en_pmi) + ": " + 
+			formatter.format(insurance) + "\n";
+			mortgageInsurance = "";
+			break;
+		}
+		String summary = "";
+		String tab = "";
+		if (printVersion) {
+			summary = activity.getString(R.string.x_summary) + ":\n\n";
+			tab = " ";
+		} 
+		result = summary +
+		tab + activity.getString(R.string.x_property) + ": " + 
+		formatter.formatRounded(loanData.getPropertyValue()) + "\n";
+		// The percent is shown only for a positive down payment. The format is given a fraction,
+		// so 20 is passed as 0.2.
+		String dpPercent = "";
+		if (loanData.getDownPayment() > 0)
+			dpPercent = " (" + formatter.formatWith(loanData.getDownPaymentPercent()/100, 
+					rateFormat) + ")";
+		result +=
+			tab + activity.getString(R.string.x_downpay) + ": " + 
+			formatter.formatRounded(loanData.getDownPayment()) + dpPercent +
+			"\n" + mortgageInsurance + 
+			tab + activity.getString(R.string.x_loanamount) + ": " + 
+			formatter.formatRounded(loanData.getLoanAmount()) + "\n";
+		// loan type 3 is a balloon loan
+		if (loanData.getLoanType() == 3)
+			result +=
+			tab + activity.getString(R.string.x_balloon) + ": " + 
+			formatter.formatRounded(loanData.getBalloonPayment()) + "\n";
+		result += 
+			tab + activity.getString(R.string.x_interest) + ": " + 
+			formatter.formatWith(loanData.getInterestRate()/100, percentFormat) +
+			"\n" +
+			tab + activity.getString(R.string.x_payment) + ": " + 
+			formatter.format(loanData.getPayment()) + "\n\n";
+		// The heading and the total-payment line appear when either tax or monthly insurance is
+		// positive. The four itemised lines and their subtotal depend on tax alone, so with zero
+		// tax the heading holds only the insurance line.
+		if ((tax > 0) || (insurance > 0))
+			result += 
+			tab + activity.getString(R.string.x_expenses) + ":\n";
+		if (tax > 0)
+			result += 
+			tab + " " + activity.getString(R.string.x_tax) + ": " + 
+			formatter.format(loanData.getMonthlyTax()) + "\n" +
+			tab + " " + activity.getString(R.string.x_insurance) + ": " + 
+			formatter.format(loanData.getMonthlyHomeInsurance()) + "\n" + 
+			tab + " " + activity.getString(R.string.x_monexp1) + ": " + 
+			formatter.format(loanData.getMonthlyExpense1()) + "\n" +
+			tab + " " + activity.getString(R.string.x_monexp2) + ": " + 
+			formatter.format(loanData.getMonthlyExpense2()) + "\n";
+		// The insurance line goes after the tax-driven items and before their total.
+		if (insurance > 0)
+			result += type;
+		if (tax > 0)
+			result += tab + " " + activity.getString(R.string.x_total) + ": " + 
+			formatter.format(loanData.getTotalExpenses()) + "\n";
+		if ((tax > 0) || (insurance > 0))
+			result += "\n" + tab + activity.getString(R.string.x_totpay) + ": " +
+			formatter.format(loanData.getTotalPayment()) + "\n\n";
+		// Dates use the long style of the device locale, not a fixed pattern.
+		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
+		String startDate = dateFormat.format(loanData.getStartDate());
+		String endDate = dateFormat.format(loanData.getEndDate());
+		result +=
+			tab + activity.getString(R.string.x_sdate) + ": " + 
+			startDate + "\n" +
+			tab + activity.getString(R.string.x_edate) + ": " + 
+			endDate + "\n" +
+			tab + activity.getString(R.string.x_term) + ": " + 
+			labels.getTermText() + "\n";
+		if (printVersion)
+			result += "\n" + activity.getString(R.string.r_fullreport);
+		return result; 
+	}
+
+	/**
+	 * Reads an asset line by line and ends each line with '\n', so the text always ends in a
+	 * newline whatever line endings the file uses. It returns null if opening or reading throws
+	 * IOException.
+	 */
+	private static CharSequence readAsset(String name, Activity activity) {
+		StringBuilder buf = new StringBuilder();
+		BufferedReader in;
+		try {
+			in = new BufferedReader(new InputStreamReader(activity.getAssets().open(name)));
+			String str;
+			while ((str = in.readLine()) != null) {
+				buf.append(str);
+				buf.append('\n');
+			}
+			in.close();
+		} catch (IOException e) {
+			buf = null;
+		}
+		return buf;    
+	}
+
+	/**
+	 * The cached report is the raw text of the report.html asset.
+	 */
+	@Override
+	protected String createCachedReport() {
+		return readAsset("report.html", activity).toString();
+	}
+
+	/**
+	 * Field labels end in ":" and month-number labels end in " #". Headings and column texts have
+	 * no suffix.
+	 */
+	@Override
+	protected void onCacheFilled() {
+		propertyLabel = activity.getString(R.string.x_property) + ":";
+		downPaymentLabel =  activity.getString(R.string.x_downpay) + ":";
+		loanAmountLabel = activity.getString(R.string.x_loanamount) + ":";
+		interestLabel = activity.getString(R.string.x_interest) + ":";
+		annualInsuranceLabel = activity.getString(R.string.x_annualins) + ":";
+		annualTaxLabel = activity.getString(R.string.x_annualtax) + ":";
+		monthlyExpense1Label = 	activity.getString(R.string.x_monexp1) + ":";
+		monthlyExpense2Label =	activity.getString(R.string.x_monexp2) + ":";
+		totalPaymentsLabel = activity.getString(R.string.x_totpays) + ":";
+		totalInterestLabel = activity.getString(R.string.x_totint) + ":";
+		startDateLabel = activity.getString(R.string.x_sdate) + ":";
+		endDateLabel = activity.getString(R.string.x_edate) + ":";
+		paymentLabel = activity.getString(R.string.x_payment) + ":";
+		expensesLabel = activity.getString(R.string.x_expenses) + ":";
+		totalPayLabel = activity.getString(R.string.x_totpay) + ":";
+		mortgageInsuranceLabel = activity.getString(R.string.x_mortins) + ":";
+		ufmipLabel = activity.getString(R.string.en_ufmip) + ":";
+		vaFeeLabel = activity.getString(R.string.en_vafee) + ":";
+		mipLabel = activity.getString(R.string.en_mip) + ":";
+		pmiLabel = activity.getString(R.string.en_pmi) + ":";
+		startMonthLabel = activity.getString(R.string.x_smonth) + " #";
+		monthNumberLabel = activity.getString(R.string.x_Month) + " #";
+		// Takes the same string as startMonthLabel.
+		extraStartMonthLabel = activity.getString(R.string.x_smonth) + " #";
+		monthExtraLabel = activity.getString(R.string.x_monthextra) + ":";
+		yearExtraLabel = activity.getString(R.string.x_yearextra) + ":";
+		onceExtraLabel = activity.getString(R.string.x_onceextra) + ":";
+		savingsLabel = activity.getString(R.string.x_savings) + ":";
+		extraPaymentsLabel = activity.getString(R.string.x_extrapays) + ":";
+		newEndDateLabel = activity.getString(R.string.x_nedate) + ":";
+		newTermLengthLabel = activity.getString(R.string.x_ntermlength) + ":";
+		termReductionLabel = activity.getString(R.string.x_termred) + ":";
+		termYearsText = activity.getString(R.string.x_Years) + ":";
+		termMonthsText = activity.getString(R.string.x_Months) + ":";
+		mortgageTitle1 =  activity.getString(R.string.h_logotitle);
+		mortgageTitle2 =  activity.getString(R.string.h_title);
+		interestHeading1 = activity.getString(R.string.i_initial);
+		interestHeading2 = activity.getString(R.string.x_prepayment);
+		yearText = activity.getString(R.string.x_Year);
+		interestText = activity.getString(R.string.x_interest);
+		principalText = activity.getString(R.string.x_principal);
+		balanceText = activity.getString(R.string.x_balance);
+		sameText = activity.getString(R.string.x_nochange);
+		altTermText = activity.getString(R.string.x_period);
+		altTypeText = activity.getString(R.string.x_balloon);
+		interestHeading3 = activity.getString(R.string.x_extrapays);
+		// Ten numbered extra-payment labels, #1 through #10.
+		extraLabel1 = activity.getString(R.string.x_extra) + " #1:";
+		extraLabel2 = activity.getString(R.string.x_extra) + " #2:";
+		extraLabel3 = activity.getString(R.string.x_extra) + " #3:";
+		extraLabel4 = activity.getString(R.string.x_extra) + " #4:";
+		extraLabel5 = activity.getString(R.string.x_extra) + " #5:";
+		extraLabel6 = activity.getString(R.string.x_extra) + " #6:";
+		extraLabel7 = activity.getString(R.string.x_extra) + " #7:";
+		extraLabel8 = activity.getString(R.string.x_extra) + " #8:";
+		extraLabel9 = activity.getString(R.string.x_extra) + " #9:";
+		extraLabel10 = activity.getString(R.string.x_extra) + " #10:";
+		summaryMonthlyLabel = activity.getString(R.string.x_start) + ":";
+		// Takes the x_end string, while the monthly label uses x_start.
+		summaryExtraMonthlyLabel = activity.getString(R.string.x_end) + ":";
+	}
+
+}
