@@ -55,7 +55,7 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
     int pageCount;
     public int textWidth;
 
-	public AmortizationScheduleView(Context context, AttributeSet attrs, DeviceInfo settings, LoanCalculation results) {
+	public AmortizationScheduleView(Context context, AttributeSet attrs, DeviceInfo settings, LocaleFormatter results) {
 		super(context, attrs);
 		super.configure(settings, results);
         // Month names follow the view's locale; labelMode 0 uses them as the short row labels.
@@ -73,14 +73,14 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
 	    addView(valueText,lp);
 	    
 		float dpScale = getContext().getResources().getDisplayMetrics().density;
-		int scrWidth = device.screenWidthPx;
+		int scrWidth = settings.screenWidthPx;
 		// Side margins are 5% of screen width, e.g. 54 px on each side of a 1080 px screen.
 		int margin = scrWidth * 5 / 100;
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 		                LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Bottom margin is in dp and is scaled by density; the int cast truncates, e.g. 10 dp at
 		// density 2.75 gives 27 px.
-		int bottomMargin = (device.smallestWidthDp <= 320) ? 5 : 10;
+		int bottomMargin = (settings.smallestWidthDp <= 320) ? 5 : 10;
 		lp.setMargins(margin, 0, margin, (int)(bottomMargin * dpScale));
 		seekBar = new SeekBar(context);
 		seekBar.setThumbOffset((int)(8 * dpScale));
@@ -90,21 +90,21 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
         textSize = 13;
         // These width checks stack, so a later one overrides an earlier one; a 720 dp device
         // passes all three and ends with textSize 24.
-        if (device.smallestWidthDp >= 400) {
+        if (settings.smallestWidthDp >= 400) {
 			valueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             textSize = 17;
             }
-		if (device.smallestWidthDp >= 600) {
+		if (settings.smallestWidthDp >= 600) {
             valueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
-            textSize = device.isPortrait ? 21: 17;
+            textSize = settings.isPortrait ? 21: 17;
             }
-        if (device.smallestWidthDp >= 720) {
+        if (settings.smallestWidthDp >= 720) {
             valueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22);
             textSize = 24;
             }
         super.initViews(context);
         // The full-schedule button is added only in portrait with at least 508 dp of height.
-        if (device.isPortrait && device.screenHeightDp >= 508) {
+        if (settings.isPortrait && settings.screenHeightDp >= 508) {
             Button btn = new Button(context);
             btn.setText(R.string.viewfullschedule);
             btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -112,7 +112,7 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
             
             lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 		                    LinearLayout.LayoutParams.WRAP_CONTENT);
-            bottomMargin = (device.screenHeightDp > 533) ? 10: 5;
+            bottomMargin = (settings.screenHeightDp > 533) ? 10: 5;
             lp.setMargins(margin, 0, margin, (int)(bottomMargin * dpScale));
             addView(btn, lp);
             }
@@ -336,11 +336,11 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
                     }
                 }
 		// Starts from the widest short label; computeLayout adjusts it later.
-		yearWidth = 0;
+		yearWidth_ = 0;
 		for(int i = 0; i < paymentCount; i++) {
 			int len = shortLabels[i].length();
-			if (len > yearWidth)
-				yearWidth = len;
+			if (len > yearWidth_)
+				yearWidth_ = len;
 		}
 		
 		// Pulls progress back onto the last page when new data has fewer pages. With zero pages
@@ -363,7 +363,7 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
             return;
         // The percent column width is taken from the first row's balance.
         percentWidth = formatValue(balances[0] * 100.0 / loanAmount, percentFormat).length();
-        yearWidth = computeLayout(yearWidth, percentWidth, yearLabel, charsPerLine);
+        yearWidth_ = computeLayout(yearWidth_, percentWidth, yearLabel, charsPerLine);
         int iYear = year - startYear;
         if (iYear >= termYears)
             return;
@@ -380,7 +380,7 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
 	        StringBuilder tpayAmount = new StringBuilder(formatValue(principals[i] + interests[i], amountFormat));
 	        StringBuilder deltaAmount = new StringBuilder(formatValue(balances[i] * 100.0 / loanAmount, percentFormat));
 	        StringBuilder balanceAmount = new StringBuilder(formatValue(balances[i], amountFormat));
-            appendColumn(ppayStr, yearWidth, separator);
+            appendColumn(ppayStr, yearWidth_, separator);
             ppayStr.insert(0, indent);
             prependColumn(ppayAmount, interestWidth, separator);
             prependColumn(ipayAmount, paymentWidth, separator);

@@ -8,10 +8,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.g;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Settings screen. The choice lists are static, so they are built once per process and reused each
  * time this screen opens.
  */
-public class AppPrefs extends androidx.appcompat.app.c_2 {
+public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 	static CharSequence[] calcAppValues;
 	static CharSequence[] calcAppEntries;
 	static ListPreference calcAppPreference;
@@ -144,9 +144,9 @@ public class AppPrefs extends androidx.appcompat.app.c_2 {
 			// Now, much more slowly, load the currency list itself.
 			new CurrencyLoadTask(this).execute();
 		}
-		o transaction = g().a();
-		transaction.a(android.R.id.content, new SettingsFragment());
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(android.R.id.content, new SettingsFragment());
+		transaction.commit();
 	}
 
 	private static class CalcAppLoadTask extends AsyncTask<Void, Void, Void> {
@@ -172,9 +172,9 @@ public class AppPrefs extends androidx.appcompat.app.c_2 {
 		protected void onPostExecute(Void airn) {
 			// Runs on the UI thread after the background load, so the preference can take the full
 			// lists here.
-			calcAppPreference.a(calcAppEntries);
-			calcAppPreference.b(calcAppValues);
-			calcAppPreference.a(calcAppPreference.O());
+			calcAppPreference.setEntries(calcAppEntries);
+			calcAppPreference.setEntryValues(calcAppValues);
+			calcAppPreference.setSummary(calcAppPreference.getEntry());
 		}
 	}
 
@@ -197,13 +197,13 @@ public class AppPrefs extends androidx.appcompat.app.c_2 {
 
 		@Override
 		protected void onPostExecute(Void airn) {
-			currencyPreference.a(currencyEntries);
-			currencyPreference.b(currencyValues);
-			currencyPreference.a(currencyPreference.O());
+			currencyPreference.setEntries(currencyEntries);
+			currencyPreference.setEntryValues(currencyValues);
+			currencyPreference.setSummary(currencyPreference.getEntry());
 		}
 	}
 
-	public static class SettingsFragment extends g {
+	public static class SettingsFragment extends PreferenceFragmentCompat {
 		ListPreference yearPreference;
 		ListPreference monthPreference;
 		ListPreference graphPreference;
@@ -215,14 +215,14 @@ public class AppPrefs extends androidx.appcompat.app.c_2 {
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState, String rootKey) {
+		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 			// All list preferences share this listener. The logging calls are wrapped so that an
 			// exception there cannot escape the listener.
-			Preference.d_2 listener =
+			Preference.OnPreferenceChangeListener listener =
 					(preference, newValue) -> {
 						ListPreference pref = (ListPreference) preference;
-						pref.e(String.valueOf(newValue));
-						pref.a(pref.O());
+						pref.setValue(String.valueOf(newValue));
+						pref.setSummary(pref.getEntry());
                         //noinspection ConstantConditions
                         try {
                             if (pref == keyPreference)
@@ -245,55 +245,55 @@ public class AppPrefs extends androidx.appcompat.app.c_2 {
                         }
 						return false;
 					};
-			q0().a("Mortgage");
-			d(R.xml.appprefs);
+			getPreferenceManager().setSharedPreferencesName("Mortgage");
+			addPreferencesFromResource(R.xml.appprefs);
 			// Preferences are looked up by key. A key missing from the XML leaves its field null,
 			// and its setup is skipped.
-			calcAppPreference = (ListPreference) a("calcapp");
+			calcAppPreference = (ListPreference) findPreference("calcapp");
 			if (calcAppPreference != null) {
-				calcAppPreference.a(listener);
+				calcAppPreference.setOnPreferenceChangeListener(listener);
 				// Takes whatever lists are current: the loading placeholder on first open, or the
 				// full lists otherwise.
-				calcAppPreference.a(calcAppEntries);
-				calcAppPreference.b(calcAppValues);
-				calcAppPreference.a(calcAppPreference.O());
+				calcAppPreference.setEntries(calcAppEntries);
+				calcAppPreference.setEntryValues(calcAppValues);
+				calcAppPreference.setSummary(calcAppPreference.getEntry());
 			}
-			currencyPreference = (ListPreference) a("currencymode");
+			currencyPreference = (ListPreference) findPreference("currencymode");
 			if (currencyPreference != null) {
-				currencyPreference.a(listener);
-				currencyPreference.a(currencyEntries);
-				currencyPreference.b(currencyValues);
-				currencyPreference.a(currencyPreference.O());
+				currencyPreference.setOnPreferenceChangeListener(listener);
+				currencyPreference.setEntries(currencyEntries);
+				currencyPreference.setEntryValues(currencyValues);
+				currencyPreference.setSummary(currencyPreference.getEntry());
 			}
-			yearPreference = (ListPreference) a("showyearmode");
+			yearPreference = (ListPreference) findPreference("showyearmode");
 			if (yearPreference != null) {
-				yearPreference.a(listener);
-				yearPreference.a(yearPreference.O());
+				yearPreference.setOnPreferenceChangeListener(listener);
+				yearPreference.setSummary(yearPreference.getEntry());
 			}
-			monthPreference = (ListPreference) a("showmonthmode");
+			monthPreference = (ListPreference) findPreference("showmonthmode");
 			if (monthPreference != null) {
-				monthPreference.a(listener);
-				monthPreference.a(monthPreference.O());
+				monthPreference.setOnPreferenceChangeListener(listener);
+				monthPreference.setSummary(monthPreference.getEntry());
 			}
-			graphPreference = (ListPreference) a("agraphmode");
+			graphPreference = (ListPreference) findPreference("agraphmode");
 			if (graphPreference != null) {
-				graphPreference.a(listener);
-				graphPreference.a(graphPreference.O());
+				graphPreference.setOnPreferenceChangeListener(listener);
+				graphPreference.setSummary(graphPreference.getEntry());
 			}
-			colourPreference = (ListPreference) a("colourmode");
+			colourPreference = (ListPreference) findPreference("colourmode");
 			if (colourPreference != null) {
-				colourPreference.a(listener);
-				colourPreference.a(colourPreference.O());
+				colourPreference.setOnPreferenceChangeListener(listener);
+				colourPreference.setSummary(colourPreference.getEntry());
 			}
-			keyPreference = (ListPreference) a("keymode");
+			keyPreference = (ListPreference) findPreference("keymode");
 			if (keyPreference != null) {
-				keyPreference.a(listener);
-				keyPreference.a(keyPreference.O());
+				keyPreference.setOnPreferenceChangeListener(listener);
+				keyPreference.setSummary(keyPreference.getEntry());
 			}
-			stackPreference = (ListPreference) a("stackmode");
+			stackPreference = (ListPreference) findPreference("stackmode");
 			if (stackPreference != null) {
-				stackPreference.a(listener);
-				stackPreference.a(stackPreference.O());
+				stackPreference.setOnPreferenceChangeListener(listener);
+				stackPreference.setSummary(stackPreference.getEntry());
 			}
 		}
 	}

@@ -62,8 +62,8 @@ public class DatePickerFragment extends DialogFragment
         // Samsung devices on these versions get the Holo Light dialog theme; all others use the
         // unwrapped context.
         ContextThemeWrapper context = isSamsungLollipop()
-            ? new ContextThemeWrapper(g(), android.R.style.Theme_Holo_Light_Dialog)
-            : g();
+            ? new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog)
+            : getActivity();
         return new DatePickerDialog(
                 context, this, year, month, day);
     }

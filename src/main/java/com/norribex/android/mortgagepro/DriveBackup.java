@@ -43,10 +43,10 @@ import java.util.Set;
 public class DriveBackup {
 
     private FragmentActivity activity;
-    private Preferences settings;
+    private LoanSettings settings;
     private Toast toast;
     private TabsController uiState;
-    private LoanCalculation prefsHelper;
+    private LocaleFormatter prefsHelper;
 
     // Mode for Google Drive operations
     private int mode;
@@ -63,8 +63,8 @@ public class DriveBackup {
 
     private DriveRepository driveService;
 
-    public DriveBackup(FragmentActivity activity, Preferences settings, TabsController uiState,
-                       LoanCalculation prefsHelper) {
+    public DriveBackup(FragmentActivity activity, LoanSettings settings, TabsController uiState,
+                       LocaleFormatter prefsHelper) {
         this.activity = activity;
         this.settings = settings;
         this.uiState = uiState;

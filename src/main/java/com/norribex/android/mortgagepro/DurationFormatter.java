@@ -38,7 +38,7 @@ public class DurationFormatter {
      * take their first character.
      */
     public void formatDuration() {
-        int actual = loan.getScheduledMonths();
+        int actual = loan.getPaidMonths();
         int termMonths = loan.getTermMonths();
         // Term 360 and scheduled 334 give 26 months saved. In mode 0 that reads "2 years, 2
         // months". If scheduled exceeds term, the difference is negative and neither part is
@@ -54,7 +54,7 @@ public class DurationFormatter {
         } else {
             // Mode 0 splits into years and months. Any other mode counts months only, e.g. "26
             // months".
-            if (loan.getTermRoundingMode() == 0) {
+            if (loan.getTermInMonths() == 0) {
                 int earlyMos = totalMonths - totalYears * 12;
 
                 String totalString, abvString;
@@ -90,7 +90,7 @@ public class DurationFormatter {
         String abvString = "";
 
         int totalY = loan.getTermYears();
-        if (loan.getTermRoundingMode() == 0) {
+        if (loan.getTermInMonths() == 0) {
             int actualYears, months2;
             // 334 months give 27 years and 10 months. A zero part is left out, with the comma only
             // between two parts.
@@ -125,7 +125,7 @@ public class DurationFormatter {
         // the actual duration.
         if (totalYears == 0 && totalMonths == 0) {
             none = noneLong;
-            if (loan.getTermRoundingMode() == 0) {
+            if (loan.getTermInMonths() == 0) {
                 String totalString7;
                 String abvString7;
                 totalString7 = totalY + " ";

@@ -2,7 +2,7 @@ package com.norribex.android.mortgagepro;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Serves the given list by position. The list is held, not copied, so later changes to it show
  * through.
  */
-public class FragmentListAdapter extends m {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
     public FragmentListAdapter(FragmentManager fm, int behavior, List<Fragment> fragments) {
@@ -19,12 +19,12 @@ public class FragmentListAdapter extends m {
         }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
         }
     }

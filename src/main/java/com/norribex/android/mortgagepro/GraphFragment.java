@@ -41,10 +41,10 @@ public class GraphFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Activity activity = g();
+        Activity activity = getActivity();
         if (activity == null) return;
 
         // The graphs are built even when there is no view. graphTable then stays null and
@@ -78,7 +78,7 @@ public class GraphFragment extends Fragment {
         rateGraph.setFill(false);
         rateGraph.setDevice(device);
 
-        View view = G();
+        View view = getView();
         if (view != null) {
             graphTable = view.findViewById(R.id.gtable);
             graphTable.addPage(1, interestGraph, activity.getString(R.string.x_payment));
@@ -97,12 +97,12 @@ public class GraphFragment extends Fragment {
 
         int gyStart = loan.getStartYear();
         int gmStart = loan.getStartMonth();
-        int gExtraStart = loan.getExtraStart();
-        int gStop = loan.getStop();
-        int gExtraStop = loan.getExtraStop();
-        int gActualStop = loan.getActualStop();
+        int gExtraStart = loan.getPaymentCount();
+        int gStop = loan.getPaidPeriods();
+        int gExtraStop = loan.getBalloonTerm();
+        int gActualStop = loan.getPaidMonths();
         int gBase = loan.getPeriodsPerYear();
-        int gmTarget = loan.getTargetMode();
+        int gmTarget = loan.getPaymentType();
 
         // This applies in target mode 3 when payoff comes at or before the extra stop. The last
         // period is dropped, and the original-balance curve is cut at gActualStop * gBase / 12
@@ -113,46 +113,46 @@ public class GraphFragment extends Fragment {
             gExtraStart = gActualStop * gBase / 12;
         }
 
-        interestGraph.setAGraphMode(loan.getGraphMode());
+        interestGraph.setAGraphMode(loan.getSelectedOption());
         interestGraph.setStackMode(loan.getStartDay2());
 
         // All three payment series are drawn with the same count, gStop.
         interestGraph.setData(
-                loan.getInterestSeries(),
+                loan.getInterestPaid(),
                 gStop,
-                loan.getPrincipalSeries(),
+                loan.getPrincipalPaid(),
                 gStop,
-                loan.getExtraSeries(),
-                gStop, gBase, gmStart, gyStart, loan.getAxisMode());
+                loan.getExtrasPaid(),
+                gStop, gBase, gyStart, gmStart, loan.getYearDisplayMode());
 
         // Both balance curves are shown only with extra payments outside target mode 3. Otherwise
         // only the original curve is drawn.
         if (loan.hasExtraPayments() && gmTarget != 3) {
             balanceGraph.setData(
-                    loan.getOriginalBalanceSeries(),
+                    loan.getScheduledBalances(),
                     gExtraStart,
-                    loan.getExtraBalanceSeries(),
+                    loan.getBalances(),
                     gStop,
                     extraSeries,
-                    0, gBase, gmStart, gyStart, loan.getAxisMode());
+                    0, gBase, gyStart, gmStart, loan.getYearDisplayMode());
 
         } else {
             balanceGraph.setData(
-                    loan.getOriginalBalanceSeries(),
+                    loan.getScheduledBalances(),
                     gExtraStart,
                     extraSeries,
                     0,
                     extraSeries,
-                    0, gBase, gmStart, gyStart, loan.getAxisMode());
+                    0, gBase, gyStart, gmStart, loan.getYearDisplayMode());
         }
 
         rateGraph.setData(
-                loan.getRateSeries(),
+                loan.getPeriodRates(),
                 gStop,
                 rateSeries,
                 0,
                 rateSeries,
-                0, gBase, gmStart, gyStart, loan.getAxisMode());
+                0, gBase, gyStart, gmStart, loan.getYearDisplayMode());
 
         // All three graphs are redrawn after new data is set.
         interestGraph.invalidate();

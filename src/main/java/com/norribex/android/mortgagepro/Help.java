@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the bundled help page from the app's assets in a WebView.
@@ -25,7 +25,7 @@ public class Help extends Activity {
         WebView mWebView = findViewById(R.id.help);
         mWebView.getSettings().setDatabaseEnabled(false);
         mWebView.loadUrl("file:///android_asset/help.html");
-        mWebView.setBackgroundColor(a.a(this, R.color.backC));
+        mWebView.setBackgroundColor(ContextCompat.getColor(this, R.color.backC));
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import android.app.Application;
 public class KApplication extends Application {
 
 	public Mortgage mortgage;
-	public LoanCalculation payoffCalculator;
+	public LocaleFormatter payoffCalculator;
 	public AmortizationScheduleView stackFormatter;
-	public Preferences taxCalculator;
-	public Preferences currencyFormatter;
+	public LoanSettings taxCalculator;
+	public AmortizationScheduleView currencyFormatter;
 
 	@Override
 	public void onCreate() {

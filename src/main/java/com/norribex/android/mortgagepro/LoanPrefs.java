@@ -135,7 +135,7 @@ public class LoanPrefs extends AppCompatActivity {
 				FragmentActivity activity = getActivity();
 				if (activity != null) {
 					label = formatLabel(activity, message, number);
-					pmiPreference.a(label);
+					pmiPreference.setSummary(label);
 				}
 				// The value is stored even when no activity is available for the label. commit
 				// writes synchronously.
@@ -175,7 +175,7 @@ public class LoanPrefs extends AppCompatActivity {
 		                	// cleared there because okzero is not sent.
 		                	intent.putExtra("com.norribex.android.mortgagepro.value", currencyFormat.format(manualPmi));
 							startActivityForResult(intent, 1);
-							listPreference.e(value);
+							listPreference.setValue(value);
 						}
 						if (indexValue == 9) {
 							Intent intent = new Intent(getActivity(), Keypad.class);
@@ -183,13 +183,13 @@ public class LoanPrefs extends AppCompatActivity {
 							intent.putExtra("com.norribex.android.mortgagepro.title", getString(R.string.en_p_valoan));
 		                	intent.putExtra("com.norribex.android.mortgagepro.value", currencyFormat.format(variableRate));
 							startActivityForResult(intent, 2);
-							listPreference.e(value);
+							listPreference.setValue(value);
 						}
 					}
 					else {
-						listPreference.e(value);
-						CharSequence label = listPreference.O();
-						listPreference.a(label);
+						listPreference.setValue(value);
+						CharSequence label = listPreference.getEntry();
+						listPreference.setSummary(label);
 					}
 					try {
 						if (listPreference == payFrequencyPref) {
@@ -252,80 +252,80 @@ public class LoanPrefs extends AppCompatActivity {
             payFrequencyPref = (ListPreference) findPreference("payfreq");
             if (payFrequencyPref != null) {
             	payFrequencyPref.setOnPreferenceChangeListener( listener );
-            	payFrequencyPref.a(payFrequencyPref.O());
+            	payFrequencyPref.setSummary(payFrequencyPref.getEntry());
 			}
 			
             showTermPref =  (ListPreference) findPreference("showtermmode");
             if (showTermPref != null) {
             	showTermPref.setOnPreferenceChangeListener( listener );
-            	showTermPref.a(showTermPref.O());
+            	showTermPref.setSummary(showTermPref.getEntry());
 			}
             
             amortPref = (ListPreference) findPreference("amortform");
             if (amortPref != null) {
             	amortPref.setOnPreferenceChangeListener( listener );
-            	amortPref.a(amortPref.O());
+            	amortPref.setSummary(amortPref.getEntry());
 			}
             
         	extraPayPref = (ListPreference) findPreference("extrapaymode");
             if (extraPayPref != null) {
             	extraPayPref.setOnPreferenceChangeListener( listener );
-            	extraPayPref.a(extraPayPref.O());
+            	extraPayPref.setSummary(extraPayPref.getEntry());
 			}
         	
         	intChangePref = (ListPreference) findPreference("intchangemode");
             if (intChangePref != null) {
             	intChangePref.setOnPreferenceChangeListener( listener );
-            	intChangePref.a(intChangePref.O());
+            	intChangePref.setSummary(intChangePref.getEntry());
 			}
 
         	roundingPref = (ListPreference) findPreference("roundmode");
             if (roundingPref != null) {
             	roundingPref.setOnPreferenceChangeListener( listener );
-            	roundingPref.a(roundingPref.O());
+            	roundingPref.setSummary(roundingPref.getEntry());
 			}
 
 			pmiPreference = (ListPreference) findPreference("pmimode");
             if (pmiPreference != null) {
 				pmiPreference.setOnPreferenceChangeListener( listener );
             	// The PMI label shows the stored rate for modes 5 and 9.
-            	int pmiMode = Integer.parseInt(pmiPreference.Q());
+            	int pmiMode = Integer.parseInt(pmiPreference.getValue());
                 if (pmiMode == 5) {
 	            	String label = formatLabel(activity, R.string.en_p_manualpmi, manualPmi);
-	            	pmiPreference.a(label);
+	            	pmiPreference.setSummary(label);
 	            }
                 else if (pmiMode == 9) {
 	            	String label = formatLabel(activity, R.string.en_p_valoan, variableRate);
-	            	pmiPreference.a(label);
+	            	pmiPreference.setSummary(label);
 	            }
                 else {
-                	CharSequence label = pmiPreference.O();
-                	pmiPreference.a(label);
+                	CharSequence label = pmiPreference.getEntry();
+                	pmiPreference.setSummary(label);
                 }
 			}
         	
         	taxPref = (ListPreference) findPreference("taxmode");
             if (taxPref != null) {
             	taxPref.setOnPreferenceChangeListener( listener );
-            	taxPref.a(taxPref.O());
+            	taxPref.setSummary(taxPref.getEntry());
 			}
         	
             insurancePref = (ListPreference) findPreference("insmode");
             if (insurancePref != null) {
             	insurancePref.setOnPreferenceChangeListener( listener );
-            	insurancePref.a(insurancePref.O());
+            	insurancePref.setSummary(insurancePref.getEntry());
 			}
         	
         	beginEndPref = (ListPreference) findPreference ("beginendmode");
             if (beginEndPref != null) {
             	beginEndPref.setOnPreferenceChangeListener( listener );
-            	beginEndPref.a(beginEndPref.O());
+            	beginEndPref.setSummary(beginEndPref.getEntry());
 			}
             
         	loanTypePref = (ListPreference) findPreference ("loantype");
             if (loanTypePref != null) {
             	loanTypePref.setOnPreferenceChangeListener( listener );
-            	loanTypePref.a (loanTypePref.O());
+            	loanTypePref.setSummary (loanTypePref.getEntry());
 			}
 		}
 	}
@@ -352,8 +352,8 @@ public class LoanPrefs extends AppCompatActivity {
        	}
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(android.R.id.content, new SettingsFragment());
-        transaction.a();
+        transaction.add(android.R.id.content, new SettingsFragment());
+        transaction.commit();
 	}
 
 	@Override

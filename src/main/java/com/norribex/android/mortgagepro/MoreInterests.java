@@ -22,8 +22,8 @@ import java.text.ParseException;
 public class MoreInterests extends Activity implements View.OnClickListener {
 	
 	KApplication app;
-	Preferences settings;
-	LoanCalculation formatter;
+	LoanSettings settings;
+	LocaleFormatter formatter;
 	
 	TextView[] interestLabels;
 	TextView[] smallLabels;
@@ -349,9 +349,9 @@ public class MoreInterests extends Activity implements View.OnClickListener {
             // Rates use formatZeroAsZero with three decimals, and start and end use
             // formatNonNegative with the integer format. applyValue uses the same pairing when it
             // redisplays a saved value.
-            interestFields[i].setText(formatter.formatZeroAsZero(settings.getPeriodRate(year), formatter.threeDecimalFormat));
-            smallFields[i].setText(formatter.formatNonNegative(settings.getPeriodRateStart(year), formatter.integerFormat));
-            emFields[i].setText(formatter.formatNonNegative(settings.getPeriodRateEnd(year), formatter.integerFormat));
+            interestFields[i].setText(formatter.formatZeroAsZero(settings.getRateChange(year), formatter.threeDecimalFormat));
+            smallFields[i].setText(formatter.formatNonNegative(settings.getRateChangeStart(year), formatter.integerFormat));
+            emFields[i].setText(formatter.formatNonNegative(settings.getRateChangeEnd(year), formatter.integerFormat));
         }
     }
 	
@@ -384,7 +384,7 @@ public class MoreInterests extends Activity implements View.OnClickListener {
 			// interest per year
 			if (requestcode >= 400 + 10 && requestcode <= 400 + 50) {
 				int year = requestcode - 400;
-				settings.setPeriodRate(year, value);
+				settings.setRateChange(year, value);
 				EditText ed = interestFields[year-10];
 				// Redisplay uses the same format as initViews, so a saved value reads the same
 				// after the screen is reopened.
@@ -395,14 +395,14 @@ public class MoreInterests extends Activity implements View.OnClickListener {
 				int month = requestcode - 500; 
 				// The cast truncates toward zero, so 12.9 becomes 12 both in settings and in the
 				// redisplayed field.
-				settings.setRateOverrideStart(month, (int)value);
+				settings.setRateChangeStart(month, (int)value);
 				EditText ed = smallFields[month-10];
 				ed.setText(formatter.formatNonNegative((int)value, formatter.integerFormat));
 			}
 			// months - end
 			if (requestcode >= 600 + 10 && requestcode <= 600 + 50) {
 				int month = requestcode - 600; 
-				settings.setRateOverrideEnd(month, (int)value);
+				settings.setRateChangeEnd(month, (int)value);
 				EditText ed = emFields[month-10];
 				ed.setText(formatter.formatNonNegative((int)value, formatter.integerFormat));
 			}

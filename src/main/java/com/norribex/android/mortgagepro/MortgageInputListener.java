@@ -41,12 +41,12 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 	 * and the model's show flag is still set, so callers may call it on every solve mode change.
 	 */
 	private void showCalcHelpDialog() {
-		if (model.getCalcMode() != 0) {
+		if (model.getPaymentType() != 0) {
 			return;
 		}
 
 		String message;
-		switch (model.getSolveMode()) {
+		switch (model.getSolveFor()) {
 		// Any solve mode outside 0 to 2 falls through to the repayment text, the same as mode 3.
 		default:
 		case 3:
@@ -759,34 +759,34 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 			model.setLoanAmount(result);
 			break;
 		case 1:
-			model.setRateChecked(result);
+			model.setAnnualRate(result);
 			break;
 		case 3:
-			model.setMonthlyPayment(result);
+			model.setPayment(result);
 			break;
 		case 4:
-			model.setExtraStartAmount(result);
+			model.setMonthlyExtra(result);
 			break;
 		case 5:
-			model.setYearlyAmount(result);
+			model.setYearlyExtra(result);
 			break;
 		case 6:
-			model.setBalloonAmount(result);
+			model.setOneTimeExtra(result);
 			break;
 		case 7:
-			model.setExtraStartMonth(resultInt);
+			model.setMonthlyExtraStart(resultInt);
 			break;
 		case 8:
-			model.setYearlyMonth(resultInt);
+			model.setYearlyExtraStart(resultInt);
 			break;
 		case 9:
-			model.setBalloonMonth(resultInt);
+			model.setOneTimeExtraMonth(resultInt);
 			break;
 		case 11:
-			model.setAnnualTax(result);
+			model.setTax(result);
 			break;
 		case 12:
-			model.setAnnualInsurance(result);
+			model.setInsurance(result);
 			break;
 		case 13:
 			model.setExtraPaymentAmount(1, result);
@@ -843,55 +843,55 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 			model.setExtraPaymentEnd(6, resultInt);
 			break;
 		case 31:
-			model.setPeriodRate(1, result);
+			model.setRateChange(1, result);
 			break;
 		case 32:
-			model.setPeriodRateStartIndex(1, resultInt);
+			model.setRateChangeStart(1, resultInt);
 			break;
 		case 33:
-			model.setPeriodRateEnd(1, resultInt);
+			model.setRateChangeEnd(1, resultInt);
 			break;
 		case 34:
-			model.setPeriodRate(2, result);
+			model.setRateChange(2, result);
 			break;
 		case 35:
-			model.setPeriodRateStartIndex(2, resultInt);
+			model.setRateChangeStart(2, resultInt);
 			break;
 		case 36:
-			model.setPeriodRateEnd(2, resultInt);
+			model.setRateChangeEnd(2, resultInt);
 			break;
 		case 37:
-			model.setPeriodRate(3, result);
+			model.setRateChange(3, result);
 			break;
 		case 38:
-			model.setPeriodRateStartIndex(3, resultInt);
+			model.setRateChangeStart(3, resultInt);
 			break;
 		case 39:
-			model.setPeriodRateEnd(3, resultInt);
+			model.setRateChangeEnd(3, resultInt);
 			break;
 		case 40:
-			model.setPeriodRate(4, result);
+			model.setRateChange(4, result);
 			break;
 		case 41:
-			model.setPeriodRateStartIndex(4, resultInt);
+			model.setRateChangeStart(4, resultInt);
 			break;
 		case 42:
-			model.setPeriodRateEnd(4, resultInt);
+			model.setRateChangeEnd(4, resultInt);
 			break;
 		case 43:
-			model.setPeriodRate(5, result);
+			model.setRateChange(5, result);
 			break;
 		case 44:
-			model.setPeriodRateStartIndex(5, resultInt);
+			model.setRateChangeStart(5, resultInt);
 			break;
 		case 45:
-			model.setPeriodRateEnd(5, resultInt);
+			model.setRateChangeEnd(5, resultInt);
 			break;
 		case 46:
-			model.setInterestOnlyEnd(resultInt);
+			model.setInterestOnlyStart(resultInt);
 			break;
 		case 47:
-			model.setInterestOnlyStart(resultInt);
+			model.setInterestOnlyEnd(resultInt);
 			break;
 		case 48:
 			model.setTermMonths(resultInt);
@@ -909,16 +909,16 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 			model.setDownPaymentPercent(result);
 			break;
 		case 53:
-			model.setMonthlyExpense1(result);
+			model.setMonthlyHoa(result);
 			break;
 		case 54:
-			model.setMonthlyExpense2(result);
+			model.setMonthlyOther(result);
 			break;
 		case 55:
-			model.setSemiannualAmount(result);
+			model.setSemiannualExtra(result);
 			break;
 		case 56:
-			model.setSemiannualStart(resultInt);
+			model.setSemiannualExtraStart(resultInt);
 			break;
 		case 57:
 			model.setExtraPaymentAmount(7, result);
@@ -960,130 +960,130 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 			model.setBalloonTerm(resultInt);
 			break;
 		case 73:
-			model.setPeriodRate(6, result);
+			model.setRateChange(6, result);
 			break;
 		case 74:
-			model.setPeriodRateStartIndex(6, resultInt);
+			model.setRateChangeStart(6, resultInt);
 			break;
 		case 75:
-			model.setPeriodRateEnd(6, resultInt);
+			model.setRateChangeEnd(6, resultInt);
 			break;
 		case 76:
-			model.setPeriodRate(7, result);
+			model.setRateChange(7, result);
 			break;
 		case 77:
-			model.setPeriodRateStartIndex(7, resultInt);
+			model.setRateChangeStart(7, resultInt);
 			break;
 		case 78:
-			model.setPeriodRateEnd(7, resultInt);
+			model.setRateChangeEnd(7, resultInt);
 			break;
 		case 79:
-			model.setPeriodRate(8, result);
+			model.setRateChange(8, result);
 			break;
 		case 80:
-			model.setPeriodRateStartIndex(8, resultInt);
+			model.setRateChangeStart(8, resultInt);
 			break;
 		case 81:
-			model.setPeriodRateEnd(8, resultInt);
+			model.setRateChangeEnd(8, resultInt);
 			break;
 		case 82:
-			model.setPeriodRate(9, result);
+			model.setRateChange(9, result);
 			break;
 		case 83:
-			model.setPeriodRateStartIndex(9, resultInt);
+			model.setRateChangeStart(9, resultInt);
 			break;
 		case 84:
-			model.setPeriodRateEnd(9, resultInt);
+			model.setRateChangeEnd(9, resultInt);
 			break;
 		case 85:
-			model.setRateOverride(1, result);
+			model.setPaymentOverride(1, result);
 			break;
 		case 86:
-			model.setRateOverrideStart(1, resultInt);
+			model.setPaymentOverrideStart(1, resultInt);
 			break;
 		case 87:
-			model.setRateOverrideEnd(1, resultInt);
+			model.setPaymentOverrideEnd(1, resultInt);
 			break;
 		case 88:
-			model.setRateOverride(2, result);
+			model.setPaymentOverride(2, result);
 			break;
 		case 89:
-			model.setRateOverrideStart(2, resultInt);
+			model.setPaymentOverrideStart(2, resultInt);
 			break;
 		case 90:
-			model.setRateOverrideEnd(2, resultInt);
+			model.setPaymentOverrideEnd(2, resultInt);
 			break;
 		case 91:
-			model.setRateOverride(3, result);
+			model.setPaymentOverride(3, result);
 			break;
 		case 92:
-			model.setRateOverrideStart(3, resultInt);
+			model.setPaymentOverrideStart(3, resultInt);
 			break;
 		case 93:
-			model.setRateOverrideEnd(3, resultInt);
+			model.setPaymentOverrideEnd(3, resultInt);
 			break;
 		case 94:
-			model.setRateOverride(4, result);
+			model.setPaymentOverride(4, result);
 			break;
 		case 95:
-			model.setRateOverrideStart(4, resultInt);
+			model.setPaymentOverrideStart(4, resultInt);
 			break;
 		case 96:
-			model.setRateOverrideEnd(4, resultInt);
+			model.setPaymentOverrideEnd(4, resultInt);
 			break;
 		case 97:
-			model.setRateOverride(5, result);
+			model.setPaymentOverride(5, result);
 			break;
 		case 98:
-			model.setRateOverrideStart(5, resultInt);
+			model.setPaymentOverrideStart(5, resultInt);
 			break;
 		case 99:
-			model.setRateOverrideEnd(5, resultInt);
+			model.setPaymentOverrideEnd(5, resultInt);
 			break;
 		case 100:
-			model.setRateOverride(6, result);
+			model.setPaymentOverride(6, result);
 			break;
 		case 101:
-			model.setRateOverrideStart(6, resultInt);
+			model.setPaymentOverrideStart(6, resultInt);
 			break;
 		case 102:
-			model.setRateOverrideEnd(6, resultInt);
+			model.setPaymentOverrideEnd(6, resultInt);
 			break;
 		case 103:
-			model.setRateOverride(7, result);
+			model.setPaymentOverride(7, result);
 			break;
 		case 104:
-			model.setRateOverrideStart(7, resultInt);
+			model.setPaymentOverrideStart(7, resultInt);
 			break;
 		case 105:
-			model.setRateOverrideEnd(7, resultInt);
+			model.setPaymentOverrideEnd(7, resultInt);
 			break;
 		case 106:
-			model.setRateOverride(8, result);
+			model.setPaymentOverride(8, result);
 			break;
 		case 107:
-			model.setRateOverrideStart(8, resultInt);
+			model.setPaymentOverrideStart(8, resultInt);
 			break;
 		case 108:
-			model.setRateOverrideEnd(8, resultInt);
+			model.setPaymentOverrideEnd(8, resultInt);
 			break;
 		case 109:
-			model.setRateOverride(9, result);
+			model.setPaymentOverride(9, result);
 			break;
 		case 110:
-			model.setRateOverrideStart(9, resultInt);
+			model.setPaymentOverrideStart(9, resultInt);
 			break;
 		case 111:
-			model.setRateOverrideEnd(9, resultInt);
+			model.setPaymentOverrideEnd(9, resultInt);
 			break;
 		case 112:
-			model.setRateOverride(10, result);
+			model.setPaymentOverride(10, result);
 			break;
 		case 113:
-			model.setRateOverrideStart(10, resultInt);
+			model.setPaymentOverrideStart(10, resultInt);
 			break;
 		case 114:
-			model.setRateOverrideEnd(10, resultInt);
+			model.setPaymentOverrideEnd(10, resultInt);
 			break;
 		default:
 			return;
@@ -1104,13 +1104,13 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 		int solveMode;
 		if (isChecked) {
 			newPayments = 1;
-			solveMode = model.getSolveMode();
+			solveMode = model.getSolveFor();
 		} else {
 			newPayments = 0;
 			solveMode = 3;
 		}
 		model.setPaymentsPerYear(newPayments);
-		model.setSolveMode(solveMode);
+		model.setSolveFor(solveMode);
 	}
 
 	@Override
@@ -1118,22 +1118,22 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 		int id = v.getId();
 
 		if (id == R.id.principal_cb) {
-			model.setSolveMode(0);
+			model.setSolveFor(0);
 			showCalcHelpDialog();
 		}
 
 		if (id == R.id.interest_cb) {
-			model.setSolveMode(1);
+			model.setSolveFor(1);
 			showCalcHelpDialog();
 		}
 
 		if (id == R.id.term_cb) {
-			model.setSolveMode(2);
+			model.setSolveFor(2);
 			showCalcHelpDialog();
 		}
 
 		if (id == R.id.repayment_cb) {
-			model.setSolveMode(3);
+			model.setSolveFor(3);
 			showCalcHelpDialog();
 		}
 
@@ -1832,7 +1832,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 		// request code, 49 or 48, tells commitField and validateValue which unit the number is in,
 		// although both codes edit the same termEdit.
 		case R.id.term_value: {
-			int termMode = model.getTermRoundingMode();
+			int termMode = model.getTermInMonths();
 			editField = views.fragmentOne.termEdit;
 			titleStringId = termMode == 0 ? R.string.x_Years : R.string.x_Months;
 			requestCode = termMode == 0 ? 49 : 48;
@@ -2268,15 +2268,15 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 					// Every stored value is read as a string and parsed. A string that isn't an
 					// integer throws NumberFormatException, which isn't caught here. A missing key
 					// falls back to "0".
-					model.setFirstPaymentType(Integer.parseInt(prefs.getString(
+					model.setYearDisplayMode(Integer.parseInt(prefs.getString(
 							"showyearmode", "0")));
-					model.setPaymentOffset(Integer.parseInt(prefs.getString(
+					model.setViewMode(Integer.parseInt(prefs.getString(
 							"showmonthmode", "0")));
-					model.setYearOffset(Integer.parseInt(prefs.getString(
+					model.setSelectedOption(Integer.parseInt(prefs.getString(
 							"agraphmode", "0")));
 					model.setLoanTerm(Integer.parseInt(prefs
 							.getString("colourmode", "0")));
-					model.setKeyMode(Integer
+					model.setScheduleType(Integer
 							.parseInt(prefs.getString("keymode", "0")));
 					model.setStartDay2(Integer.parseInt(prefs.getString(
 							"stackmode", "0")));
@@ -2302,7 +2302,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 					// Loan type and both custom rates are captured before the reload, so they can
 					// be compared with the reloaded values below.
 					int type = model.getLoanType();
-					double r = model.getCustomRate();
+					double r = model.getCustomPmiRate();
 					double p = model.getCustomFeeRate();
 
 					model.setPaymentFrequency(Integer.parseInt(prefs.getString(
@@ -2311,15 +2311,15 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 							.getString("amortform", "0")));
 					model.setLoanType(Integer.parseInt(prefs
 							.getString("pmimode", "0")));
-					model.setPaymentRounding(Integer.parseInt(prefs.getString(
+					model.setPaymentAdjustMode(Integer.parseInt(prefs.getString(
 							"extrapaymode", "0")));
-					model.setExtraPaymentMode(Integer.parseInt(prefs.getString(
+					model.setPaymentBasis(Integer.parseInt(prefs.getString(
 							"intchangemode", "0")));
-					model.setDiscountPoints(Integer.parseInt(prefs.getString(
+					model.setPaymentTiming(Integer.parseInt(prefs.getString(
 							"beginendmode", "0")));
-					model.setRoundingType(Integer.parseInt(prefs.getString(
+					model.setRoundingMode(Integer.parseInt(prefs.getString(
 							"roundmode", "0")));
-					model.setTermRoundingMode(Integer.parseInt(prefs.getString(
+					model.setTermInMonths(Integer.parseInt(prefs.getString(
 							"showtermmode", "0")));
 					model.setTaxIsPercent(Integer.parseInt(prefs.getString(
 							"taxmode", "0")));
@@ -2330,14 +2330,14 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 					// silent outside calc mode 0.
 					int newCalcMode = Integer.parseInt(prefs.getString(
 							"loantype", "0"));
-					model.setCalcMode(newCalcMode);
+					model.setPaymentType(newCalcMode);
 					if (newCalcMode > 0) {
-						model.setSolveMode(3);
+						model.setSolveFor(3);
 					}
 
 					// formatters.getDouble reads these two, unlike the integer settings above,
 					// with 0.0 as the default.
-					model.setCustomRate(formatters.getDouble(prefs,
+					model.setCustomPmiRate(formatters.getDouble(prefs,
 							"manualpmi", 0.0));
 					model.setCustomFeeRate(formatters.getDouble(prefs,
 							"varate", 0.0));
@@ -2345,7 +2345,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 					// The doubles are compared exactly, so any change in the stored value, however
 					// small, leads to recalculateFor(7) instead of a plain recalculate.
 					if (!(type == model.getLoanType()
-							&& r == model.getCustomRate() && p == model
+							&& r == model.getCustomPmiRate() && p == model
 							.getCustomFeeRate())) {
 						needResolve = true;
 					}

@@ -2345,4 +2345,14 @@ class MortgageModel extends Observable {
     int getInterestOnlyStart() {
         return this.interestOnlyStart;
     }
+
+    // The total payment with the monthly extra added once it has a start month.
+    double getTotalMonthlyPayment() {
+        return this.getTotalPayment() + (this.monthlyExtraStart > 0 ? this.monthlyExtra : 0.0D);
+    }
+
+    // True when any extra payment was made over the paid schedule.
+    boolean hasExtraPayments() {
+        return this.totalExtras > 0.0D;
+    }
 }

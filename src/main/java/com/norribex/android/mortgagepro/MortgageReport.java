@@ -110,7 +110,7 @@ public class MortgageReport {
 		String termLabel;
 		// This must stay in step with the term value built further down, which uses the same mode
 		// test.
-		if (loanData.getTermRoundingMode() == 0) {
+		if (loanData.getTermInMonths() == 0) {
 			termLabel = termYearsText;
 		} else {
 			termLabel = termMonthsText;
@@ -118,7 +118,7 @@ public class MortgageReport {
 		String termHeading;
 		// Calculation mode 3 also switches the payment to the target payment and the payoff date
 		// to the accelerated payoff date.
-		if (loanData.getCalcMode() == 3) {
+		if (loanData.getPaymentType() == 3) {
 			termHeading = rightLabel2Calculated;
 		} else {
 			termHeading = rightLabel2;
@@ -245,7 +245,7 @@ public class MortgageReport {
 		} else {
 			downPaymentPercent = "";
 		}
-		int annualExtraStart = loanData.getAnnualExtraStart();
+		int annualExtraStart = loanData.getYearlyExtraStart();
 		// Negative start values are shown as 0.
 		if (annualExtraStart < 0) {
 			annualExtraStart = 0;
@@ -254,41 +254,41 @@ public class MortgageReport {
 		if (monthlyExtraStart < 0) {
 			monthlyExtraStart = 0;
 		}
-		int oneTimeExtraStart = loanData.getOneTimeExtraStart();
+		int oneTimeExtraStart = loanData.getOneTimeExtraMonth();
 		if (oneTimeExtraStart < 0) {
 			oneTimeExtraStart = 0;
 		}
-		String term = String.valueOf(loanData.getTermRoundingMode() == 0 ? loanData.getTermYears() : loanData.getTermMonths());
+		String term = String.valueOf(loanData.getTermInMonths() == 0 ? loanData.getTermYears() : loanData.getTermMonths());
 		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
 		String startDate = dateFormat.format(loanData.getStartDate());
-		String payoffDate = dateFormat.format(loanData.getPayoffDate());
-		String acceleratedPayoffDate = dateFormat.format(loanData.getAcceleratedPayoffDate());
+		String payoffDate = dateFormat.format(loanData.getTermEndDate());
+		String acceleratedPayoffDate = dateFormat.format(loanData.getPayoffDate());
 		// In mode 3 the payoff date and the accelerated date are the same string, so the
 		// accelerated payoff cell always shows sameText.
-		if (loanData.getCalcMode() == 3) {
+		if (loanData.getPaymentType() == 3) {
 			payoffDate = acceleratedPayoffDate;
 		}
-		String propertyTax = formatNumber(loanData.getPropertyTax(), currencyFormat);
-		if (loanData.getPropertyTaxMode() == 1) {
-			propertyTax = propertyTax + " (" + formatNumber(loanData.getPropertyTaxRate() / 100.0, rateFormat) + ")";
+		String propertyTax = formatNumber(loanData.getTaxAmount(), currencyFormat);
+		if (loanData.getTaxIsPercent() == 1) {
+			propertyTax = propertyTax + " (" + formatNumber(loanData.getTaxPercent() / 100.0, rateFormat) + ")";
 		}
-		String payment = formatNumber(loanData.getCalcMode() == 3 ? loanData.getTargetPayment() : loanData.getMonthlyPayment(), currencyFormat);
+		String payment = formatNumber(loanData.getPaymentType() == 3 ? loanData.getBalloonPayment() : loanData.getTotalPayment(), currencyFormat);
 		
-		String homePrice = formatNumber(loanData.getHomePrice(), amountFormat);
+		String homePrice = formatNumber(loanData.getPrice(), amountFormat);
 		String downPayment = formatNumber(loanData.getDownPayment(), amountFormat) + downPaymentPercent;
-		String homeInsurance = formatNumber(loanData.getHomeInsurance(), currencyFormat);
-		String pmi = formatNumber(loanData.getPmi(), currencyFormat);
-		String hoaFee = formatNumber(loanData.getHoaFee(), currencyFormat);
-		String totalPayments = formatNumber(loanData.getTotalPayments(), currencyFormat);
-		String totalTax = formatNumber(loanData.getTotalTax(), currencyFormat);
+		String homeInsurance = formatNumber(loanData.getInsuranceAmount(), currencyFormat);
+		String pmi = formatNumber(loanData.getMonthlyHoa(), currencyFormat);
+		String hoaFee = formatNumber(loanData.getMonthlyOther(), currencyFormat);
+		String totalPayments = formatNumber(loanData.getTotalPaid(), currencyFormat);
+		String totalTax = formatNumber(loanData.getExtraCostsPerPeriod(), currencyFormat);
 		// values whose place depends on the loan type
 		String valL03, valL04, valL05, valR01, valR02, valR03, valR04, valR05, valR06, valR07;
 		switch (loanType) {
 		case 0:
 			valL03 = formatNumber(loanData.getLoanAmount(), amountFormat);
-			valL04 = formatNumber(loanData.getInterestRate() / 100.0, rateFormat);
+			valL04 = formatNumber(loanData.getAnnualRate() / 100.0, rateFormat);
 			valL05 = "";
-			valR01 = formatNumber(loanData.getPrincipalAndInterest(), currencyFormat);
+			valR01 = formatNumber(loanData.getPayment(), currencyFormat);
 			valR02 = payment;
 			valR03 = startDate;
 			valR04 = payoffDate;
@@ -298,37 +298,37 @@ public class MortgageReport {
 			break;
 			
 		case 1:
-			valL03 = formatNumber(loanData.getBalloonPayment(), currencyFormat);
+			valL03 = formatNumber(loanData.getUpfrontPremium(), currencyFormat);
 			valL04 = formatNumber(loanData.getLoanAmount(), amountFormat);
 			valL05 = "";
-			valR01 = formatNumber(loanData.getPrincipalAndInterest(), currencyFormat);
+			valR01 = formatNumber(loanData.getPayment(), currencyFormat);
 			valR02 = payment;
 			valR03 = startDate;
 			valR04 = payoffDate;
 			valR05 = term;
-			valR06 = formatNumber(loanData.getInterestRate() / 100.0, rateFormat);
+			valR06 = formatNumber(loanData.getAnnualRate() / 100.0, rateFormat);
 			valR07 = formatNumber(loanData.getTotalInterest(), currencyFormat);
 			break;
 			
 		case 7:
 		case 8:
-			valL03 = formatNumber(loanData.getFinancedAmount(), currencyFormat);
+			valL03 = formatNumber(loanData.getFundingFee(), currencyFormat);
 			valL04 = formatNumber(loanData.getLoanAmount(), amountFormat);
-			valL05 = formatNumber(loanData.getInterestRate() / 100.0, rateFormat);
-			valR01 = formatNumber(loanData.getPrincipalAndInterest(), currencyFormat);
+			valL05 = formatNumber(loanData.getAnnualRate() / 100.0, rateFormat);
+			valR01 = formatNumber(loanData.getPayment(), currencyFormat);
 			valR02 = payment;
 			valR03 = startDate;
 			valR04 = payoffDate;
 			valR05 = term;
 			valR06 = formatNumber(loanData.getTotalInterest(), currencyFormat);
-			valR07 = formatNumber(loanData.getRemainingBalance(), currencyFormat);
+			valR07 = formatNumber(loanData.getPmiPerPeriod(), currencyFormat);
 			break;
 			
 		case 9:
-			valL03 = formatNumber(loanData.getFinancedAmount(), currencyFormat);
+			valL03 = formatNumber(loanData.getFundingFee(), currencyFormat);
 			valL04 = formatNumber(loanData.getLoanAmount(), amountFormat);
-			valL05 = formatNumber(loanData.getInterestRate() / 100.0, rateFormat);
-			valR01 = formatNumber(loanData.getPrincipalAndInterest(), currencyFormat);
+			valL05 = formatNumber(loanData.getAnnualRate() / 100.0, rateFormat);
+			valR01 = formatNumber(loanData.getPayment(), currencyFormat);
 			valR02 = payment;
 			valR03 = startDate;
 			valR04 = payoffDate;
@@ -339,20 +339,20 @@ public class MortgageReport {
 			
 		default:
 			valL03 = formatNumber(loanData.getLoanAmount(), amountFormat);
-			valL04 = formatNumber(loanData.getInterestRate() / 100.0, rateFormat);
+			valL04 = formatNumber(loanData.getAnnualRate() / 100.0, rateFormat);
 			valL05 = term;
 			valR01 = startDate;
 			valR02 = payoffDate;
-			valR03 = formatNumber(loanData.getPrincipalAndInterest(), currencyFormat);
+			valR03 = formatNumber(loanData.getPayment(), currencyFormat);
 			valR04 = payment;
 			valR05 = "";
 			valR06 = formatNumber(loanData.getTotalInterest(), currencyFormat);
-			valR07 = formatNumber(loanData.getRemainingBalance(), currencyFormat);
+			valR07 = formatNumber(loanData.getPmiPerPeriod(), currencyFormat);
 			break;
 		}
 		String totalMonthly;
 		// This is an exact comparison of doubles. Only identical values show sameText.
-		if (loanData.getMonthlyPayment() == loanData.getTotalMonthlyPayment()) {
+		if (loanData.getTotalPayment() == loanData.getTotalMonthlyPayment()) {
 			totalMonthly = sameText;
 		} else {
 			totalMonthly = formatNumber(loanData.getTotalMonthlyPayment(), currencyFormat);
@@ -372,7 +372,7 @@ public class MortgageReport {
 		str = replaceAll2(str, "VALL07", propertyTax);
 		str = replaceAll2(str, "VALL08", pmi);
 		str = replaceAll2(str, "VALL09", hoaFee);
-		str = replaceAll2(str, "VALL10", formatNumber(loanData.getAnnualExtra(), currencyFormat));
+		str = replaceAll2(str, "VALL10", formatNumber(loanData.getYearlyExtra(), currencyFormat));
 		str = replaceAll2(str, "VALL11", String.valueOf(annualExtraStart));
 		str = replaceAll2(str, "VALL12", formatNumber(loanData.getOneTimeExtra(), currencyFormat));
 		str = replaceAll2(str, "VALL13", String.valueOf(oneTimeExtraStart));
@@ -388,23 +388,23 @@ public class MortgageReport {
 		str = replaceAll2(str, "VALR08", totalPayments);
 		str = replaceAll2(str, "VALR09", totalTax);
 		str = replaceAll2(str, "VALR10", totalMonthly);
-		str = replaceAll2(str, "VALR11", formatNumber(loanData.getTotalCost(), currencyFormat));
+		str = replaceAll2(str, "VALR11", formatNumber(loanData.getTotalExtras(), currencyFormat));
 		str = replaceAll2(str, "VALR12", formatNumber(loanData.getInterestSaved(), currencyFormat));
 		str = replaceAll2(str, "VALR13", acceleratedPayoff);
-		str = replaceAll2(str, "VALR14", labels.formatPayoffTime());
-		str = replaceAll2(str, "VALR15", labels.formatTimeSaved());
+		str = replaceAll2(str, "VALR14", labels.getTotalLong());
+		str = replaceAll2(str, "VALR15", labels.getMonthsLong());
 		
 		// extra payments: none, up to 6 or up to 10 rows
-		double extra1 = loanData.getExtraPayment(1);
-		double extra2 = loanData.getExtraPayment(2);
-		double extra3 = loanData.getExtraPayment(3);
-		double extra4 = loanData.getExtraPayment(4);
-		double extra5 = loanData.getExtraPayment(5);
-		double extra6 = loanData.getExtraPayment(6);
-		double extra7 = loanData.getExtraPayment(7);
-		double extra8 = loanData.getExtraPayment(8);
-		double extra9 = loanData.getExtraPayment(9);
-		double extra10 = loanData.getExtraPayment(10);
+		double extra1 = loanData.getExtraPaymentAmount(1);
+		double extra2 = loanData.getExtraPaymentAmount(2);
+		double extra3 = loanData.getExtraPaymentAmount(3);
+		double extra4 = loanData.getExtraPaymentAmount(4);
+		double extra5 = loanData.getExtraPaymentAmount(5);
+		double extra6 = loanData.getExtraPaymentAmount(6);
+		double extra7 = loanData.getExtraPaymentAmount(7);
+		double extra8 = loanData.getExtraPaymentAmount(8);
+		double extra9 = loanData.getExtraPaymentAmount(9);
+		double extra10 = loanData.getExtraPaymentAmount(10);
 		int extraRows;
 		// Payments 7 to 10 show only when the sum of payments 1 to 6 is positive. When 1 to 6 sum
 		// to zero or less, no block is kept, even if 7 to 10 have amounts.
@@ -514,15 +514,15 @@ public class MortgageReport {
 		}
 		
 		// Year by Year Schedule
-		double[] annualPrincipal = loanData.getAnnualPrincipal();
-		double[] annualInterest = loanData.getAnnualInterest();
-		double[] annualBalance = loanData.getAnnualBalance();
-		double[] annualExtraPrincipal = loanData.getAnnualExtraPrincipal();
-		int firstYear = loanData.getFirstYear();
+		double[] annualPrincipal = loanData.getCalendarYearPrincipal();
+		double[] annualInterest = loanData.getCalendarYearInterest();
+		double[] annualBalance = loanData.getCalendarYearBalances();
+		double[] annualExtraPrincipal = loanData.getCalendarYearExtras();
+		int firstYear = loanData.getFirstDisplayYear();
 		StringBuilder annualTable = new StringBuilder();
 		// The yearly arrays must hold at least getYearCount entries. The principal column adds the
 		// extra principal paid in that year.
-		for (int iYear = 0; iYear < loanData.getYearCount(); iYear++) {
+		for (int iYear = 0; iYear < loanData.getPaidYears(); iYear++) {
 			String year = String.valueOf(firstYear + iYear);
 			String interest = formatNumber(annualInterest[iYear], plainFormat);
 			String principal = formatNumber(annualPrincipal[iYear] + annualExtraPrincipal[iYear], plainFormat);
@@ -555,15 +555,15 @@ public class MortgageReport {
 		// is also printed without grouping. Dropping grouping and quoting each number keeps
 		// separators inside a value from splitting CSV fields.
 		f.setGroupingUsed(false);
-		double[] monthlyPrincipal = loanData.getMonthlyPrincipal();
-		double[] monthlyInterest = loanData.getMonthlyInterest();
-		double[] monthlyBalance = loanData.getMonthlyBalance();
+		double[] monthlyPrincipal = loanData.getPrincipalWithExtra();
+		double[] monthlyInterest = loanData.getInterestPaid();
+		double[] monthlyBalance = loanData.getBalances();
 		
 		hdg = altTermText+","+interestText+","+principalText+","+balanceText;
 		// transform the schedule
 		csv = hdg+"\n";
 		// The monthly arrays must hold at least getScheduledPeriods entries.
-		for (int iMonth = 0; iMonth < loanData.getScheduledPeriods(); iMonth++) {
+		for (int iMonth = 0; iMonth < loanData.getPaidPeriods(); iMonth++) {
 			// Rows are numbered from 1, so index 0 is written as period 1.
 			int rrYear = iMonth+1;
 			i = String.valueOf(rrYear);

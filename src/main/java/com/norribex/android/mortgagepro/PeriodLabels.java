@@ -12,7 +12,7 @@ class PeriodLabels extends DurationFormatter {
 	/**
 	 * The label fields are filled before formatDuration is called.
 	 */
-	PeriodLabels(Preferences taxCalculator, Activity a) {
+	PeriodLabels(LoanSettings taxCalculator, Activity a) {
 		activity = a;
 		loan = taxCalculator;
 		loadLabels();

@@ -13,32 +13,32 @@ public class PieChartFragment extends Fragment {
     private final int principalColor = ChartColors.royalBlue;
     private final int extraColor = ChartColors.brightGreen;
     private LoanSettings settings;
-    private LoanCalculation results;
+    private LocaleFormatter results;
     private DeviceInfo deviceInfo;
     private Pie pieChart;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.norribex.android.mortgagepro.R.layout.pie, container, false);
     }
 
     /**
      * This must run before b(), which reads results.locale.
      */
-    void setData(LoanSettings settings2, LoanCalculation results2, DeviceInfo deviceInfo2) {
+    void setData(LoanSettings settings2, LocaleFormatter results2, DeviceInfo deviceInfo2) {
         settings = settings2;
         results = results2;
         deviceInfo = deviceInfo2;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);    
-    	Activity activity = g();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);    
+    	Activity activity = getActivity();
     	// An early return leaves pieChart null, so updateChart stays a no-op.
     	if (activity == null)
     	    return;
-        View v = G();    
+        View v = getView();    
     	if (v == null)
     	    return;    	    
         pieChart = (Pie) v.findViewById(com.norribex.android.mortgagepro.R.id.pie);

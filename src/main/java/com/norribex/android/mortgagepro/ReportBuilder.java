@@ -42,13 +42,13 @@ public class ReportBuilder extends MortgageReport {
 	 */
 	public String buildReport(boolean printVersion) {
 		String result;
-		double tax = loanData.getExpenses();
+		double tax = loanData.getEscrowPerPeriod();
 		double insurance = 0;
 		String type, mortgageInsurance = "";
 		// mortgageInsurance is an upfront line that goes between the down payment and the loan
 		// amount. type is a monthly line that goes under expenses. insurance is non-zero only for
 		// types 7, 8, 10 and unlisted types, and it decides whether that monthly line appears.
-		switch (loanData.getInsuranceType()) {
+		switch (loanData.getLoanType()) {
 		case 0:
 			type = "";
 			mortgageInsurance = "";
@@ -57,33 +57,33 @@ public class ReportBuilder extends MortgageReport {
 		case 1:
 			type = "";
 			mortgageInsurance = activity.getString(R.string.x_mortins) + ": " + 
-			formatter.formatRounded(loanData.getMortgageInsurance()) + "\n";
+			formatter.formatRounded(loanData.getUpfrontPremium()) + "\n";
 			insurance = 0;
 			break;
 		case 7: case 8:
 			mortgageInsurance = 
 				activity.getString(R.string.en_ufmip) + ": " + 
-				formatter.formatRounded(loanData.getUpfrontFee()) + "\n";
-			insurance = loanData.getMonthlyMortgageInsurance();
+				formatter.formatRounded(loanData.getFundingFee()) + "\n";
+			insurance = loanData.getPmiPerPeriod();
 			type = " " + activity.getString(R.string.en_mip) + ": " + 
 			formatter.format(insurance) + "\n";
 			break;
 		case 9:
 			type = "";
 			mortgageInsurance = activity.getString(R.string.en_vafee) + ": " + 
-			formatter.formatRounded(loanData.getUpfrontFee()) + "\n";
+			formatter.formatRounded(loanData.getFundingFee()) + "\n";
 			insurance = 0;
 			break;
 		case 10:
 			mortgageInsurance = 
 				activity.getString(R.string.en_usdafee) + ": " + 
-				formatter.formatRounded(loanData.getUpfrontFee()) + "\n";
-			insurance = loanData.getMonthlyMortgageInsurance();
+				formatter.formatRounded(loanData.getFundingFee()) + "\n";
+			insurance = loanData.getPmiPerPeriod();
 			type = " " + activity.getString(R.string.en_mip) + ": " + 
 			formatter.format(insurance) + "\n";
 			break;
 		default:
-			insurance = loanData.getMonthlyMortgageInsurance();
+			insurance = loanData.getPmiPerPeriod();
 			type = " " + activity.getString(R.string.en_pmi) + ": " + 
 			formatter.format(insurance) + "\n";
 			mortgageInsurance = "";
@@ -97,7 +97,7 @@ public class ReportBuilder extends MortgageReport {
 		} 
 		result = summary +
 		tab + activity.getString(R.string.x_property) + ": " + 
-		formatter.formatRounded(loanData.getPropertyValue()) + "\n";
+		formatter.formatRounded(loanData.getPrice()) + "\n";
 		// The percent is shown only for a positive down payment. The format is given a fraction,
 		// so 20 is passed as 0.2.
 		String dpPercent = "";
@@ -111,13 +111,13 @@ public class ReportBuilder extends MortgageReport {
 			tab + activity.getString(R.string.x_loanamount) + ": " + 
 			formatter.formatRounded(loanData.getLoanAmount()) + "\n";
 		// loan type 3 is a balloon loan
-		if (loanData.getLoanType() == 3)
+		if (loanData.getPaymentType() == 3)
 			result +=
 			tab + activity.getString(R.string.x_balloon) + ": " + 
 			formatter.formatRounded(loanData.getBalloonPayment()) + "\n";
 		result += 
 			tab + activity.getString(R.string.x_interest) + ": " + 
-			formatter.formatWith(loanData.getInterestRate()/100, percentFormat) +
+			formatter.formatWith(loanData.getAnnualRate()/100, percentFormat) +
 			"\n" +
 			tab + activity.getString(R.string.x_payment) + ": " + 
 			formatter.format(loanData.getPayment()) + "\n\n";
@@ -130,33 +130,33 @@ public class ReportBuilder extends MortgageReport {
 		if (tax > 0)
 			result += 
 			tab + " " + activity.getString(R.string.x_tax) + ": " + 
-			formatter.format(loanData.getMonthlyTax()) + "\n" +
+			formatter.format(loanData.getTaxPerPeriod()) + "\n" +
 			tab + " " + activity.getString(R.string.x_insurance) + ": " + 
-			formatter.format(loanData.getMonthlyHomeInsurance()) + "\n" + 
+			formatter.format(loanData.getInsurancePerPeriod()) + "\n" + 
 			tab + " " + activity.getString(R.string.x_monexp1) + ": " + 
-			formatter.format(loanData.getMonthlyExpense1()) + "\n" +
+			formatter.format(loanData.getMonthlyHoa()) + "\n" +
 			tab + " " + activity.getString(R.string.x_monexp2) + ": " + 
-			formatter.format(loanData.getMonthlyExpense2()) + "\n";
+			formatter.format(loanData.getMonthlyOther()) + "\n";
 		// The insurance line goes after the tax-driven items and before their total.
 		if (insurance > 0)
 			result += type;
 		if (tax > 0)
 			result += tab + " " + activity.getString(R.string.x_total) + ": " + 
-			formatter.format(loanData.getTotalExpenses()) + "\n";
+			formatter.format(loanData.getExtraCostsPerPeriod()) + "\n";
 		if ((tax > 0) || (insurance > 0))
 			result += "\n" + tab + activity.getString(R.string.x_totpay) + ": " +
 			formatter.format(loanData.getTotalPayment()) + "\n\n";
 		// Dates use the long style of the device locale, not a fixed pattern.
 		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
 		String startDate = dateFormat.format(loanData.getStartDate());
-		String endDate = dateFormat.format(loanData.getEndDate());
+		String endDate = dateFormat.format(loanData.getPayoffDate());
 		result +=
 			tab + activity.getString(R.string.x_sdate) + ": " + 
 			startDate + "\n" +
 			tab + activity.getString(R.string.x_edate) + ": " + 
 			endDate + "\n" +
 			tab + activity.getString(R.string.x_term) + ": " + 
-			labels.getTermText() + "\n";
+			labels.getTotalShort() + "\n";
 		if (printVersion)
 			result += "\n" + activity.getString(R.string.r_fullreport);
 		return result; 
@@ -198,38 +198,38 @@ public class ReportBuilder extends MortgageReport {
 	 */
 	@Override
 	protected void onCacheFilled() {
-		propertyLabel = activity.getString(R.string.x_property) + ":";
-		downPaymentLabel =  activity.getString(R.string.x_downpay) + ":";
-		loanAmountLabel = activity.getString(R.string.x_loanamount) + ":";
-		interestLabel = activity.getString(R.string.x_interest) + ":";
-		annualInsuranceLabel = activity.getString(R.string.x_annualins) + ":";
-		annualTaxLabel = activity.getString(R.string.x_annualtax) + ":";
-		monthlyExpense1Label = 	activity.getString(R.string.x_monexp1) + ":";
-		monthlyExpense2Label =	activity.getString(R.string.x_monexp2) + ":";
-		totalPaymentsLabel = activity.getString(R.string.x_totpays) + ":";
-		totalInterestLabel = activity.getString(R.string.x_totint) + ":";
-		startDateLabel = activity.getString(R.string.x_sdate) + ":";
-		endDateLabel = activity.getString(R.string.x_edate) + ":";
-		paymentLabel = activity.getString(R.string.x_payment) + ":";
-		expensesLabel = activity.getString(R.string.x_expenses) + ":";
-		totalPayLabel = activity.getString(R.string.x_totpay) + ":";
-		mortgageInsuranceLabel = activity.getString(R.string.x_mortins) + ":";
-		ufmipLabel = activity.getString(R.string.en_ufmip) + ":";
-		vaFeeLabel = activity.getString(R.string.en_vafee) + ":";
-		mipLabel = activity.getString(R.string.en_mip) + ":";
-		pmiLabel = activity.getString(R.string.en_pmi) + ":";
-		startMonthLabel = activity.getString(R.string.x_smonth) + " #";
-		monthNumberLabel = activity.getString(R.string.x_Month) + " #";
-		// Takes the same string as startMonthLabel.
-		extraStartMonthLabel = activity.getString(R.string.x_smonth) + " #";
-		monthExtraLabel = activity.getString(R.string.x_monthextra) + ":";
-		yearExtraLabel = activity.getString(R.string.x_yearextra) + ":";
-		onceExtraLabel = activity.getString(R.string.x_onceextra) + ":";
-		savingsLabel = activity.getString(R.string.x_savings) + ":";
-		extraPaymentsLabel = activity.getString(R.string.x_extrapays) + ":";
-		newEndDateLabel = activity.getString(R.string.x_nedate) + ":";
-		newTermLengthLabel = activity.getString(R.string.x_ntermlength) + ":";
-		termReductionLabel = activity.getString(R.string.x_termred) + ":";
+		leftLabel1 = activity.getString(R.string.x_property) + ":";
+		leftLabel2 =  activity.getString(R.string.x_downpay) + ":";
+		leftLabel3 = activity.getString(R.string.x_loanamount) + ":";
+		leftLabel4 = activity.getString(R.string.x_interest) + ":";
+		leftLabel6 = activity.getString(R.string.x_annualins) + ":";
+		leftLabel7 = activity.getString(R.string.x_annualtax) + ":";
+		leftLabel8 = 	activity.getString(R.string.x_monexp1) + ":";
+		leftLabel9 =	activity.getString(R.string.x_monexp2) + ":";
+		rightLabel8 = activity.getString(R.string.x_totpays) + ":";
+		rightLabel7 = activity.getString(R.string.x_totint) + ":";
+		rightLabel3 = activity.getString(R.string.x_sdate) + ":";
+		rightLabel4 = activity.getString(R.string.x_edate) + ":";
+		rightLabel1 = activity.getString(R.string.x_payment) + ":";
+		rightLabel9 = activity.getString(R.string.x_expenses) + ":";
+		rightLabel2 = activity.getString(R.string.x_totpay) + ":";
+		leftLabel3Type1 = activity.getString(R.string.x_mortins) + ":";
+		leftLabel3Type7 = activity.getString(R.string.en_ufmip) + ":";
+		leftLabel3Type9 = activity.getString(R.string.en_vafee) + ":";
+		rightLabel7Type7 = activity.getString(R.string.en_mip) + ":";
+		rightLabel7Other = activity.getString(R.string.en_pmi) + ":";
+		leftLabel11 = activity.getString(R.string.x_smonth) + " #";
+		leftLabel13 = activity.getString(R.string.x_Month) + " #";
+		// Takes the same string as leftLabel11.
+		leftLabel15 = activity.getString(R.string.x_smonth) + " #";
+		leftLabel14 = activity.getString(R.string.x_monthextra) + ":";
+		leftLabel10 = activity.getString(R.string.x_yearextra) + ":";
+		leftLabel12 = activity.getString(R.string.x_onceextra) + ":";
+		rightLabel12 = activity.getString(R.string.x_savings) + ":";
+		rightLabel11 = activity.getString(R.string.x_extrapays) + ":";
+		rightLabel13 = activity.getString(R.string.x_nedate) + ":";
+		rightLabel14 = activity.getString(R.string.x_ntermlength) + ":";
+		rightLabel15 = activity.getString(R.string.x_termred) + ":";
 		termYearsText = activity.getString(R.string.x_Years) + ":";
 		termMonthsText = activity.getString(R.string.x_Months) + ":";
 		mortgageTitle1 =  activity.getString(R.string.h_logotitle);
@@ -242,7 +242,7 @@ public class ReportBuilder extends MortgageReport {
 		balanceText = activity.getString(R.string.x_balance);
 		sameText = activity.getString(R.string.x_nochange);
 		altTermText = activity.getString(R.string.x_period);
-		altTypeText = activity.getString(R.string.x_balloon);
+		rightLabel2Calculated = activity.getString(R.string.x_balloon);
 		interestHeading3 = activity.getString(R.string.x_extrapays);
 		// Ten numbered extra-payment labels, #1 through #10.
 		extraLabel1 = activity.getString(R.string.x_extra) + " #1:";
@@ -255,9 +255,9 @@ public class ReportBuilder extends MortgageReport {
 		extraLabel8 = activity.getString(R.string.x_extra) + " #8:";
 		extraLabel9 = activity.getString(R.string.x_extra) + " #9:";
 		extraLabel10 = activity.getString(R.string.x_extra) + " #10:";
-		summaryMonthlyLabel = activity.getString(R.string.x_start) + ":";
+		extraStartLabel = activity.getString(R.string.x_start) + ":";
 		// Takes the x_end string, while the monthly label uses x_start.
-		summaryExtraMonthlyLabel = activity.getString(R.string.x_end) + ":";
+		extraEndLabel = activity.getString(R.string.x_end) + ":";
 	}
 
 }

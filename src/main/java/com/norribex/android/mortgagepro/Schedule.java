@@ -66,14 +66,14 @@ public class Schedule extends Activity {
         TextView heading6 = (TextView)findViewById(R.id.sc_heading6);
 
         // Headings take the colour and size of the matching table column so the two line up.
-        heading1.setTextColor(scheduleView.column1Text.getCurrentTextColor());
-        heading2.setTextColor(scheduleView.column2Text.getCurrentTextColor());
-        heading3.setTextColor(scheduleView.column3Text.getCurrentTextColor());
-        heading4.setTextColor(scheduleView.column4Text.getCurrentTextColor());
-        heading5.setTextColor(scheduleView.column5Text.getCurrentTextColor());
-        heading6.setTextColor(scheduleView.column6Text.getCurrentTextColor());
+        heading1.setTextColor(scheduleView.yearView.getCurrentTextColor());
+        heading2.setTextColor(scheduleView.paymentView.getCurrentTextColor());
+        heading3.setTextColor(scheduleView.interestView.getCurrentTextColor());
+        heading4.setTextColor(scheduleView.principalView.getCurrentTextColor());
+        heading5.setTextColor(scheduleView.extraView.getCurrentTextColor());
+        heading6.setTextColor(scheduleView.balanceView.getCurrentTextColor());
 
-        float textSize = scheduleView.column1Text.getTextSize();
+        float textSize = scheduleView.yearView.getTextSize();
         heading1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         heading2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         heading3.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -107,14 +107,14 @@ public class Schedule extends Activity {
         // Screen width in characters; any glyph would do, since the font is monospaced.
         int columnWidth = (int) (screenWidth / paint.measureText("1"));
 
-        if (scheduleView.firstColumnMode == 1) {
-            header0= scheduleView.firstColumnTitle;
+        if (scheduleView.labelMode == 1) {
+            header0= scheduleView.yearLabel;
         }
         if (header0.equals(getString(R.string.num))) {
             header0 = header0 + " " + padLeft(getString(R.string.MY) + " ", 5, "");
         }
 
-        scheduleView.formatHeadings(numWidth1, numWidth5, header0, columnWidth);
+        scheduleView.computeLayout(numWidth1, numWidth5, header0, columnWidth);
 
         heading1.setText(scheduleView.getBuilder(1));
         heading2.setText(scheduleView.getBuilder(2));
@@ -123,23 +123,23 @@ public class Schedule extends Activity {
         heading5.setText(scheduleView.getBuilder(5));
         heading6.setText(scheduleView.getBuilder(6));
 
-        Boolean show3 = scheduleView.showColumn3;
-        Boolean show4 = scheduleView.showColumn4;
+        Boolean show3 = scheduleView.showTotal;
+        Boolean show4 = scheduleView.showPercent;
 
         // Hidden columns keep their heading view but show no text.
         if (!show3) {
-            heading3.setText("");
+            heading4.setText("");
         }
 
         if (!show4) {
-            heading4.setText("");
+            heading5.setText("");
         }
 
         TextView datatable = (TextView)findViewById(R.id.sc_table);
         datatable.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         datatable.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL));
 
-        String reportString = scheduleView.formatTable(show3, show4);
+        String reportString = scheduleView.buildScheduleText(show3, show4).toString();
         datatable.setText(reportString);
         // Rows must not wrap, or their columns would fall out of line with the headings.
         datatable.setHorizontallyScrolling(true);

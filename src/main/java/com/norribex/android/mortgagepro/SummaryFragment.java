@@ -95,7 +95,7 @@ public class SummaryFragment extends Fragment
             label11.setTextColor(dimColor);
             // Row 12 is highlighted only in calc mode 3, where it holds the balloon payment
             // instead of the term reduction.
-            label12.setTextColor(loanData.getCalcMode() == 3 ? valueColor : dimColor);
+            label12.setTextColor(loanData.getPaymentType() == 3 ? valueColor : dimColor);
             label13.setTextColor(altValueColor);
             label14.setTextColor(valueColor);
             label15.setTextColor(accentColor);
@@ -206,7 +206,7 @@ public class SummaryFragment extends Fragment
             // Calendar months are zero-based, so a start month of 3 becomes index 2 (March). Hour,
             // minute and second are zeroed.
             calStart.set(loanData.getStartYear(), loanData.getStartMonth() - 1, loanData.getStartDay(), 0, 0, 0);
-            calEnd.set(loanData.getEndYear(), loanData.getEndMonth(), loanData.getEndDay(), 0, 0, 0);
+            calEnd.set(loanData.getPayoffYear(), loanData.getPayoffMonthIndex(), loanData.getLastPaymentDay(), 0, 0, 0);
 
             if (formatter.isSpanish)
             {
@@ -274,8 +274,8 @@ public class SummaryFragment extends Fragment
                 strRate = (strRateMin + " - " + strRateMax);
             }
 
-            double minBalance = loanData.getMinBalance();
-            double maxBalance = loanData.getMaxBalance();
+            double minBalance = loanData.getMinPayment();
+            double maxBalance = loanData.getMaxPayment();
             String strBalance;
             if (minBalance == maxBalance) { strBalance = formatter.formatCurrency(minBalance); }
             else  // Range
@@ -291,7 +291,7 @@ public class SummaryFragment extends Fragment
                     label5.setText(activity.getString(R.string.x_interest));
                     label6.setText(activity.getString(R.string.x_payment));
                     valueText3.setText(formatter.formatCurrencyRounded(loanData.getInsuranceAmount()));
-                    valueText4.setText(formatter.formatCurrencyRounded(loanData.getMonthlyPayment()));
+                    valueText4.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
                     valueText5.setText(strRate);
                     valueText6.setText(strBalance);
                     break;
@@ -304,18 +304,18 @@ public class SummaryFragment extends Fragment
                     label4.setText(activity.getString(R.string.x_loanamount));
                     label5.setText(activity.getString(R.string.x_payment));
                     label6.setText(activity.getString(R.string.en_mip));
-                    valueText3.setText(formatter.formatCurrencyRounded(loanData.getUpfrontFee()));
-                    valueText4.setText(formatter.formatCurrencyRounded(loanData.getMonthlyPayment()));
+                    valueText3.setText(formatter.formatCurrencyRounded(loanData.getFundingFee()));
+                    valueText4.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
                     valueText5.setText(strBalance);
-                    valueText6.setText(formatter.formatCurrency(loanData.getMonthlyPmi()));
+                    valueText6.setText(formatter.formatCurrency(loanData.getPmiPerPeriod()));
                     break;
                 case 9:  // VA UPFRONT
                     label3.setText(activity.getString(R.string.en_vafee));
                     label4.setText(activity.getString(R.string.x_loanamount));
                     label5.setText(activity.getString(R.string.x_interest));
                     label6.setText(activity.getString(R.string.x_payment));
-                    valueText3.setText(formatter.formatCurrencyRounded(loanData.getUpfrontFee()));
-                    valueText4.setText(formatter.formatCurrencyRounded(loanData.getMonthlyPayment()));
+                    valueText3.setText(formatter.formatCurrencyRounded(loanData.getFundingFee()));
+                    valueText4.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
                     valueText5.setText(strRate);
                     valueText6.setText(strBalance);
                     break;
@@ -324,7 +324,7 @@ public class SummaryFragment extends Fragment
                     label4.setText(activity.getString(R.string.x_interest));
                     label5.setText(activity.getString(R.string.x_term));
                     label6.setText(activity.getString(R.string.x_payment));
-                    valueText3.setText(formatter.formatCurrencyRounded(loanData.getMonthlyPayment()));
+                    valueText3.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
                     valueText4.setText(strRate);
                     valueText6.setText(strBalance);
                     break;
@@ -333,14 +333,14 @@ public class SummaryFragment extends Fragment
                     label4.setText(activity.getString(R.string.x_interest));
                     label5.setText(activity.getString(R.string.x_payment));
                     label6.setText(activity.getString(R.string.en_pmi));
-                    valueText3.setText(formatter.formatCurrencyRounded(loanData.getMonthlyPayment()));
+                    valueText3.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
                     valueText4.setText(strRate);
                     valueText5.setText(strBalance);
-                    valueText6.setText(formatter.formatCurrency(loanData.getMonthlyPmi()));
+                    valueText6.setText(formatter.formatCurrency(loanData.getPmiPerPeriod()));
                     break;
             }
 
-            propertyText.setText(formatter.formatCurrencyRounded(loanData.getPropertyPrice()));
+            propertyText.setText(formatter.formatCurrencyRounded(loanData.getPrice()));
 
             // The down payment percentage is left out on short layouts
             String strPercent = "";
@@ -355,10 +355,10 @@ public class SummaryFragment extends Fragment
             }
             downText.setText(formatter.formatCurrencyRounded(loanData.getDownPayment()) + strPercent);
 
-            expenseText.setText(formatter.formatCurrency(loanData.getMonthlyExpenses()));
+            expenseText.setText(formatter.formatCurrency(loanData.getExtraCostsPerPeriod()));
 
-            double minPayment = loanData.getMinPayment();
-            double maxPayment = loanData.getMaxPayment();
+            double minPayment = loanData.getMinTotalPayment();
+            double maxPayment = loanData.getMaxTotalPayment();
             String strPayment;
             if (minPayment == maxPayment) { strPayment = formatter.formatCurrency(minPayment); }
             else  // Range
@@ -374,7 +374,7 @@ public class SummaryFragment extends Fragment
                 String str;
                 // Unit 0 shows whole years by integer division, so 30 months shows as 2 years. A
                 // count of exactly 1 takes the singular word.
-                if (loanData.getTermUnit() == 0)
+                if (loanData.getTermInMonths() == 0)
                 {
                     int termYears = intMonths / 12;
                     str = termYears + " ";
@@ -390,7 +390,7 @@ public class SummaryFragment extends Fragment
             durationText.setText(termFormatter.getTotalShort());
             // Calc mode 3 turns row 12 into the balloon payment. Other modes show the term
             // reduction text. Line colors follow the same test.
-            if (loanData.getCalcMode() == 3)
+            if (loanData.getPaymentType() == 3)
             {
                 label12.setText(activity.getString(R.string.x_balloon));
                 duration2Text.setText(formatter.formatCurrency(loanData.getBalloonPayment()));
@@ -398,7 +398,7 @@ public class SummaryFragment extends Fragment
             else
             {
                 label12.setText(activity.getString(R.string.x_termred));
-                duration2Text.setText(termFormatter.getTotalLong());
+                duration2Text.setText(termFormatter.getMonthsLong());
             }
 
             String tempString;
@@ -419,7 +419,7 @@ public class SummaryFragment extends Fragment
             interestAltText.setText(tempString);
 
             feesExtrasText.setText(formatter.formatCurrency(loanData.getTotalExtras()));
-            savingsText.setText(formatter.formatCurrency(loanData.getInterestDiff()));
+            savingsText.setText(formatter.formatCurrency(loanData.getInterestSaved()));
 
             // Colors go last so they are reapplied on every refresh, after loanType has been
             // updated.

@@ -29,7 +29,7 @@ public class TableFragment extends Fragment {
     private LocaleFormatter displayConfig;
     private Activity activity;
     private LoanSettings loanInput;
-    private MortgageTableView annualTable;
+    private ScheduleViewBase annualTable;
     AmortizationScheduleView periodTable;
     AmortizationScheduleView paymentTable;
     private DeviceInfo callbacks;
@@ -66,23 +66,23 @@ public class TableFragment extends Fragment {
         int days = loanInput.getStartDay();
         int monthOfYear = loanInput.getStartMonth();
         int year = loanInput.getStartYear();
-        int firstYear = loanInput.getFirstYear();
-        int rows = loanInput.getScheduledPeriods();
-        int rows1 = loanInput.getScheduledYears();
-        int orderView = loanInput.getPaymentOffset();
+        int firstYear = loanInput.getFirstDisplayYear();
+        int rows = loanInput.getPaidPeriods();
+        int rows1 = loanInput.getPaidYears();
+        int orderView = loanInput.getViewMode();
         int masterMonth = loanInput.getPeriodsPerYear();
 
         double mortgage = loanInput.getLoanAmount();
-        double[] monthlyInterest = loanInput.getMonthlyInterest();
-        double[] monthlyRepayment = loanInput.getMonthlyExtra();
-        double[] monthlyBalance = loanInput.getMonthlyBalance();
-        double[] monthlyTotal = loanInput.getMonthlyTotal();
-        double[] monthlyEndBalance = loanInput.getMonthlyEndBalance();
+        double[] monthlyInterest = loanInput.getInterestPaid();
+        double[] monthlyRepayment = loanInput.getExtrasPaid();
+        double[] monthlyBalance = loanInput.getBalances();
+        double[] monthlyTotal = loanInput.getPrincipalWithExtra();
+        double[] monthlyEndBalance = loanInput.getPayments();
 
         String actionViewText;
         // The heading follows the payment offset 0, 1 or 2. Any other offset leaves the heading
         // empty.
-        switch (loanInput.getPaymentOffset()) {
+        switch (loanInput.getViewMode()) {
             case 0:
                 actionViewText = activity.getString(R.string.x_Month);
                 break;
@@ -102,29 +102,29 @@ public class TableFragment extends Fragment {
         // over the scheduled years. Otherwise it uses loan-year totals over the full term.
         if (year == firstYear) {
             annualTable.buildTable(mortgage, rows1, firstYear,
-                    loanInput.getCalYearPrincipal(),
-                    loanInput.getYearlyInterest(),
-                    loanInput.getYearlyEndBalance(),
-                    loanInput.getYearlyExtra());
+                    loanInput.getCalendarYearPrincipal(),
+                    loanInput.getCalendarYearInterest(),
+                    loanInput.getCalendarYearBalances(),
+                    loanInput.getCalendarYearExtras());
         } else {
             annualTable.buildTable(mortgage, loanInput.getTermYears(), firstYear,
                     loanInput.getLoanYearPrincipal(),
                     loanInput.getLoanYearInterest(),
-                    loanInput.getLoanYearEndBalance(),
-                    loanInput.getLoanYearExtra());
+                    loanInput.getLoanYearBalances(),
+                    loanInput.getLoanYearExtras());
         }
 
         periodTable.setLocale(displayConfig.locale, displayConfig.deviceLocale);
         periodTable.setHeading1(actionViewText);
         // The period table gets interest, total and balance per period. The payment table below
         // gets end balance, extra and balance instead.
-        periodTable.setLoanData(mortgage, rows, masterMonth, loanInput.getFirstPaymentType(),
+        periodTable.setLoanData(mortgage, rows, masterMonth, loanInput.getYearDisplayMode(),
                 rows1, year, firstYear, monthOfYear, days,
                 orderView, monthlyInterest, monthlyTotal, monthlyBalance);
 
         paymentTable.setLocale(displayConfig.locale, displayConfig.deviceLocale);
         paymentTable.setHeading1(actionViewText);
-        paymentTable.setLoanData(mortgage, rows, masterMonth, loanInput.getFirstPaymentType(),
+        paymentTable.setLoanData(mortgage, rows, masterMonth, loanInput.getYearDisplayMode(),
                 rows1, year, firstYear, monthOfYear, days,
                 orderView, monthlyEndBalance, monthlyRepayment, monthlyBalance);
     }
@@ -161,7 +161,7 @@ public class TableFragment extends Fragment {
         KApplication globals = (KApplication) activity.getApplicationContext();
         // setInputs must have run before this point, since loanInput, callbacks and displayConfig
         // are used from here on.
-        annualTable = new MortgageTableView(activity.getBaseContext(), null, callbacks, displayConfig);
+        annualTable = new ScheduleViewBase(activity.getBaseContext(), null, callbacks, displayConfig);
         annualTable.setHeaders(
                 activity.getString(R.string.x_Year),
                 activity.getString(R.string.x_interest),

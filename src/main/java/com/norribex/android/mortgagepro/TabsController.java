@@ -131,7 +131,7 @@ public class TabsController implements Observer {
         viewPager.setAdapter(fragmentPagerAdapter);
         // A limit of 4 with five pages keeps every page alive, so refresh reaches all fragments.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.a(lifeHelper);
+        viewPager.addOnPageChangeListener(lifeHelper);
         // The starting page comes from loanobj.buildRateOverrides().
         viewPager.setCurrentItem(loanobj.buildRateOverrides());
 
@@ -181,7 +181,7 @@ public class TabsController implements Observer {
      * Labels are refreshed first, then each page in tab order.
      */
     public void refresh() {
-        prefs.refreshLabels();
+        prefs.formatDuration();
         fragmentOne.startRecalc();
         fragmentTwo.startBackgroundLoad();
         graphFragment.updateGraphs();
