@@ -18,10 +18,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
-import d.a.a.a.f.e_2;
-import d.a.b.b.a.c.b_2;
-import d.a.b.b.a.c.c_2;
-import d.a.b.b.a.c.d_2;
+import com.google.android.gms.tasks.Task;
+import com.google.api.services.drive.model.FileList;
+import com.google.api.services.drive.model.User;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -209,20 +208,20 @@ public class DriveBackup {
      */
     private void openDriveFolder(String folderId) {
         if (driveService != null) {
-            e_2<c_2> query = driveService.listFiles(folderId);
+            Task<FileList> query = driveService.listFiles(folderId);
 
-            query.a((d.a.a.a.f.c_2<c_2>) fileList -> {
+            query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<FileList>) fileList -> {
                 ArrayList<String> filenameList = new ArrayList<>();
                 boolean mortgageFound = false;
                 boolean folderFound = false;
 
-                for (b_2 dataFile : fileList.c()) {  // Examine each file
-                    String fName = dataFile.e();
+                for (com.google.api.services.drive.model.File dataFile : fileList.getFiles()) {  // Examine each file
+                    String fName = dataFile.getName();
                     filenameList.add(fName);
 
                     // This is the Drive MIME type for folders. A folder with no main mortgage file
                     // lets the user browse deeper.
-                    if (dataFile.d().compareTo("application/vnd.google-apps.folder") == 0) {
+                    if (dataFile.getMimeType().compareTo("application/vnd.google-apps.folder") == 0) {
                         folderFound = true;
                     }
 
@@ -247,12 +246,12 @@ public class DriveBackup {
                     // Every entry was added in listing order, so the clicked position selects the
                     // same entry from fileList. Any item, not only a folder, is opened again.
                     builder.setItems(filenameArray, (dialog, index) ->
-                            openDriveFolder(((b_2) fileList.c().get(index)).c()));
+                            openDriveFolder(((com.google.api.services.drive.model.File) fileList.getFiles().get(index)).getId()));
                     builder.show();
                 }
             });
 
-            query.a((d.a.a.a.f.b_2) exception -> prefsHelper.showError("2131558476 (1)"));
+            query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> prefsHelper.showError("2131558476 (1)"));
         }
     }
 
@@ -292,8 +291,8 @@ public class DriveBackup {
         // The drive.file scope only reaches files this app created or the user opened with it.
         // Request code 70 is what the host activity receives, and it must pass that result on to
         // onSignInResult.
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
-                .b().requestScopes(new Scope("https://www.googleapis.com/auth/drive.file")).build();
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().requestScopes(new Scope("https://www.googleapis.com/auth/drive.file")).build();
         GoogleSignInClient client = GoogleSignIn.getClient(activity, options);
 
         activity.startActivityForResult(client.getSignInIntent(), 70);
@@ -310,7 +309,7 @@ public class DriveBackup {
 
         // A saved account is reused only if it already holds the Drive scope. Otherwise the
         // sign-in screen is shown.
-        if (signInAccount != null && signInAccount.h().containsAll(requiredScopes))
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes))
             initDriveService(signInAccount);
         else
             requestSignIn();
@@ -357,10 +356,10 @@ public class DriveBackup {
     public void startBackupUpload() {
         // driveService is set only in initDriveService, and this is reached only after that
         // through the backup dialogs.
-        e_2<String> query = driveService.createFolder(backupName);
-        query.a((d.a.a.a.f.c_2<String>) folderId -> uploadSelectedFiles(folderId));
+        Task<String> query = driveService.createFolder(backupName);
+        query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<String>) folderId -> uploadSelectedFiles(folderId));
 
-        query.a((d.a.a.a.f.b_2) exception -> {
+        query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> {
             toast.cancel();
             prefsHelper.showError(activity.getString(R.string.d_errordrivefolder));
         });
@@ -382,10 +381,10 @@ public class DriveBackup {
             return;
         }
 
-        e_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
-        if (task.d()) {  // Attempt to get account and init Drive
-            GoogleSignInAccount account = task.b();
+        if (task.isSuccessful()) {  // Attempt to get account and init Drive
+            GoogleSignInAccount account = task.getResult();
 
             if (account != null) {
                 signInError = false;  // Signed in OK
@@ -405,17 +404,18 @@ public class DriveBackup {
      */
     public void initDriveService(GoogleSignInAccount signInAccount) {
         // Use the account to authenticate access
-        com.google.api.client.googleapis.b.a.b.a.a credential =
-                com.google.api.client.googleapis.b.a.b.a.a.a(activity, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
-        credential.a(signInAccount.b());
-        d.a.b.b.a.a googleService = new d.a.b.b.a.a.b_2(new d.a.b.a.a.g0.e_2(), new d.a.b.a.b.j.a(), credential)
-                .a_6(activity.getString(R.string.mf_appname)).a();
+        com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential =
+                com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(activity, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+        credential.setSelectedAccount(signInAccount.getAccount());
+        com.google.api.services.drive.Drive googleService = new com.google.api.services.drive.Drive.Builder(new com.google.api.client.http.javanet.NetHttpTransport(), new com.google.api.client.json.gson.GsonFactory(), credential)
+                .setRootUrl(System.getProperty("drive.rootUrl", com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
+                .setApplicationName(activity.getString(R.string.mf_appname)).build();
 
         // Create the DriveRepository wrapper to do file operations
         driveService = new DriveRepository(googleService);
-        e_2<d_2> query = driveService.verifyAccess();
+        Task<User> query = driveService.fetchUser();
 
-        query.a((d.a.a.a.f.c_2<d_2>) dataFile -> {
+        query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<User>) dataFile -> {
             if (mode == BACKUP_MODE) {  // Start backup process
                 ((Mortgage) activity).saveCurrentLoan();
                 showBackupNameDialog();
@@ -427,7 +427,7 @@ public class DriveBackup {
         });
 
         // If the access check fails, sign-in is requested again instead of showing an error.
-        query.a((d.a.a.a.f.b_2) exception -> requestSignIn());
+        query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> requestSignIn());
     }
 
     /**
@@ -437,18 +437,18 @@ public class DriveBackup {
      *
      * @param dataFile Object used to get the Drive file
      */
-    void downloadBackupFile(b_2 dataFile) {
-        e_2<c.d.i.d_2> query = driveService.readFile(dataFile.c());
+    void downloadBackupFile(com.google.api.services.drive.model.File dataFile) {
+        Task<androidx.core.util.Pair<String, String>> query = driveService.readFile(dataFile.getId());
 
-        query.a((d.a.a.a.f.c_2<c.d.i.d_2>) fileInfoAndContent -> {
+        query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<androidx.core.util.Pair>) fileInfoAndContent -> {
             // Show error message if download failed
-            if (fileInfoAndContent.a == null || fileInfoAndContent.b == null) {
+            if (fileInfoAndContent.first == null || fileInfoAndContent.second == null) {
                 prefsHelper.showError(activity.getString(R.string.d_errorrestorefile) + " (4)");
                 return;
             }
 
-            String name = (String) fileInfoAndContent.a;
-            String content = (String) fileInfoAndContent.b;
+            String name = (String) fileInfoAndContent.first;
+            String content = (String) fileInfoAndContent.second;
             // Math.random() is in [0, 1), so tempNum is in [1, 1001) and the cast gives a name
             // from 1 to 1000. For example, 0.4567 gives 457.67, which becomes 457.
             double tempNum = Math.random() * 1000 + 1;
@@ -484,7 +484,7 @@ public class DriveBackup {
             }
         });
 
-        query.a((d.a.a.a.f.b_2) exception -> prefsHelper.showError(activity.getString(R.string.d_errorrestorefile) + " (5)"));
+        query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> prefsHelper.showError(activity.getString(R.string.d_errorrestorefile) + " (5)"));
     }
 
     /**
@@ -496,9 +496,9 @@ public class DriveBackup {
      * @param dataFile    File object of the local file.
      */
     void uploadFile(String drfFolderId, String filename, File dataFile) {
-        e_2<String> query = driveService.createFile(drfFolderId, filename, readFileText(dataFile));
+        Task<String> query = driveService.createFile(drfFolderId, filename, readFileText(dataFile));
 
-        query.a((d.a.a.a.f.c_2<String>) fileId -> {
+        query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<String>) fileId -> {
             uploadedCount++;
 
             // Completion is detected when the number of finished uploads equals selectedCount. A
@@ -509,7 +509,7 @@ public class DriveBackup {
             }
         });
 
-        query.a((d.a.a.a.f.b_2) exception -> {
+        query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> {
             toast.cancel();
             prefsHelper.showError(activity.getString(R.string.d_errorwritedrive));
         });
@@ -535,16 +535,16 @@ public class DriveBackup {
      */
     public void showRestoreDialog(String driveFileId) {
         if (driveService != null) {
-            e_2<c_2> query = driveService.listFolderFiles(driveFileId);
-            query.a((d.a.a.a.f.c_2<c_2>) fileList -> {
-                List<b_2> fileObjects = new ArrayList<>();
+            Task<FileList> query = driveService.listXmlFiles(driveFileId);
+            query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<FileList>) fileList -> {
+                List<com.google.api.services.drive.model.File> fileObjects = new ArrayList<>();
                 itemNames = new ArrayList<>();
                 String fName;
                 String displayName = "null";
                 restoreCount = 0;
 
-                for (b_2 dataFile : fileList.c()) {  // Go through the files
-                    fName = dataFile.e();
+                for (com.google.api.services.drive.model.File dataFile : fileList.getFiles()) {  // Go through the files
+                    fName = dataFile.getName();
 
                     // Only loan files with the expected prefix and extension, plus the main
                     // mortgage file, are offered. Positions in fileObjects and itemNames stay
@@ -618,7 +618,7 @@ public class DriveBackup {
                 builder.show();  // Show the dialog
             });
 
-            query.a((d.a.a.a.f.b_2) exception -> prefsHelper.showError("2131558476 (2)"));
+            query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> prefsHelper.showError("2131558476 (2)"));
         }
     }
 
@@ -663,14 +663,14 @@ public class DriveBackup {
             editor.putInt("activetab", restorePrefs.getInt("activetab", uiState.tabHost.getCurrentTab()));
             editor.putInt("inputactivetableview", restorePrefs.getInt("inputactivetableview", uiState.fragmentOne.inputTableView.getActiveView()));
             editor.putInt("tableactivetableview", restorePrefs.getInt("tableactivetableview", uiState.fragmentTwo.tableView.getActiveView()));
-            editor.putInt("graphactivetableview", restorePrefs.getInt("graphactivetableview", uiState.graphFragment.graphTableView.getActiveView()));
-            editor.putInt("matablesb", restorePrefs.getInt("matablesb", uiState.fragmentTwo.maTableView.getSeekBarProgress()));
-            editor.putInt("mptablesb", restorePrefs.getInt("mptablesb", uiState.fragmentTwo.mpTableView.getSeekBarProgress()));
+            editor.putInt("graphactivetableview", restorePrefs.getInt("graphactivetableview", uiState.graphFragment.graphTable.getActiveView()));
+            editor.putInt("matablesb", restorePrefs.getInt("matablesb", uiState.fragmentTwo.periodTable.getSeekBarProgress()));
+            editor.putInt("mptablesb", restorePrefs.getInt("mptablesb", uiState.fragmentTwo.paymentTable.getSeekBarProgress()));
 
             editor.putInt("advancedmode", restorePrefs.getInt("advancedmode", settings.buildPeriodRates()));
-            editor.putString("showyearmode", restorePrefs.getString("showyearmode", String.valueOf(settings.getShowYearMode())));
-            editor.putString("showmonthmode", restorePrefs.getString("showmonthmode", String.valueOf(settings.getShowMonthMode())));
-            editor.putString("agraphmode", restorePrefs.getString("agraphmode", String.valueOf(settings.getGraphMode())));
+            editor.putString("showyearmode", restorePrefs.getString("showyearmode", String.valueOf(settings.getYearDisplayMode())));
+            editor.putString("showmonthmode", restorePrefs.getString("showmonthmode", String.valueOf(settings.getViewMode())));
+            editor.putString("agraphmode", restorePrefs.getString("agraphmode", String.valueOf(settings.getSelectedOption())));
             editor.putString("colourmode", restorePrefs.getString("colourmode", String.valueOf(settings.getEndMonthIndex())));
             editor.putString("keymode", restorePrefs.getString("keymode", String.valueOf(settings.getScheduleType())));
             editor.putString("currencymode", restorePrefs.getString("currencymode", String.valueOf(settings.getTermEndYear())));

@@ -1,11 +1,11 @@
 package com.norribex.android.mortgagepro;
 
-import d.a.a.a.f.e_2;
-import d.a.a.a.f.h;
-import d.a.b.b.a.a;
-import d.a.b.b.a.c.b_2;
-import d.a.b.b.a.c.c_2;
-import d.a.b.b.a.c.d_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+import com.google.api.services.drive.model.User;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,30 +25,30 @@ class DriveRepository {
      * submission order.
      */
     private final Executor executor = Executors.newSingleThreadExecutor();
-    private final a driveClient;
+    private final Drive driveClient;
 
-    DriveRepository(a driveClientParam) {
+    DriveRepository(Drive driveClientParam) {
         driveClient = driveClientParam;
     }
 
     // Returns a task that fetches the user information.
-    e_2<d_2> fetchUser() {
-        return h.a(
+    Task<User> fetchUser() {
+        return Tasks.call(
                 this.executor,
-                () -> driveClient.i().a().a_5("user").c().c());
+                () -> driveClient.about().get().setFields("user").execute().getUser());
     }
 
     // Returns a task that creates a folder in Google Drive and yields its ID.
-    e_2<String> createFolder(String title) {
-        return h.a(
+    Task<String> createFolder(String title) {
+        return Tasks.call(
                 this.executor,
                 () -> {
-                    b_2 changeSet = new b_2();
+                    File changeSet = new File();
                     // The single parent "root" puts the new folder at the top level of the drive.
-                    changeSet.a(Collections.singletonList("root"));
-                    changeSet.a("application/vnd.google-apps.folder" );
-                    changeSet.b(title);
-                    b_2 folder = driveClient.j().a(changeSet).c();
+                    changeSet.setParents(Collections.singletonList("root"));
+                    changeSet.setMimeType("application/vnd.google-apps.folder" );
+                    changeSet.setName(title);
+                    File folder = driveClient.files().create(changeSet).execute();
 
                     // A null reply becomes an IOException, so the task fails instead of yielding a
                     // null id.
@@ -56,74 +56,74 @@ class DriveRepository {
                         throw new IOException("Null result when requesting folder creation.");
                     }
 
-                    return folder.c();
+                    return folder.getId();
                 });
     }
 
     // Returns a task that lists the non-trashed files in a folder.
-    e_2<c_2> listFiles(String extralocation) {
-        return h.a(
+    Task<FileList> listFiles(String extralocation) {
+        return Tasks.call(
                 this.executor,
                 () -> {
-                    a.c_2.c_3 querytask = driveClient.j().a();
-                    querytask.c("drive");
+                    Drive.Files.List querytask = driveClient.files().list();
+                    querytask.setSpaces("drive");
                     // The id is escaped and then wrapped in single quotes. Unescaped, a quote in
                     // the id would end the literal and change the query. Only direct children that
                     // are not in the trash match.
-                    querytask.b("'"+escapeQuery(extralocation)+"' in parents and trashed = false");
-                    c_2 fileresult = querytask.c();
+                    querytask.setQ("'"+escapeQuery(extralocation)+"' in parents and trashed = false");
+                    FileList fileresult = querytask.execute();
                     return fileresult;
                 });
     }
 
     // Returns a task that creates a file in Google Drive and yields its ID.
     // filelocation e.g. 'root' in its simplest form... or folder ID...
-    e_2<String> createFile(String filelocation, String filename, String fileContents) {
-        return h.a(
+    Task<String> createFile(String filelocation, String filename, String fileContents) {
+        return Tasks.call(
                 this.executor,
                 () -> {
-                    b_2 changeSet = new b_2();
+                    File changeSet = new File();
                     // filelocation is the only parent: "root" or a folder ID.
-                    changeSet.a(Collections.singletonList(filelocation));
+                    changeSet.setParents(Collections.singletonList(filelocation));
                     // The metadata type is text/xml so that listXmlFiles matches the file. The
                     // content itself is passed as text/plain.
-                    changeSet.a("text/xml" );
-                    changeSet.b(filename);
-                    d.a.b.a.a.d_2 fileresult = d.a.b.a.a.d_2.a("text/plain", fileContents);
+                    changeSet.setMimeType("text/xml" );
+                    changeSet.setName(filename);
+                    com.google.api.client.http.ByteArrayContent fileresult = com.google.api.client.http.ByteArrayContent.fromString("text/plain", fileContents);
 
-                    b_2 file = driveClient.j().a(changeSet, fileresult).c();
+                    File file = driveClient.files().create(changeSet, fileresult).execute();
 
                     if (file == null) {
                         throw new IOException("Null result when requesting file creation.");
                     }
 
-                    return file.c();
+                    return file.getId();
                 });
     }
 
     // Returns a task that lists the non-trashed XML files in a folder.
-    e_2<c_2> listXmlFiles(String extralocation) {
-        return h.a(
+    Task<FileList> listXmlFiles(String extralocation) {
+        return Tasks.call(
                 this.executor,
                 () -> {
-                    a.c_2.c_3 querytask = driveClient.j().a();
-                    querytask.c("drive");
+                    Drive.Files.List querytask = driveClient.files().list();
+                    querytask.setSpaces("drive");
                     // This is the same query as listFiles plus a MIME type filter. Files created
                     // by createFile carry text/xml, so they match.
-                    querytask.b("'"+escapeQuery(extralocation)+"' in parents and trashed = false and mimeType='text/xml'");
-                    c_2 fileresult = querytask.c();
+                    querytask.setQ("'"+escapeQuery(extralocation)+"' in parents and trashed = false and mimeType='text/xml'");
+                    FileList fileresult = querytask.execute();
                     return fileresult;
                 });
     }
 
     // Returns a task that reads a file's name and its contents.
-    e_2<c.d.i.d_2<String, String>> readFile(String id) {
-        return h.a(
+    Task<androidx.core.util.Pair<String, String>> readFile(String id) {
+        return Tasks.call(
                 this.executor,
                 () -> {
                     // The name and the contents come from two separate calls on the same id.
-                    String title = driveClient.j().a(id).c().e();
-                    InputStream supercoolinputstream = driveClient.j().a(id).e();
+                    String title = driveClient.files().get(id).execute().getName();
+                    InputStream supercoolinputstream = driveClient.files().get(id).executeMediaAsInputStream();
 
                     try (BufferedReader r = new BufferedReader(new InputStreamReader(supercoolinputstream))) {
                         StringBuilder total = new StringBuilder();
@@ -134,7 +134,7 @@ class DriveRepository {
                             total.append(line);
                         }
                         String rstring = total.toString();
-                        c.d.i.d_2<String, String> res = c.d.i.d_2.a(title, rstring);
+                        androidx.core.util.Pair<String, String> res = androidx.core.util.Pair.create(title, rstring);
                         return res;
                     } finally {
                         if (supercoolinputstream != null) {

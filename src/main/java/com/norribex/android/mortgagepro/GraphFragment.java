@@ -32,8 +32,8 @@ public class GraphFragment extends Fragment {
     }
 
     /**
-     * This must be called before b runs. b and updateGraphs use loan, and b uses device, without
-     * null checks.
+     * This must be called before onActivityCreated runs. onActivityCreated and updateGraphs use
+     * loan, and onActivityCreated uses device, without null checks.
      */
     void setModels(LoanSettings loanobj, DeviceInfo deviceobj) {
         loan = loanobj;
@@ -92,7 +92,8 @@ public class GraphFragment extends Fragment {
     }
 
     public void updateGraphs() {
-        // graphTable stays null until b finds the view, so nothing is drawn before that.
+        // graphTable stays null until onActivityCreated finds the view, so nothing is drawn before
+        // that.
         if (graphTable==null) return;
 
         int gyStart = loan.getStartYear();

@@ -231,30 +231,30 @@ public class InputFragment extends Fragment {
         termLabel.setText(years ? R.string.x_Years : R.string.x_Months);
         repaymentEdit.setText(formatter.formatRounded(model.getPayment()));
         monthExtraEdit.setText(formatter.formatPositiveRounded(model.getMonthlyExtra()));
-        monthExtraNumEdit.setText(formatter.formatPositive(model.getMonthlyExtraStart()));
+        monthExtraNumEdit.setText(formatter.formatNonNegative(model.getMonthlyExtraStart(), formatter.integerFormat));
         sixMonthExtraEdit.setText(formatter.formatPositiveRounded(model.getSemiannualExtra()));
-        sixMonthExtraNumEdit.setText(formatter.formatPositive(model.getSemiannualExtraStart()));
+        sixMonthExtraNumEdit.setText(formatter.formatNonNegative(model.getSemiannualExtraStart(), formatter.integerFormat));
         yearExtraEdit.setText(formatter.formatPositiveRounded(model.getYearlyExtra()));
-        yearExtraNumEdit.setText(formatter.formatPositive(model.getYearlyExtraStart()));
+        yearExtraNumEdit.setText(formatter.formatNonNegative(model.getYearlyExtraStart(), formatter.integerFormat));
         onceExtraEdit.setText(formatter.formatPositiveRounded(model.getOneTimeExtra()));
-        onceExtraNumEdit.setText(formatter.formatPositive(model.getOneTimeExtraMonth()));
+        onceExtraNumEdit.setText(formatter.formatNonNegative(model.getOneTimeExtraMonth(), formatter.integerFormat));
         for (int i = 0; i < extPayRows.length; i++) {
             extPayRows[i][0].setText(formatter.formatPositiveRounded(model.getExtraPaymentAmount(i + 1)));
-            extPayRows[i][1].setText(formatter.formatPositive(model.getExtraPaymentStart(i + 1)));
-            extPayRows[i][2].setText(formatter.formatPositive(model.getExtraPaymentEnd(i + 1)));
+            extPayRows[i][1].setText(formatter.formatNonNegative(model.getExtraPaymentStart(i + 1), formatter.integerFormat));
+            extPayRows[i][2].setText(formatter.formatNonNegative(model.getExtraPaymentEnd(i + 1), formatter.integerFormat));
         }
         for (int i = 0; i < interestRows.length; i++) {
             interestRows[i][0].setText(formatter.formatZeroAsZero(model.getRateChange(i + 1), formatter.threeDecimalFormat));
-            interestRows[i][1].setText(formatter.formatPositive(model.getRateChangeStart(i + 1)));
-            interestRows[i][2].setText(formatter.formatPositive(model.getRateChangeEnd(i + 1)));
+            interestRows[i][1].setText(formatter.formatNonNegative(model.getRateChangeStart(i + 1), formatter.integerFormat));
+            interestRows[i][2].setText(formatter.formatNonNegative(model.getRateChangeEnd(i + 1), formatter.integerFormat));
         }
         for (int i = 0; i < fixPayRows.length; i++) {
             fixPayRows[i][0].setText(formatter.formatZeroAsZero(model.getPaymentOverride(i + 1), formatter.twoDecimalFormat));
-            fixPayRows[i][1].setText(formatter.formatPositive(model.getPaymentOverrideStart(i + 1)));
-            fixPayRows[i][2].setText(formatter.formatPositive(model.getPaymentOverrideEnd(i + 1)));
+            fixPayRows[i][1].setText(formatter.formatNonNegative(model.getPaymentOverrideStart(i + 1), formatter.integerFormat));
+            fixPayRows[i][2].setText(formatter.formatNonNegative(model.getPaymentOverrideEnd(i + 1), formatter.integerFormat));
         }
-        intOnlyStartEdit.setText(formatter.formatPositive(model.getInterestOnlyStart()));
-        intOnlyEndEdit.setText(formatter.formatPositive(model.getInterestOnlyEnd()));
+        intOnlyStartEdit.setText(formatter.formatNonNegative(model.getInterestOnlyStart(), formatter.integerFormat));
+        intOnlyEndEdit.setText(formatter.formatNonNegative(model.getInterestOnlyEnd(), formatter.integerFormat));
         annualTaxEdit.setText(formatter.formatPositiveRounded(model.getTaxIsPercent() == 0 ? model.getTaxAmount() : model.getTaxPercent()));
         annualInsEdit.setText(formatter.formatPositiveRounded(model.getInsuranceIsPercent() == 0 ? model.getInsuranceAmount() : model.getInsurancePercent()));
         monExp1Edit.setText(formatter.formatPositiveRounded(model.getMonthlyHoa()));

@@ -23,7 +23,7 @@ public class PieChartFragment extends Fragment {
     }
 
     /**
-     * This must run before b(), which reads results.locale.
+     * This must run before onActivityCreated(), which reads results.locale.
      */
     void setData(LoanSettings settings2, LocaleFormatter results2, DeviceInfo deviceInfo2) {
         settings = settings2;

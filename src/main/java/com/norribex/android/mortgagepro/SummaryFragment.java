@@ -290,7 +290,7 @@ public class SummaryFragment extends Fragment
                     label4.setText(activity.getString(R.string.x_loanamount));
                     label5.setText(activity.getString(R.string.x_interest));
                     label6.setText(activity.getString(R.string.x_payment));
-                    valueText3.setText(formatter.formatCurrencyRounded(loanData.getInsuranceAmount()));
+                    valueText3.setText(formatter.formatCurrencyRounded(loanData.getUpfrontPremium()));
                     valueText4.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
                     valueText5.setText(strRate);
                     valueText6.setText(strBalance);
