@@ -25,7 +25,7 @@ public class GoogleSignInClient {
         for (Scope scope : options.scopes) {
             scopes[index++] = scope.getScopeUri();
         }
-        return new Intent("signin.SIGN_IN")
+        return new Intent(activity, LocalSignInActivity.class)
                 .putExtra(GoogleSignIn.EXTRA_ACCOUNT, LOCAL_ACCOUNT)
                 .putExtra(GoogleSignIn.EXTRA_SCOPES, scopes);
     }
