@@ -32,6 +32,7 @@ public class ShowApp {
         String[] names = {"input", "table", "graph", "pie", "summary"};
         for (int tab = 0; tab < names.length; tab++) {
             activity.tabs.tabHost.setCurrentTab(tab);
+            activity.tabs.viewPager.setCurrentItem(tab, false);
             shadowOf(Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
