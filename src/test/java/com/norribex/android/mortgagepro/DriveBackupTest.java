@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import localdrive.DriveServer;
@@ -133,5 +134,29 @@ public class DriveBackupTest {
         AlertDialog folders = next(ok(signIn(Activity.RESULT_OK)));
         AlertDialog error = next(() -> shadowOf(folders).clickOnItem(0));
         assertEquals(a.getString(R.string.d_noloansload), message(error));
+    }
+
+    private static byte[] loanFile(int versionCode) {
+        return ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "<int name=\"versionCode\" value=\"" + versionCode + "\" />\n"
+                + "<int name=\"interest1\" value=\"0\" />\n<int name=\"interest2\" value=\"4000\" />\n"
+                + "</map>\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void restoreTurnsZeroRatesOfOldBackupsIntoUnset() throws Exception {
+        String folder = drive.create("root", "Old", DriveServer.FOLDER, null);
+        drive.create(folder, "Mortgage.xml", "text/xml", loanFile(61));
+        drive.create(folder, "loan-new.xml", "text/xml", loanFile(62));
+        shadowOf(menu()).clickOnItem(1);
+        AlertDialog folders = next(ok(signIn(Activity.RESULT_OK)));
+        AlertDialog restore = next(() -> shadowOf(folders).clickOnItem(0));
+        next(ok(restore));
+
+        // Version 61 stored an unset rate change as 0: it becomes -1; other rates stay.
+        assertEquals(-1, a.model.getRateChange(1), 0);
+        assertEquals(4.0, a.model.getRateChange(2), 0);
+        // From version 62 on, 0 is a real 0% rate.
+        assertEquals(0, a.getSharedPreferences("loan-new", 0).getInt("interest1", -1));
     }
 }

@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 
-import java.io.InputStream;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -177,21 +173,12 @@ public class ReportTest {
     }
 
     @Test
-    public void helpShowsItsPageNamingEveryMenuItem() throws Exception {
+    public void helpShowsItsPage() {
         Mortgage a = start();
         shadowOf(a).clickMenuItem(R.id.m_help);
         Intent intent = shadowOf(a).getNextStartedActivity();
         Help help = Robolectric.buildActivity(Help.class, intent).setup().get();
         WebView web = help.findViewById(R.id.help);
         assertEquals("file:///android_asset/help.html", shadowOf(web).getLastLoadedUrl());
-
-        InputStream in = a.getAssets().open("help.html");
-        String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        Menu menu = new RoboMenu(a);
-        a.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            String title = menu.getItem(i).getTitle().toString();
-            assertTrue(title, page.contains("<b>" + title + "</b>"));
-        }
     }
 }

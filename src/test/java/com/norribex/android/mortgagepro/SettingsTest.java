@@ -26,10 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-
-import localdrive.DriveServer;
 
 /** Loan settings, app settings, saved loans and the calculator app, from the menu and buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +147,11 @@ public class SettingsTest {
         assertEquals("Germany (German)", AppPrefs.currencyEntries[german].toString());
         choose(screen, "currencymode", "de_DE");
         choose(screen, "calcapp", self);
+        assertEquals("Month/day", choose(screen, "showmonthmode", "2").getEntry().toString());
         back(a, request);
+
+        AmortizationScheduleView periods = (AmortizationScheduleView) a.tabs.fragmentTwo.tableView.secondPage;
+        assertEquals("M/D", periods.yearView.getText().toString().trim());
 
         assertEquals("100.000", a.tabs.fragmentOne.principalEdit.getText().toString());
         assertEquals("536,82", a.tabs.fragmentOne.repaymentEdit.getText().toString());
@@ -179,17 +180,25 @@ public class SettingsTest {
         assertEquals(2, b.tabs.tabHost.getCurrentTab());
     }
 
+    /** The loans dialog's New, with that name typed and OK tapped. */
+    private static void newLoan(Mortgage a, String typed) {
+        loadDialog(a).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText(typed);
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void switchingLoansShowsTheOtherLoansFigures() {
         Mortgage a = Robolectric.buildActivity(Mortgage.class).setup().get();
         setLoanSetting(a, "payfreq", "1");
+        // A name with a path separator can't name a loan file: it is refused, the default loan stays.
+        newLoan(a, "Main St/Unit 2");
+        assertEquals("default", a.model.buildExtraPayments());
         // New: the biweekly loan saved as "house", which then becomes the active loan.
-        loadDialog(a).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(name).getView()).setText("house");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        newLoan(a, "house");
         enter(a, R.id.principal_value, "200000");
 
         AlertDialog loans = loadDialog(a);
@@ -204,51 +213,5 @@ public class SettingsTest {
         // Twice the loan, still biweekly: 2 * 247.486.
         assertEquals("200,000", a.tabs.fragmentOne.principalEdit.getText().toString());
         assertEquals("494.97", a.tabs.fragmentOne.repaymentEdit.getText().toString());
-    }
-
-    /** Does the step, then runs the main looper until a new dialog shows (Drive works in the background). */
-    private static AlertDialog next(Runnable step) throws InterruptedException {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        step.run();
-        for (int i = 0; i < 1000 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static byte[] loanFile(int versionCode) {
-        return ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-                + "<int name=\"versionCode\" value=\"" + versionCode + "\" />\n"
-                + "<int name=\"interest1\" value=\"0\" />\n<int name=\"interest2\" value=\"4000\" />\n"
-                + "</map>\n").getBytes(StandardCharsets.UTF_8);
-    }
-
-    @Test
-    public void restoreTurnsZeroRatesOfOldBackupsIntoUnset() throws Exception {
-        DriveServer drive = new DriveServer();
-        System.setProperty("drive.rootUrl", drive.start(0));
-        try {
-            String folder = drive.create("root", "Old", DriveServer.FOLDER, null);
-            drive.create(folder, "Mortgage.xml", "text/xml", loanFile(61));
-            drive.create(folder, "loan-new.xml", "text/xml", loanFile(62));
-            Mortgage a = Robolectric.buildActivity(Mortgage.class).setup().get();
-            AlertDialog choice = next(() -> shadowOf(a).clickMenuItem(R.id.m_drive));
-            next(() -> shadowOf(choice).clickOnItem(1));
-            IntentForResult signIn = shadowOf(a).getNextStartedActivityForResult();
-            AlertDialog info = next(() -> shadowOf(a).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent));
-            AlertDialog folders = next(() -> info.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-            AlertDialog restore = next(() -> shadowOf(folders).clickOnItem(0));
-            next(() -> restore.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-
-            // Version 61 stored an unset rate change as 0: it becomes -1; other rates stay.
-            assertEquals(-1, a.model.getRateChange(1), 0);
-            assertEquals(4.0, a.model.getRateChange(2), 0);
-            // From version 62 on, 0 is a real 0% rate.
-            assertEquals(0, a.getSharedPreferences("loan-new", 0).getInt("interest1", -1));
-        } finally {
-            drive.stop();
-            System.clearProperty("drive.rootUrl");
-        }
     }
 }
