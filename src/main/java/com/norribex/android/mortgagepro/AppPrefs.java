@@ -1,6 +1,5 @@
 package com.norribex.android.mortgagepro;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -8,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -120,7 +120,7 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -144,6 +144,10 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 			// Now, much more slowly, load the currency list itself.
 			new CurrencyLoadTask(this).execute();
 		}
+		// A recreated screen gets its settings fragment back from the saved state.
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.add(android.R.id.content, new SettingsFragment());
 		transaction.commit();
@@ -162,9 +166,10 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 		protected Void doInBackground(Void... airn) {
 			AppPrefs prefs = prefsRef.get();
 			// Nothing is loaded if the activity has been collected or is finishing. The
-			// placeholder then stays in place.
+			// placeholder is then dropped, so the next visit loads the list again.
 			if ((prefs != null) && !prefs.isFinishing())
 			prefs.loadCalcAppList();
+			else calcAppEntries = null;
 			return null;
 		}
 
@@ -192,6 +197,7 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 			AppPrefs prefs = prefsRef.get();
 			if ((prefs != null) && !prefs.isFinishing())
 			prefs.loadCurrencyList();
+			else currencyEntries = null;
 			return null;
 		}
 

@@ -75,12 +75,12 @@ public class DurationFormatter {
                     abvString = abvString + ((earlyMos == 1 ? monthSingular : monthPlural).substring(0, 1));
                 }
                 months1 = totalString;
+                earlybs1 = abvString;
             } else {
                 months1 = totalMonths + " " + (totalMonths == 1 ? monthSingular : monthPlural);
                 String abvString = totalMonths + " " + ((totalMonths == 1 ? monthSingular : monthPlural).substring(0, 1));
+                earlybs1 = abvString;
             }
-            // the long text also serves as the short one
-            earlybs1 = months1;
         }
         monthsLong = months1;
         monthsShort = earlybs1;
@@ -140,7 +140,7 @@ public class DurationFormatter {
             none = totalString;
         }
         totalLong = none;
-        // totalShort always holds the actual duration text.
-        totalShort = totalString;
+        // totalShort always holds the actual duration, abbreviated.
+        totalShort = abvString;
     }
 }

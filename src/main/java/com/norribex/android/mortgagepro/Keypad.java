@@ -299,11 +299,15 @@ public class Keypad
 		Button enter = findViewById(R.id.enter);
 		enter.setOnClickListener(this);
 
-		// Period is the default, and only a locale extra can switch it to comma.
+		// Period is the default, and only the locale's format can switch it to comma. A missing
+		// locale extra means "default", the device's format.
 		pointKeyCode = KEY_PERIOD;
 		decimalSeparator = ".";
 		
 		String loc = getIntent().getStringExtra("com.norribex.android.mortgagepro.locale");
+		if (loc == null) {
+			loc = "default";
+		}
 		if (loc != null) {
 			if (loc.compareTo("default") == 0) {
 				formatter = NumberFormat.getNumberInstance();

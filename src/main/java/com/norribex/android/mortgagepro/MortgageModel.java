@@ -1981,7 +1981,7 @@ class MortgageModel extends Observable {
             }
         }
 
-        if (this.solveFor == 3 && this.clampPayment(this.calcPaymentForMonths(amount, rate, months)) > 1.0E10D) {
+        if (this.solveFor == 3 && this.clampPayment(this.calcPaymentForMonths(amount, rate, months)) >= 1.0E10D) {
             if (changed == 0) {
                 this.applyLoanAmount(this.solveAmountForPayment(rate, months, 1.0E10D));
             } else if (changed == 1) {

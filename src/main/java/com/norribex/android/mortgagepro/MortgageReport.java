@@ -550,10 +550,9 @@ public class MortgageReport {
 	String buildCsv() {
 		String i, csv, hdg;
 		// prep for the schedule
-		NumberFormat f = plainFormat;
-		// This changes the shared plainFormat itself, so the year table of later buildReport calls
-		// is also printed without grouping. Dropping grouping and quoting each number keeps
-		// separators inside a value from splitting CSV fields.
+		NumberFormat f = (NumberFormat) plainFormat.clone();
+		// A copy, so the shared plainFormat keeps its grouping. Dropping grouping and quoting each
+		// number keeps separators inside a value from splitting CSV fields.
 		f.setGroupingUsed(false);
 		double[] monthlyPrincipal = loanData.getPrincipalWithExtra();
 		double[] monthlyInterest = loanData.getInterestPaid();

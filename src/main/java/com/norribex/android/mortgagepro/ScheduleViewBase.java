@@ -169,6 +169,7 @@ public class ScheduleViewBase extends LinearLayout {
       paymentWidth = widthPayment;
       totalWidth = widthTotal;
       balanceWidth = widthBalance;
+      percentWidth = widthPercent;
       //
       // Try all columns with two-space separators
       separator = "  ";
@@ -322,7 +323,7 @@ public class ScheduleViewBase extends LinearLayout {
       // The percent column is sized from row 0 only, and loanAmount is the divisor. The interest
       // array must hold at least one element even when span is 0.
       percentWidth = formatValue((interest[0] * 100.0 / this.loanAmount),percentFormat).length();
-      computeLayout(
+      yearWidth_ = computeLayout(
          yearWidth_,
          percentWidth,
          yearLabel,

@@ -100,9 +100,10 @@ public class SummaryFragment extends Fragment
             label14.setTextColor(valueColor);
             label15.setTextColor(accentColor);
             label16.setTextColor(accentColor);
-            // For every type except 0 and 9, label14 is recolored after being set to valueColor
-            // above. Types 0 and 9 return early and keep valueColor.
-            if (loanType != 0 && loanType != 9) { last = label14;  lastColor = alternateLabelColor; }
+            // For every type except 0, 1 and 9, label14 is recolored after being set to valueColor
+            // above. Types 0, 1 and 9, whose row 14 shows the total paid, return early and keep
+            // valueColor.
+            if (loanType != 0 && loanType != 1 && loanType != 9) { last = label14;  lastColor = alternateLabelColor; }
             else { return; }
         }
 

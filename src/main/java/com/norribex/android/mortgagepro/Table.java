@@ -25,7 +25,7 @@ public class Table extends RelativeLayout implements View.OnClickListener {
     boolean showTopMargin;
 	RadioButton tab1Button, tab2Button, tab3Button, tab4Button;
 	int tab1Id, tab2Id, tab3Id, tab4Id;
-	int activeView = 1;
+	int activeView = 0;
 	RadioGroup tabGroup;
 	boolean portrait, horizontal;
 	RelativeLayout.LayoutParams groupParams, pageParams;

@@ -140,6 +140,11 @@ public class InputTabTest {
             k.findViewById(key).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(k).getResultCode());
         assertEquals("6,5", shadowOf(k).getResultIntent().getStringExtra(X + "result"));
+        // Without a locale the keypad takes the device's format.
+        k = Robolectric.buildActivity(Keypad.class, new Intent().putExtra(X + "title", "Interest")).setup().get();
+        for (int key : new int[]{R.id.six, R.id.point, R.id.five, R.id.enter})
+            k.findViewById(key).performClick();
+        assertEquals("6.5", shadowOf(k).getResultIntent().getStringExtra(X + "result"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,6 +22,8 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private static Mortgage start() {
+        // Tables load at once, so no load is left running when a test ends.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Mortgage a = Robolectric.buildActivity(Mortgage.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;

@@ -96,6 +96,13 @@ public class ResultTabsTest {
         // Principal with extras adds up to the loan (years rounded to cents); the last year ends at 0.
         assertEquals(190000, sum(years, 2), 0.005 * years.length);
         assertEquals("0.00", last(years[years.length - 1]));
+        // Each heading is as wide as its column, "LTV %" too, which is wider than the percentages.
+        ScheduleViewBase t = (ScheduleViewBase) a.tabs.fragmentTwo.tableView.firstPage;
+        String head = "";
+        for (TextView v : new TextView[]{t.yearView, t.paymentView, t.interestView, t.principalView, t.extraView, t.balanceView})
+            head += v.getText();
+        assertTrue(head, head.contains("LTV %"));
+        assertEquals(head.length(), t.detailView.getText().toString().indexOf('\n'));
         String[][] jan = page(table(1), 0);
         assertEquals(12, jan.length);
         // 190,000 at 5%: interest 791.67, payment 1,019.96 (annuity), so principal 228.29.
@@ -206,7 +213,7 @@ public class ResultTabsTest {
         assertEquals("30 years", s.get("Term"));
         assertTrue(s.get("Payment").startsWith("$800.00 - "));
         int months = m.getPaidPeriods();
-        assertEquals(months / 12 + " years, " + months % 12 + " months", s.get("Term length"));
+        assertEquals(months / 12 + "y " + months % 12 + "m", s.get("Term length"));
         int saved = 360 - months;
         assertEquals(saved / 12 + " years, " + saved % 12 + " months", s.get("Term reduction"));
         m.setCustomFeeRate(2);
@@ -232,7 +239,7 @@ public class ResultTabsTest {
         idle();
         s = summary();
         assertEquals("December 1, 2029", s.get("End date"));
-        assertEquals("5 years", s.get("Term length"));
+        assertEquals("5y", s.get("Term length"));
         String[][] last = page(table(2), 4);
         assertEquals(num(last[last.length - 1][1]), num(s.get("Balloon payment")), 0.005);
     }

@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Loan settings, app settings, saved loans and the calculator app, from the menu and buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,9 @@ public class SettingsTest {
     @Test
     public void loanSettingsChangedOnTheirScreenReachTheResult() {
         Mortgage a = Robolectric.buildActivity(Mortgage.class).setup().get();
+        // Turned, the screen keeps one list of settings.
+        LoanPrefs turned = Robolectric.buildActivity(LoanPrefs.class, open(a, R.id.m_loanprefs).intent).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
         setLoanSetting(a, "payfreq", "1");
         setLoanSetting(a, "taxmode", "1");
         enter(a, R.id.annualtax_value, "1.3");
@@ -133,14 +138,23 @@ public class SettingsTest {
 
     @Test
     public void appSettingsReloadTheFormatsAndOfferLocalesAndLaunchers() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         // The lists are built once per process; start from none, as a new process does.
         AppPrefs.calcAppEntries = null;
         AppPrefs.currencyEntries = null;
         Mortgage a = Robolectric.buildActivity(Mortgage.class).setup().get();
         IntentForResult request = open(a, R.id.m_appprefs);
-        AppPrefs screen = Robolectric.buildActivity(AppPrefs.class, request.intent).setup().get();
+        // The first visit is left before its lists load; the next one loads them.
+        Robolectric.buildActivity(AppPrefs.class, request.intent).setup().get().finish();
+        loads.forEach(Runnable::run);
         idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<AppPrefs> turned = Robolectric.buildActivity(AppPrefs.class, request.intent).setup();
+        idle();
+        // Turned, the screen keeps one list of settings.
+        AppPrefs screen = turned.recreate().get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
         String self = "com.norribex.android.mortgagepro*com.norribex.android.mortgagepro.Mortgage";
         assertEquals(Arrays.asList("default", self), Arrays.asList(AppPrefs.calcAppValues));
         int german = Arrays.asList(AppPrefs.currencyValues).indexOf("de_DE");
