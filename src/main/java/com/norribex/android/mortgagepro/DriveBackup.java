@@ -251,7 +251,7 @@ public class DriveBackup {
                 }
             });
 
-            query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> prefsHelper.showError("2131558476 (1)"));
+            query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> prefsHelper.showError(activity.getString(R.string.d_unableconnectdrive) + " (1)"));
         }
     }
 
@@ -319,19 +319,17 @@ public class DriveBackup {
      * Reads preferences XML file and returns as string
      *
      * @param prefsFile Preferences file
-     * @return Preference data as string
+     * @return Preference data as string, or null when the file can't be read
      */
     public String readFileText(File prefsFile) {
         String returnString;
 
         // Lines are rejoined with "\n", so every line, including the last, ends with a newline. On
-        // a read error an empty string is returned after the message.
-        try {
-            InputStream fSteam;
-            fSteam = new FileInputStream(prefsFile);
-            // The file is read with the platform default charset, the same one used by getBytes
-            // when restoring.
-            BufferedReader fReader = new BufferedReader(new InputStreamReader(fSteam));
+        // a read error null is returned after the message.
+        // The file is read with the platform default charset, the same one used by getBytes
+        // when restoring.
+        try (InputStream fSteam = new FileInputStream(prefsFile);
+             BufferedReader fReader = new BufferedReader(new InputStreamReader(fSteam))) {
             String newLine;
             newLine = fReader.readLine();
             StringBuilder fBuilder = new StringBuilder();
@@ -341,10 +339,9 @@ public class DriveBackup {
                 newLine = fReader.readLine();
             }
             returnString = fBuilder.toString();
-            fSteam.close();
         } catch (IOException e) {
-            returnString = "";
-            prefsHelper.showError("2131558477 (1)");
+            returnString = null;
+            prefsHelper.showError(activity.getString(R.string.d_noloanaccess) + " (1)");
         }
         return returnString;
     }
@@ -449,22 +446,20 @@ public class DriveBackup {
 
             String name = (String) fileInfoAndContent.first;
             String content = (String) fileInfoAndContent.second;
-            // Math.random() is in [0, 1), so tempNum is in [1, 1001) and the cast gives a name
-            // from 1 to 1000. For example, 0.4567 gives 457.67, which becomes 457.
-            double tempNum = Math.random() * 1000 + 1;
-            tempName = String.valueOf((int) tempNum);
+            // The platform keeps every preferences file it has read for the rest of the process,
+            // so each temporary file needs a name not used before: the time in nanoseconds.
+            tempName = String.valueOf(System.nanoTime());
 
             // Create temporary file so data can be read using preferences method
             File prefsPath = new File(((Mortgage) activity).prefsDirectory, tempName + Mortgage.fileExtension);
-            OutputStream oStream;
 
-            try {
-                oStream = new FileOutputStream(prefsPath);
+            try (OutputStream oStream = new FileOutputStream(prefsPath)) {
                 oStream.write(content.getBytes());
                 oStream.flush();
-                oStream.close();
             } catch (IOException e) {
+                // Nothing was downloaded to restore, so the loan is left as it is.
                 prefsHelper.showError(activity.getString(R.string.d_errorrestorefile) + " (3)");
+                return;
             }
 
             // Replace loan file with downloaded settings
@@ -496,7 +491,12 @@ public class DriveBackup {
      * @param dataFile    File object of the local file.
      */
     void uploadFile(String drfFolderId, String filename, File dataFile) {
-        Task<String> query = driveService.createFile(drfFolderId, filename, readFileText(dataFile));
+        String text = readFileText(dataFile);
+        // An unreadable loan file is not uploaded, so the backup is not reported as created.
+        if (text == null) {
+            return;
+        }
+        Task<String> query = driveService.createFile(drfFolderId, filename, text);
 
         query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<String>) fileId -> {
             uploadedCount++;
@@ -618,7 +618,7 @@ public class DriveBackup {
                 builder.show();  // Show the dialog
             });
 
-            query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> prefsHelper.showError("2131558476 (2)"));
+            query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> prefsHelper.showError(activity.getString(R.string.d_unableconnectdrive) + " (2)"));
         }
     }
 

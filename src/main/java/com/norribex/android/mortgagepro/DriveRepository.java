@@ -128,10 +128,10 @@ class DriveRepository {
                     try (BufferedReader r = new BufferedReader(new InputStreamReader(supercoolinputstream))) {
                         StringBuilder total = new StringBuilder();
                         String line;
-                        // readLine drops line terminators and none are added back, so the lines
-                        // are joined: "a\nb" comes back as "ab".
+                        // readLine drops line terminators, so each line gets "\n" back, as
+                        // DriveBackup.readFileText wrote it.
                         while ((line = r.readLine()) != null) {
-                            total.append(line);
+                            total.append(line).append("\n");
                         }
                         String rstring = total.toString();
                         androidx.core.util.Pair<String, String> res = androidx.core.util.Pair.create(title, rstring);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -141,6 +142,49 @@ public class DriveBackupTest {
                 + "<int name=\"versionCode\" value=\"" + versionCode + "\" />\n"
                 + "<int name=\"interest1\" value=\"0\" />\n<int name=\"interest2\" value=\"4000\" />\n"
                 + "</map>\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] loanMonths(int months) {
+        return ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "<int name=\"months\" value=\"" + months + "\" />\n</map>\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void eachRestoredLoanGetsItsOwnFigures() throws Exception {
+        // Two backups of 80 loans, restored one after the other: every loan ends with the second's term.
+        for (int b = 1; b <= 2; b++) {
+            String folder = drive.create("root", "Backup " + b, DriveServer.FOLDER, null);
+            drive.create(folder, "Mortgage.xml", "text/xml", loanMonths(360));
+            for (int i = 1; i <= 80; i++)
+                drive.create(folder, "loan-" + i + ".xml", "text/xml", loanMonths(100 * b + i));
+        }
+        shadowOf(menu()).clickOnItem(1);
+        AlertDialog folders = next(ok(signIn(Activity.RESULT_OK)));
+        AlertDialog restore = next(() -> shadowOf(folders).clickOnItem(0));
+        next(ok(restore));
+        AlertDialog choice = menu();
+        AlertDialog again = next(ok(next(() -> shadowOf(choice).clickOnItem(1))));
+        AlertDialog second = next(() -> shadowOf(again).clickOnItem(1));
+        assertEquals(a.getString(R.string.d_restoresuccess), message(next(ok(second))));
+        for (int i = 1; i <= 80; i++)
+            assertEquals(200 + i, a.getSharedPreferences("loan-" + i, 0).getInt("months", 0));
+    }
+
+    @Test
+    public void restoreThatCantBeWrittenLeavesTheLoan() throws Exception {
+        enterPrincipal("250000");
+        String folder = drive.create("root", "Old", DriveServer.FOLDER, null);
+        drive.create(folder, "Mortgage.xml", "text/xml", loanMonths(120));
+        shadowOf(menu()).clickOnItem(1);
+        AlertDialog folders = next(ok(signIn(Activity.RESULT_OK)));
+        AlertDialog restore = next(() -> shadowOf(folders).clickOnItem(0));
+        // The phone's storage refuses the downloaded file.
+        for (File f : a.prefsDirectory.listFiles()) f.delete();
+        a.prefsDirectory.delete();
+        a.prefsDirectory.createNewFile();
+        assertEquals(a.getString(R.string.d_errorrestorefile) + " (3)", message(next(ok(restore))));
+        assertEquals(250000, a.model.getLoanAmount(), 0);
+        assertEquals(360, a.model.getTermMonths());
     }
 
     @Test
