@@ -137,16 +137,19 @@ public class DriveBackupTest {
         assertEquals(a.getString(R.string.d_noloansload), message(error));
     }
 
+    /** A loan file as the platform writes preferences, holding these entries. */
+    private static byte[] prefsXml(String entries) {
+        return ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n" + entries + "</map>\n")
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
     private static byte[] loanFile(int versionCode) {
-        return ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-                + "<int name=\"versionCode\" value=\"" + versionCode + "\" />\n"
-                + "<int name=\"interest1\" value=\"0\" />\n<int name=\"interest2\" value=\"4000\" />\n"
-                + "</map>\n").getBytes(StandardCharsets.UTF_8);
+        return prefsXml("<int name=\"versionCode\" value=\"" + versionCode + "\" />\n"
+                + "<int name=\"interest1\" value=\"0\" />\n<int name=\"interest2\" value=\"4000\" />\n");
     }
 
     private static byte[] loanMonths(int months) {
-        return ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-                + "<int name=\"months\" value=\"" + months + "\" />\n</map>\n").getBytes(StandardCharsets.UTF_8);
+        return prefsXml("<int name=\"months\" value=\"" + months + "\" />\n");
     }
 
     @Test
