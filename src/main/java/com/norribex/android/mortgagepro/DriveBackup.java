@@ -658,7 +658,7 @@ public class DriveBackup {
             // settings state, not to fixed values.
             editor.putBoolean("isFirstRun", restorePrefs.getBoolean("isFirstRun", true));
             editor.putBoolean("showCalcModeMessage", restorePrefs.getBoolean("showCalcModeMessage", true));
-            editor.putString("activeloan", restorePrefs.getString("activeloan", settings.buildExtraPayments()));
+            editor.putString("activeloan", restorePrefs.getString("activeloan", settings.getActiveLoan()));
 
             editor.putInt("activetab", restorePrefs.getInt("activetab", uiState.tabHost.getCurrentTab()));
             editor.putInt("inputactivetableview", restorePrefs.getInt("inputactivetableview", uiState.fragmentOne.inputTableView.getActiveView()));
@@ -667,15 +667,15 @@ public class DriveBackup {
             editor.putInt("matablesb", restorePrefs.getInt("matablesb", uiState.fragmentTwo.periodTable.getSeekBarProgress()));
             editor.putInt("mptablesb", restorePrefs.getInt("mptablesb", uiState.fragmentTwo.paymentTable.getSeekBarProgress()));
 
-            editor.putInt("advancedmode", restorePrefs.getInt("advancedmode", settings.buildPeriodRates()));
+            editor.putInt("advancedmode", restorePrefs.getInt("advancedmode", settings.getAdvancedMode()));
             editor.putString("showyearmode", restorePrefs.getString("showyearmode", String.valueOf(settings.getYearDisplayMode())));
-            editor.putString("showmonthmode", restorePrefs.getString("showmonthmode", String.valueOf(settings.getViewMode())));
-            editor.putString("agraphmode", restorePrefs.getString("agraphmode", String.valueOf(settings.getSelectedOption())));
-            editor.putString("colourmode", restorePrefs.getString("colourmode", String.valueOf(settings.getEndMonthIndex())));
-            editor.putString("keymode", restorePrefs.getString("keymode", String.valueOf(settings.getScheduleType())));
-            editor.putString("currencymode", restorePrefs.getString("currencymode", String.valueOf(settings.getTermEndYear())));
-            editor.putString("calcapp", restorePrefs.getString("calcapp", settings.calcPmi()));
-            editor.putString("stackmode", restorePrefs.getString("stackmode", String.valueOf(settings.getStartDay2())));
+            editor.putString("showmonthmode", restorePrefs.getString("showmonthmode", String.valueOf(settings.getMonthDisplayMode())));
+            editor.putString("agraphmode", restorePrefs.getString("agraphmode", String.valueOf(settings.getGraphMode())));
+            editor.putString("colourmode", restorePrefs.getString("colourmode", String.valueOf(settings.getColourMode())));
+            editor.putString("keymode", restorePrefs.getString("keymode", String.valueOf(settings.getKeyMode())));
+            editor.putString("currencymode", restorePrefs.getString("currencymode", String.valueOf(settings.getLocale())));
+            editor.putString("calcapp", restorePrefs.getString("calcapp", settings.getCalcApp()));
+            editor.putString("stackmode", restorePrefs.getString("stackmode", String.valueOf(settings.getStackMode())));
         }
 
         // Main inputs

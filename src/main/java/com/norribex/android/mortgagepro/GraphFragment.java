@@ -84,8 +84,8 @@ public class GraphFragment extends Fragment {
             graphTable.addPage(1, interestGraph, activity.getString(R.string.x_payment));
             graphTable.addPage(2, balanceGraph, activity.getString(R.string.x_balance));
             graphTable.addPage(3, rateGraph, activity.getString(R.string.x_interest));
-            // The starting page comes from loan.buildRateSteps(), and pages are numbered 1 to 3.
-            graphTable.setActiveView(loan.buildRateSteps());
+            // The starting page comes from loan.getGraphActiveView(), and pages are numbered 1 to 3.
+            graphTable.setActiveView(loan.getGraphActiveView());
         }
 
         updateGraphs();
@@ -114,8 +114,8 @@ public class GraphFragment extends Fragment {
             gExtraStart = gActualStop * gBase / 12;
         }
 
-        interestGraph.setAGraphMode(loan.getSelectedOption());
-        interestGraph.setStackMode(loan.getStartDay2());
+        interestGraph.setAGraphMode(loan.getGraphMode());
+        interestGraph.setStackMode(loan.getStackMode());
 
         // All three payment series are drawn with the same count, gStop.
         interestGraph.setData(

@@ -58,7 +58,7 @@ public class InputFragment extends Fragment {
         inputTableView.addPage(2, page(inflater, R.layout.input_extras), getString(R.string.x_pageextras));
         inputTableView.addPage(3, page(inflater, R.layout.input_rates), getString(R.string.x_pagerates));
         inputTableView.addPage(4, page(inflater, R.layout.input_costs), getString(R.string.x_pagecosts));
-        inputTableView.setActiveView(model.notifyChanged());
+        inputTableView.setActiveView(model.getInputActiveView());
 
         View view = inputTableView;
         annualInsEdit = view.findViewById(R.id.annualins_value);
@@ -262,7 +262,7 @@ public class InputFragment extends Fragment {
         balloonMonthEdit.setText(String.valueOf(model.getBalloonTerm()));
 
         // Outside advanced mode only the repayment is solved for, so the solve boxes are hidden.
-        boolean advanced = model.buildPeriodRates() == 1;
+        boolean advanced = model.getAdvancedMode() == 1;
         advancedBox.setChecked(advanced);
         int solveFor = model.getSolveFor();
         CheckBox[] boxes = {principalBox, interestBox, termBox, repaymentBox};

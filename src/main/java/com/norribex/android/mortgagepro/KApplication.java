@@ -5,10 +5,10 @@ import android.app.Application;
 public class KApplication extends Application {
 
 	public Mortgage mortgage;
-	public LocaleFormatter payoffCalculator;
-	public AmortizationScheduleView stackFormatter;
-	public LoanSettings taxCalculator;
-	public AmortizationScheduleView currencyFormatter;
+	public LocaleFormatter formatter;
+	public AmortizationScheduleView paymentTable;
+	public LoanSettings settings;
+	public AmortizationScheduleView periodTable;
 
 	@Override
 	public void onCreate() {

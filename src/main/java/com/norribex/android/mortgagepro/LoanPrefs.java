@@ -42,13 +42,13 @@ public class LoanPrefs extends AppCompatActivity {
 	static NumberFormat percentFormat;
 	
 	/**
-	 * "default" uses the device locale held by payoffCalculator; any other value must look like
+	 * "default" uses the device locale held by formatter; any other value must look like
 	 * "xx_YY". Both formats show at most two fraction digits.
 	 */
 	private void applyLocale(String currency) {
 		Locale locale;
 		if (currency.compareTo("default") == 0) {
-			locale = ((KApplication) getApplicationContext()).payoffCalculator.deviceLocale;
+			locale = ((KApplication) getApplicationContext()).formatter.deviceLocale;
 		}
 		else {
 			locale = new Locale(currency.substring(0,2), currency.substring(3,5));
@@ -152,8 +152,8 @@ public class LoanPrefs extends AppCompatActivity {
 				return;
 			}
 			KApplication application = (KApplication) activity.getApplicationContext();
-		    // The settings screen closes when the application's taxCalculator is null.
-		    if (application.taxCalculator == null) {
+		    // The settings screen closes when the application's settings is null.
+		    if (application.settings == null) {
 		    	getActivity().finish();
 		    	return;
 		    }
@@ -240,7 +240,7 @@ public class LoanPrefs extends AppCompatActivity {
             }
             getPreferenceManager().setSharedPreferencesName(prefsName);
 
-            store = ((KApplication) activity.getApplicationContext()).payoffCalculator;
+            store = ((KApplication) activity.getApplicationContext()).formatter;
             preferences = getPreferenceManager().getSharedPreferences();
             // These are loaded before the PMI label is built below, which formats them.
             manualPmi = store.getDouble(preferences, "manualpmi", 0.0);

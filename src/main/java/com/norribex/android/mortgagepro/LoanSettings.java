@@ -1,110 +1,107 @@
 package com.norribex.android.mortgagepro;
 
 /**
- * Holds loan options. Each accessor reads or writes one field, so pair them by field, not by name:
- * clampTermMonths stores loanAmount2 and buildRateOverrides reads it back, setLocale pairs with
- * getTermEndYear, setLoanTerm with getEndMonthIndex, setFormat with buildExtraPayments,
- * setExtraPayment with notifyChanged, setInterestRate with buildRateSteps, setPaymentsPerYear with
- * buildPeriodRates, and setCurrency with calcPmi. Int fields read 0 until they are set.
+ * Holds the app settings and the screen state that are saved with the loan: the active loan, tab
+ * and table pages, the table sliders and the display modes. Int fields read 0 until they are set.
  */
 public class LoanSettings extends MortgageModel {
-    private String currency = "default";
+    private String calcApp = "default";
     private String locale = "en_US";
-    private int scheduleType = 0;
-    private String format = "default";
-    private boolean showInterest = true;
-    private int paymentsPerYear;
-    private int loanTerm;
+    private int keyMode = 0;
+    private String activeLoan = "default";
+    private boolean showCalcModeMessage = true;
+    private int advancedMode;
+    private int colourMode;
 
-    public String buildExtraPayments() {
-        return format;
+    public String getActiveLoan() {
+        return activeLoan;
         }
-    public int buildPeriodRates() {
-        return paymentsPerYear;
+    public int getAdvancedMode() {
+        return advancedMode;
         }
-    public int buildRateOverrides() {
-        return loanAmount2;
+    public int getActiveTab() {
+        return activeTab;
         }
-    public String calcPmi() {
-        return currency;
+    public String getCalcApp() {
+        return calcApp;
         }
-    public void clampTermMonths(int time) {
-        loanAmount2 = time;
+    public void setActiveTab(int tab) {
+        activeTab = tab;
         }
-    public int notifyChanged() {
-        return extraPayment;
+    public int getInputActiveView() {
+        return inputActiveView;
         }
-    public int buildRateSteps() {
-        return interestRate;
+    public int getGraphActiveView() {
+        return graphActiveView;
         }
-    public int getCompareTerm() {
-        return compareTerm;
+    public int getTableActiveView() {
+        return tableActiveView;
         }
-    public int getEndMonthIndex() {
-        return loanTerm;
+    public int getColourMode() {
+        return colourMode;
     }
-    public int getScheduleType() {
-        return scheduleType;
+    public int getKeyMode() {
+        return keyMode;
         }
-    public int getStartDay2() {
-        return startDay2;
+    public int getStackMode() {
+        return stackMode;
         }
-    public int getStartMonth2() {
-        return startMonth2;
+    public int getPaymentTableProgress() {
+        return paymentTableProgress;
         }
-    public int getStartYear2() {
-        return startYear2;
+    public int getPeriodTableProgress() {
+        return periodTableProgress;
         }
-    public String getTermEndYear() {
+    public String getLocale() {
         return locale;
         }
-    public boolean getShowInterest() {
-        return showInterest;
+    public boolean getShowCalcModeMessage() {
+        return showCalcModeMessage;
         }
-    public void setCompareTerm(int term2) {
-        compareTerm = term2;
+    public void setTableActiveView(int page) {
+        tableActiveView = page;
         }
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setCalcApp(String calcApp) {
+        this.calcApp = calcApp;
         }
-    public void setExtraPayment(int extra) {
-        extraPayment = extra;
+    public void setInputActiveView(int page) {
+        inputActiveView = page;
         }
-    public void setFormat(String s) {
-        format = s;
+    public void setActiveLoan(String name) {
+        activeLoan = name;
         }
-    public void setInterestRate(int rate) {
-        interestRate = rate;
+    public void setGraphActiveView(int page) {
+        graphActiveView = page;
         }
-    public void setLoanTerm(int time) {
-        loanTerm = time;
+    public void setColourMode(int mode) {
+        colourMode = mode;
         }
-    private int loanAmount2;
+    private int activeTab;
     public void setLocale(String loc) {
         locale = loc;
         }
-    public void setScheduleType(int type) {
-        scheduleType = type;
+    public void setKeyMode(int mode) {
+        keyMode = mode;
         }
-    public void setShowInterest(boolean show) {
-        showInterest = show;
+    public void setShowCalcModeMessage(boolean show) {
+        showCalcModeMessage = show;
         }
-    public void setPaymentsPerYear(int ppy) {
-        paymentsPerYear = ppy;
+    public void setAdvancedMode(int mode) {
+        advancedMode = mode;
         }
-    private int extraPayment;
-    private int interestRate;
-    private int compareTerm;
-    private int startYear2;
-    private int startMonth2;
-    private int startDay2;
-    public void setStartDay2(int day) {
-        startDay2 = day;
+    private int inputActiveView;
+    private int graphActiveView;
+    private int tableActiveView;
+    private int periodTableProgress;
+    private int paymentTableProgress;
+    private int stackMode;
+    public void setStackMode(int mode) {
+        stackMode = mode;
         }
-    public void setStartMonth2(int month) {
-        startMonth2 = month;
+    public void setPaymentTableProgress(int progress) {
+        paymentTableProgress = progress;
         }
-    public void setStartYear2(int year) {
-        startYear2 = year;
+    public void setPeriodTableProgress(int progress) {
+        periodTableProgress = progress;
         }
     }

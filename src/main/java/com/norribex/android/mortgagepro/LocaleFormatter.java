@@ -157,7 +157,7 @@ public class LocaleFormatter {
         // This is either "default" or a code whose language is at 0-1 and country at 3-4, e.g.
         // "fr_CA". The character at index 2 is ignored, and strings shorter than 5 chars throw
         // StringIndexOutOfBoundsException.
-        String saved_locale = settings.getTermEndYear();
+        String saved_locale = settings.getLocale();
 
         if (saved_locale.compareTo("default") == 0) {
             locale = deviceLocale;

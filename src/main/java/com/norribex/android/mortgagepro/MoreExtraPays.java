@@ -305,7 +305,7 @@ public class MoreExtraPays extends Activity implements View.OnClickListener {
 
         // When the end month index is 1, the labels are drawn gray. The fields keep their click
         // listeners and stay editable.
-        if (model.getEndMonthIndex() == 1)
+        if (model.getColourMode() == 1)
             for (int i = 0; i < 40; i++) {
                 paymentLabels[i].setTextColor(ChartColors.gray);
                 shortMonthLabels[i].setTextColor(ChartColors.gray);
@@ -835,8 +835,8 @@ public class MoreExtraPays extends Activity implements View.OnClickListener {
 
         if (ok) {
             Intent intent = new Intent(this, Keypad.class);
-            intent.putExtra("com.norribex.android.mortgagepro.locale", model.getTermEndYear());
-            intent.putExtra("com.norribex.android.mortgagepro.mode", model.getScheduleType());
+            intent.putExtra("com.norribex.android.mortgagepro.locale", model.getLocale());
+            intent.putExtra("com.norribex.android.mortgagepro.mode", model.getKeyMode());
             intent.putExtra("com.norribex.android.mortgagepro.title", title);
             // This sends the field's displayed, formatted text, not the raw model value.
             intent.putExtra("com.norribex.android.mortgagepro.value", valueField.getText().toString());
@@ -852,8 +852,8 @@ public class MoreExtraPays extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         app = (KApplication) getApplicationContext();
-        model = app.taxCalculator;
-        formatter = app.payoffCalculator;
+        model = app.settings;
+        formatter = app.formatter;
 
         // setupViews dereferences both of these on its first pass. Without them the activity
         // closes before inflating its layout.

@@ -335,7 +335,7 @@ public class MoreInterests extends Activity implements View.OnClickListener {
         }
 
         // recolor all labels in this mode
-        if (settings.getEndMonthIndex() == 1) {
+        if (settings.getColourMode() == 1) {
             for (i = 0; i < 41; i++) {
                 interestLabels[i].setTextColor(ChartColors.gray);
                 smallLabels[i].setTextColor(ChartColors.gray);
@@ -644,8 +644,8 @@ public class MoreInterests extends Activity implements View.OnClickListener {
         	Intent kpd = new Intent(this, Keypad.class);
             // These extra names are the contract with Keypad. The edited text comes back under the
             // result extra read in onActivityResult, matched to its row by requestcode.
-            kpd.putExtra("com.norribex.android.mortgagepro.locale", settings.getTermEndYear());
-            kpd.putExtra("com.norribex.android.mortgagepro.mode", settings.getScheduleType());
+            kpd.putExtra("com.norribex.android.mortgagepro.locale", settings.getLocale());
+            kpd.putExtra("com.norribex.android.mortgagepro.mode", settings.getKeyMode());
             kpd.putExtra("com.norribex.android.mortgagepro.title", title);
             // The field's current text goes to the keypad as its starting value, already in the
             // display format.
@@ -662,8 +662,8 @@ public class MoreInterests extends Activity implements View.OnClickListener {
         // The cast holds only while KApplication is the application class named in the manifest.
         KApplication application = (KApplication) getApplicationContext();
         app = application;
-        settings = app.taxCalculator;
-        formatter = app.payoffCalculator;
+        settings = app.settings;
+        formatter = app.formatter;
         // initViews and the handlers need both objects, so the activity closes before inflating
         // the layout when either one is missing.
         if (settings == null || formatter == null) { finish(); return; }

@@ -87,7 +87,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 		// appears.
 		checkBox.setChecked(false);
 
-		if (model.getShowInterest()) {
+		if (model.getShowCalcModeMessage()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(activity.getString(R.string.m_info));
 			builder.setView(checkBoxView);
@@ -99,7 +99,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 							// Only the OK button reads the box. Closing the dialogue any other way
 							// leaves the show flag set.
 							if (checkBox.isChecked())
-								model.setShowInterest(false);
+								model.setShowCalcModeMessage(false);
 						}
 					});
 			builder.show();
@@ -1109,7 +1109,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 			newPayments = 0;
 			solveMode = 3;
 		}
-		model.setPaymentsPerYear(newPayments);
+		model.setAdvancedMode(newPayments);
 		model.setSolveFor(solveMode);
 	}
 
@@ -1140,27 +1140,27 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 		// tapping a label five times brings the help dialogue back
 		if (id == R.id.property_value_tv && ++propertyValueClicks == 5) {
 			propertyValueClicks = 0;
-			model.setShowInterest(true);
+			model.setShowCalcModeMessage(true);
 			showCalcHelpDialog();
 		}
 		if (id == R.id.principal_value_tv && ++principalValueClicks == 5) {
 			principalValueClicks = 0;
-			model.setShowInterest(true);
+			model.setShowCalcModeMessage(true);
 			showCalcHelpDialog();
 		}
 		if (id == R.id.interest_value_tv && ++interestValueClicks == 5) {
 			interestValueClicks = 0;
-			model.setShowInterest(true);
+			model.setShowCalcModeMessage(true);
 			showCalcHelpDialog();
 		}
 		if (id == R.id.term_value_tv && ++termValueClicks == 5) {
 			termValueClicks = 0;
-			model.setShowInterest(true);
+			model.setShowCalcModeMessage(true);
 			showCalcHelpDialog();
 		}
 		if (id == R.id.repayment_value_tv && ++repaymentValueClicks == 5) {
 			repaymentValueClicks = 0;
-			model.setShowInterest(true);
+			model.setShowCalcModeMessage(true);
 			showCalcHelpDialog();
 		}
 
@@ -1168,9 +1168,9 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 		// doInput decides whether it is used.
 		Intent intent = new Intent(activity, Keypad.class);
 		intent.putExtra("com.norribex.android.mortgagepro.locale",
-				model.getTermEndYear());
+				model.getLocale());
 		intent.putExtra("com.norribex.android.mortgagepro.mode",
-				model.getScheduleType());
+				model.getKeyMode());
 
 		boolean doInput = true;
 		boolean okZero = false;
@@ -2270,19 +2270,19 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 					// falls back to "0".
 					model.setYearDisplayMode(Integer.parseInt(prefs.getString(
 							"showyearmode", "0")));
-					model.setViewMode(Integer.parseInt(prefs.getString(
+					model.setMonthDisplayMode(Integer.parseInt(prefs.getString(
 							"showmonthmode", "0")));
-					model.setSelectedOption(Integer.parseInt(prefs.getString(
+					model.setGraphMode(Integer.parseInt(prefs.getString(
 							"agraphmode", "0")));
-					model.setLoanTerm(Integer.parseInt(prefs
+					model.setColourMode(Integer.parseInt(prefs
 							.getString("colourmode", "0")));
-					model.setScheduleType(Integer
+					model.setKeyMode(Integer
 							.parseInt(prefs.getString("keymode", "0")));
-					model.setStartDay2(Integer.parseInt(prefs.getString(
+					model.setStackMode(Integer.parseInt(prefs.getString(
 							"stackmode", "0")));
 					// Currency and locale are read as whole strings with "default" as the
 					// fallback.
-					model.setCurrency(prefs.getString("calcapp", "default"));
+					model.setCalcApp(prefs.getString("calcapp", "default"));
 					model.setLocale(prefs.getString("currencymode", "default"));
 					// The formatters are rebuilt only after the new currency and locale are in the
 					// model, since they are read just above.
@@ -2291,7 +2291,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 				if (requestCode == 69) {
 					// The returned name picks the preferences file. "default" uses the activity's
 					// own preferences, and any other name uses the file "loan-" plus that name.
-					String valOverride = model.buildExtraPayments();
+					String valOverride = model.getActiveLoan();
 					SharedPreferences prefs;
 					if (valOverride.compareTo("default") == 0)
 						prefs = activity.getPreferences(0); // Activity.MODE_PRIVATE

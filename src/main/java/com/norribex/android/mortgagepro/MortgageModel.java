@@ -15,7 +15,7 @@ class MortgageModel extends Observable {
     private double maxPayment;
     private int downPaymentMode;
     private double minRate;
-    private int selectedOption;
+    private int graphMode;
     private double maxRate;
     private double annualPmi;
     private int monthlyExtraStart;
@@ -85,7 +85,7 @@ class MortgageModel extends Observable {
     private int startYear;
     private double monthlyOther;
     private double monthlyMisc;
-    private int viewMode;
+    private int monthDisplayMode;
     private double taxAmount;
     private int termInMonths;
     private double taxPercent;
@@ -1622,16 +1622,16 @@ class MortgageModel extends Observable {
         return this.interestSaved;
     }
 
-    int getViewMode() {
-        return this.viewMode;
+    int getMonthDisplayMode() {
+        return this.monthDisplayMode;
     }
 
     int getTermInMonths() {
         return this.termInMonths;
     }
 
-    int getSelectedOption() {
-        return this.selectedOption;
+    int getGraphMode() {
+        return this.graphMode;
     }
 
     int getExtraPaymentEnd(int index) {
@@ -2009,8 +2009,8 @@ class MortgageModel extends Observable {
         this.recalculateFor(0);
     }
 
-    void setSelectedOption(int selectedOption) {
-        this.selectedOption = selectedOption;
+    void setGraphMode(int graphMode) {
+        this.graphMode = graphMode;
     }
 
     int getTaxIsPercent() {
@@ -2297,8 +2297,8 @@ class MortgageModel extends Observable {
         return this.dateCalendar.getTime();
     }
 
-    void setViewMode(int viewMode) {
-        this.viewMode = viewMode;
+    void setMonthDisplayMode(int monthDisplayMode) {
+        this.monthDisplayMode = monthDisplayMode;
         this.recalculate();
     }
 

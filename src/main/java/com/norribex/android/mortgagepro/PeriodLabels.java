@@ -12,9 +12,9 @@ class PeriodLabels extends DurationFormatter {
 	/**
 	 * The label fields are filled before formatDuration is called.
 	 */
-	PeriodLabels(LoanSettings taxCalculator, Activity a) {
+	PeriodLabels(LoanSettings settings, Activity a) {
 		activity = a;
-		loan = taxCalculator;
+		loan = settings;
 		loadLabels();
 		formatDuration();
 	}

@@ -38,18 +38,18 @@ public class Schedule extends Activity {
         super.onCreate(savedInstanceState);
         KApplication application = (KApplication)getApplicationContext();
         // Closes at once when the application has no calculator to report on.
-        if (application.taxCalculator == null) {
+        if (application.settings == null) {
             finish();
             return;
         }
         AmortizationScheduleView scheduleView;
         Intent intent = getIntent();
-        // Type 0 selects currencyFormatter; any other value selects stackFormatter.
+        // Type 0 selects periodTable; any other value selects paymentTable.
         int reportType = intent.getIntExtra("com.norribex.android.mortgagepro.type", 0);
         if (reportType == 0) {
-            scheduleView = application.currencyFormatter;
+            scheduleView = application.periodTable;
         } else {
-            scheduleView = application.stackFormatter;
+            scheduleView = application.paymentTable;
         }
         setContentView(R.layout.schedule);
 

@@ -55,7 +55,7 @@ public class SummaryFragment extends Fragment
 
         // A nonzero end month index greys out all sixteen labels. Only index 0 gets the per-type
         // colors.
-        if (loanData.getEndMonthIndex() == 0)
+        if (loanData.getColourMode() == 0)
         {
             label1.setTextColor(firstLabelColor);
             label2.setTextColor(valueColor);

@@ -40,7 +40,7 @@ public class TableFragment extends Fragment {
     private void updateColumns() {
         // An end month index of 0 gives each table its own column colors. Any other value paints
         // every column with emptyCell.
-        if (loanInput.getEndMonthIndex() == 0) {
+        if (loanInput.getColourMode() == 0) {
             annualTable.setColumnColors(labelColumn, headerRow, rowHeight,
                     columnWidth, cellPadding, columnWidth);
             periodTable.setColumnColors(labelColumn, headerRow, rowHeight,
@@ -69,7 +69,7 @@ public class TableFragment extends Fragment {
         int firstYear = loanInput.getFirstDisplayYear();
         int rows = loanInput.getPaidPeriods();
         int rows1 = loanInput.getPaidYears();
-        int orderView = loanInput.getViewMode();
+        int orderView = loanInput.getMonthDisplayMode();
         int masterMonth = loanInput.getPeriodsPerYear();
 
         double mortgage = loanInput.getLoanAmount();
@@ -82,7 +82,7 @@ public class TableFragment extends Fragment {
         String actionViewText;
         // The heading follows the payment offset 0, 1 or 2. Any other offset leaves the heading
         // empty.
-        switch (loanInput.getViewMode()) {
+        switch (loanInput.getMonthDisplayMode()) {
             case 0:
                 actionViewText = activity.getString(R.string.x_Month);
                 break;
@@ -171,7 +171,7 @@ public class TableFragment extends Fragment {
                 activity.getString(R.string.x_balance));
         periodTable = new AmortizationScheduleView(activity, null, callbacks, displayConfig);
         // The application object keeps references to the period and payment tables.
-        globals.currencyFormatter = periodTable;
+        globals.periodTable = periodTable;
         periodTable.setLabels(String.valueOf(loanInput.getStartYear()),
                 activity.getString(R.string.x_Month),
                 activity.getString(R.string.x_interest),
@@ -179,10 +179,10 @@ public class TableFragment extends Fragment {
                 activity.getString(R.string.x_total),
                 activity.getString(R.string.ltv),
                 activity.getString(R.string.x_balance));
-        periodTable.setSeekBarProgress(loanInput.getStartYear2());
+        periodTable.setSeekBarProgress(loanInput.getPeriodTableProgress());
         periodTable.setType(0);
         paymentTable = new AmortizationScheduleView(activity, null, callbacks, displayConfig);
-        globals.stackFormatter = paymentTable;
+        globals.paymentTable = paymentTable;
         paymentTable.setLabels(String.valueOf(loanInput.getStartYear()),
                 activity.getString(R.string.x_Month),
                 activity.getString(R.string.x_payment),
@@ -190,7 +190,7 @@ public class TableFragment extends Fragment {
                 activity.getString(R.string.x_total),
                 activity.getString(R.string.ltv),
                 activity.getString(R.string.x_balance));
-        paymentTable.setSeekBarProgress(loanInput.getStartMonth2());
+        paymentTable.setSeekBarProgress(loanInput.getPaymentTableProgress());
         paymentTable.setType(1);
 
         final View view = getView();
@@ -200,7 +200,7 @@ public class TableFragment extends Fragment {
             tableView.addPage(1, annualTable, activity.getString(R.string.x_annual));
             tableView.addPage(2, periodTable, activity.getString(R.string.x_period));
             tableView.addPage(3, paymentTable, activity.getString(R.string.x_payment));
-            tableView.setActiveView(loanInput.getCompareTerm());
+            tableView.setActiveView(loanInput.getTableActiveView());
             // Loading starts only after all three pages are attached.
             startBackgroundLoad();
         }

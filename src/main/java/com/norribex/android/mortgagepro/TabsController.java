@@ -132,8 +132,8 @@ public class TabsController implements Observer {
         // A limit of 4 with five pages keeps every page alive, so refresh reaches all fragments.
         viewPager.setOffscreenPageLimit(4);
         viewPager.addOnPageChangeListener(lifeHelper);
-        // The starting page comes from loanobj.buildRateOverrides().
-        viewPager.setCurrentItem(loanobj.buildRateOverrides());
+        // The starting page comes from loanobj.getActiveTab().
+        viewPager.setCurrentItem(loanobj.getActiveTab());
 
         // Child indices 0-4 follow the addTab order above.
         TextView tabTextView1 = (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);

@@ -188,7 +188,7 @@ public class InputTabTest {
         assertEquals(View.INVISIBLE, principal.getVisibility());
         advanced.performClick();
         idle();
-        assertEquals(1, a.model.buildPeriodRates());
+        assertEquals(1, a.model.getAdvancedMode());
         assertEquals(View.VISIBLE, principal.getVisibility());
 
         principal.performClick();

@@ -210,7 +210,7 @@ public class SettingsTest {
         setLoanSetting(a, "payfreq", "1");
         // A name with a path separator can't name a loan file: it is refused, the default loan stays.
         newLoan(a, "Main St/Unit 2");
-        assertEquals("default", a.model.buildExtraPayments());
+        assertEquals("default", a.model.getActiveLoan());
         // New: the biweekly loan saved as "house", which then becomes the active loan.
         newLoan(a, "house");
         enter(a, R.id.principal_value, "200000");
