@@ -528,7 +528,7 @@ class MortgageModel extends Observable {
         return this.roundPayment(result);
     }
 
-    private double calcMonthlyInterest(double balance, double payment, double rate, int periodsPerYear) {
+    private double calcInterestWithPeriods(double balance, double payment, double rate, int periodsPerYear) {
         double timing = this.paymentTiming;
         // A non-positive balance earns no interest. With timing 1, the payment is subtracted
         // before interest accrues.
@@ -567,10 +567,10 @@ class MortgageModel extends Observable {
     }
 
     // finds the price whose financed amount including upfront fees equals the given amount
-    private double solvePrincipal(double amount, int downPaymentMode, double downPayment, double downPaymentPercent) {
+    private double solvePriceForAmount(double amount, int downPaymentMode, double downPayment, double downPaymentPercent) {
         // Bisection on price to within a cent. The range runs from 90 percent of the amount to the
         // amount plus the down payment, or the amount scaled up by the down percent. The result is
-        // rounded to cents. Type 1 uses the upfront premium; every other type uses calcLoanFeeAlt.
+        // rounded to cents. Type 1 uses the upfront premium; every other type uses calcUpfrontFee.
         double low = 0.9D * amount;
         double high;
         if (downPaymentMode == 0) {
@@ -589,7 +589,7 @@ class MortgageModel extends Observable {
                 down = price * downPaymentPercent / 100.0D;
             }
 
-            if (price - down + (this.loanType == 1 ? this.calcUpfrontPremium(price, down) : this.calcLoanFeeAlt(price, down)) > amount) {
+            if (price - down + (this.loanType == 1 ? this.calcUpfrontPremium(price, down) : this.calcUpfrontFee(price, down)) > amount) {
                 high = price;
             } else {
                 low = price;
@@ -715,9 +715,9 @@ class MortgageModel extends Observable {
     /**
      * Type 8 adds the funding fee and type 9 the custom fee. Type 10 grosses the amount up so the
      * fee is the given percent of the total. Example: 100000 at 1 percent gives 101010.10 - 100000
-     * = 1010.10. Unlike calcLoanFeeAlt, type 7 pays no funding fee here.
+     * = 1010.10. Unlike calcUpfrontFee, type 7 pays no funding fee here.
      */
-    private double calcLoanFee(double price, double downPayment) {
+    private double calcFinancedFee(double price, double downPayment) {
         double financed = price - downPayment;
         double fee = this.loanType == 8 ? this.fundingFeePercent * financed / 100.0D : 0.0D;
         double customFee = this.loanType == 9 ? this.customFeeRate * financed / 100.0D : fee;
@@ -725,7 +725,7 @@ class MortgageModel extends Observable {
     }
 
     private double calcInterestForPeriod(double balance, double payment, double rate) {
-        return this.calcMonthlyInterest(balance, payment, rate, this.periodsPerYear);
+        return this.calcInterestWithPeriods(balance, payment, rate, this.periodsPerYear);
     }
 
     private double solveAmountForPayment(double rate, int months, double payment) {
@@ -807,7 +807,7 @@ class MortgageModel extends Observable {
         }
     }
 
-    private double calcLoanFeeAlt(double price, double downPayment) {
+    private double calcUpfrontFee(double price, double downPayment) {
         double financed = price - downPayment;
         double fee = this.loanType != 7 && this.loanType != 8 ? 0.0D : this.fundingFeePercent * financed / 100.0D;
         double customFee = this.loanType == 9 ? this.customFeeRate * financed / 100.0D : fee;
@@ -896,7 +896,7 @@ class MortgageModel extends Observable {
                 this.downPaymentPercent = this.downPayment * 100.0D / this.price;
             }
         } else {
-            this.price = this.solvePrincipal(this.loanAmount, this.downPaymentMode, this.downPayment, this.downPaymentPercent);
+            this.price = this.solvePriceForAmount(this.loanAmount, this.downPaymentMode, this.downPayment, this.downPaymentPercent);
             if (this.downPaymentMode != 0) {
                 this.downPayment = this.price * this.downPaymentPercent / 100.0D;
             } else {
@@ -1213,7 +1213,7 @@ class MortgageModel extends Observable {
         double initialPayment = this.calcPaymentForMonths(baseBalance, initialRate, this.termMonths);
         this.payment = initialPayment;
         this.calcPmi();
-        this.fundingFee = this.calcLoanFeeAlt(this.price, this.downPayment);
+        this.fundingFee = this.calcUpfrontFee(this.price, this.downPayment);
         this.upfrontPremium = this.calcUpfrontPremium(this.price, this.downPayment);
         // buildPeriodRates moved the calendar, so it is reset to the start date before the
         // schedule walk.
@@ -1458,7 +1458,7 @@ class MortgageModel extends Observable {
             for (int m = 0; m < this.termMonths; m++) {
                 double rate = this.monthlyRates[m];
                 double monthlyPayment = this.calcPaymentWithPeriods(monthlyBalance, rate, this.termMonths, m, 12);
-                double monthlyInterest = this.calcMonthlyInterest(monthlyBalance, monthlyPayment, rate, 12);
+                double monthlyInterest = this.calcInterestWithPeriods(monthlyBalance, monthlyPayment, rate, 12);
                 if (this.interestOnlyStart > 0 && this.interestOnlyEnd > 0 && m >= this.interestOnlyStart - 1 && m <= this.interestOnlyEnd - 1) {
                     monthlyPayment = monthlyInterest;
                 }
@@ -1898,7 +1898,7 @@ class MortgageModel extends Observable {
         switch (changed) {
             case 2:
             case 7:
-                this.loanAmount = this.price - this.downPayment + this.calcLoanFee(this.price, this.downPayment) + this.calcUpfrontPremium(this.price, this.downPayment);
+                this.loanAmount = this.price - this.downPayment + this.calcFinancedFee(this.price, this.downPayment) + this.calcUpfrontPremium(this.price, this.downPayment);
                 break;
             case 4:
                 if (this.downPaymentMode == 0) {
@@ -1907,15 +1907,15 @@ class MortgageModel extends Observable {
                     this.downPayment = this.price * this.downPaymentPercent / 100.0D;
                 }
 
-                this.loanAmount = this.price - this.downPayment + this.calcLoanFee(this.price, this.downPayment) + this.calcUpfrontPremium(this.price, this.downPayment);
+                this.loanAmount = this.price - this.downPayment + this.calcFinancedFee(this.price, this.downPayment) + this.calcUpfrontPremium(this.price, this.downPayment);
                 break;
             case 5:
                 this.downPaymentPercent = 100.0D * this.downPayment / this.price;
-                this.loanAmount = this.price - this.downPayment + this.calcLoanFee(this.price, this.downPayment) + this.calcUpfrontPremium(this.price, this.downPayment);
+                this.loanAmount = this.price - this.downPayment + this.calcFinancedFee(this.price, this.downPayment) + this.calcUpfrontPremium(this.price, this.downPayment);
                 break;
             case 6:
                 this.downPayment = this.downPaymentPercent * this.price / 100.0D;
-                this.loanAmount = this.price - this.downPayment + this.calcLoanFee(this.price, this.downPayment) + this.calcUpfrontPremium(this.price, this.downPayment);
+                this.loanAmount = this.price - this.downPayment + this.calcFinancedFee(this.price, this.downPayment) + this.calcUpfrontPremium(this.price, this.downPayment);
                 break;
             default:
                 break;
