@@ -59,12 +59,12 @@ class MortgageModel extends Observable {
     private int termYearSpan;
     private double totalPaid;
     private int paidPeriods;
-    private double[] monthlyExtras;
+    private double[] extrasByMonth;
     private double interestSaved;
     private int paidMonths;
     private double[] paymentOverrides;
     private double totalExtras;
-    private double[] monthlyRates;
+    private double[] ratesByMonth;
     private double totalTax;
     private double[] periodRates;
     private double totalInsurance;
@@ -111,7 +111,7 @@ class MortgageModel extends Observable {
     private Calendar dateCalendar = new GregorianCalendar();
     private double upfrontFeePercent = 1.0D;
     private double annualFeePercent = 0.35D;
-    private double fundingFeePercent = 1.75D;
+    private double upfrontMipPercent = 1.75D;
     private int periodsPerYear = 12;
     private int compoundsPerYear = 12;
     private int paymentTiming = 0;
@@ -151,7 +151,7 @@ class MortgageModel extends Observable {
      * zero in the fields themselves. A start of 0 disables a source.
      */
     private void buildExtraPayments() {
-        this.monthlyExtras = new double[this.termMonths + 1];
+        this.extrasByMonth = new double[this.termMonths + 1];
         if (this.monthlyExtra < 0.0D) {
             this.monthlyExtra = 0.0D;
         }
@@ -201,7 +201,7 @@ class MortgageModel extends Observable {
                 extra += this.semiannualExtra;
             }
 
-            this.monthlyExtras[month] = extra;
+            this.extrasByMonth[month] = extra;
         }
     }
 
@@ -234,11 +234,11 @@ class MortgageModel extends Observable {
         // them.
         this.interestOnlyStartPeriod = -1.0D;
         this.interestOnlyEndPeriod = -2.0D;
-        this.monthlyRates = new double[this.termMonths + 1];
+        this.ratesByMonth = new double[this.termMonths + 1];
         this.periodRates = new double[this.paymentCount];
 
         for (int month = 0; month < this.termMonths + 1; month++) {
-            this.monthlyRates[month] = this.annualRate;
+            this.ratesByMonth[month] = this.annualRate;
         }
 
         this.buildRateSteps();
@@ -255,7 +255,7 @@ class MortgageModel extends Observable {
             // overwrite earlier ones.
             if (this.rateChangeStart[i] > 0 && this.rateChangeStart[i] <= this.termMonths && rateChangeEnds[i] > 0 && this.rateChangeValue[i] > -1.0D) {
                 for (int month = this.rateChangeStart[i]; month <= rateChangeEnds[i]; month++) {
-                    this.monthlyRates[month - 1] = this.rateChangeValue[i];
+                    this.ratesByMonth[month - 1] = this.rateChangeValue[i];
                 }
             }
         }
@@ -266,7 +266,7 @@ class MortgageModel extends Observable {
         boolean endFound = false;
 
         for (int period = 0; period < this.paymentCount; period++) {
-            this.periodRates[period] = this.monthlyRates[month];
+            this.periodRates[period] = this.ratesByMonth[month];
             if (this.interestOnlyStart > 0 && interestOnlyLast > 0) {
                 if (month >= this.interestOnlyStart - 1 && !startFound) {
                     this.interestOnlyStartPeriod = period;
@@ -635,13 +635,13 @@ class MortgageModel extends Observable {
             // is months in both compounding modes. A payment below per-period interest makes the
             // log argument negative and the result NaN, which maps to the 1200-month maximum.
             double presentFactor = (timing * periodRate + 1.0D) / periodRate * payment;
-            double months = -Math.log((presentFactor - amount) / (presentFactor + 0.0D)) / Math.log(growthRate + 1.0D) * 12.0D;
-            double periods = months / this.periodsPerYear;
+            double countTimes12 = -Math.log((presentFactor - amount) / (presentFactor + 0.0D)) / Math.log(growthRate + 1.0D) * 12.0D;
+            double months = countTimes12 / this.periodsPerYear;
             if (this.compoundPerPayment) {
-                periods *= this.periodsPerYear;
+                months *= this.periodsPerYear;
             }
 
-            result = Math.floor(periods + 0.5D);
+            result = Math.floor(months + 0.5D);
         }
 
         if (Double.isNaN(result)) {
@@ -719,7 +719,7 @@ class MortgageModel extends Observable {
      */
     private double calcFinancedFee(double price, double downPayment) {
         double financed = price - downPayment;
-        double fee = this.loanType == 8 ? this.fundingFeePercent * financed / 100.0D : 0.0D;
+        double fee = this.loanType == 8 ? this.upfrontMipPercent * financed / 100.0D : 0.0D;
         double customFee = this.loanType == 9 ? this.customFeeRate * financed / 100.0D : fee;
         return this.loanType == 10 ? financed / (1.0D - this.upfrontFeePercent / 100.0D) - financed : customFee;
     }
@@ -777,7 +777,7 @@ class MortgageModel extends Observable {
         if (this.armStart >= 1 && this.armFirstAdjust >= 0 && this.armAdjustInterval >= 1 && this.armInitialRate >= 0.0D && this.armRateStep > 0.0D && this.armRateCap > 0.0D) {
             for (int month = this.armStart - 1; month < this.armFirstAdjust; month++) {
                 if (month < this.termMonths) {
-                    this.monthlyRates[month] = this.armInitialRate;
+                    this.ratesByMonth[month] = this.armInitialRate;
                 }
             }
 
@@ -789,27 +789,27 @@ class MortgageModel extends Observable {
             while (month <= this.termMonths - this.armAdjustInterval) {
                 rate += this.armRateStep;
                 for (int step = 0; step < this.armAdjustInterval; step++) {
-                    this.monthlyRates[month] = rate;
+                    this.ratesByMonth[month] = rate;
                     month++;
                 }
             }
 
             // The cap is applied after all steps, so later steps never rise past it.
             for (int i = 0; i < this.termMonths; i++) {
-                if (this.monthlyRates[i] > this.armRateCap) {
-                    this.monthlyRates[i] = this.armRateCap;
+                if (this.ratesByMonth[i] > this.armRateCap) {
+                    this.ratesByMonth[i] = this.armRateCap;
                 }
             }
         }
 
         for (int i = 0; i < this.termMonths; i++) {
-            this.monthlyRates[i] = Math.rint(this.monthlyRates[i] * 10000.0D) / 10000.0D;
+            this.ratesByMonth[i] = Math.rint(this.ratesByMonth[i] * 10000.0D) / 10000.0D;
         }
     }
 
     private double calcUpfrontFee(double price, double downPayment) {
         double financed = price - downPayment;
-        double fee = this.loanType != 7 && this.loanType != 8 ? 0.0D : this.fundingFeePercent * financed / 100.0D;
+        double fee = this.loanType != 7 && this.loanType != 8 ? 0.0D : this.upfrontMipPercent * financed / 100.0D;
         double customFee = this.loanType == 9 ? this.customFeeRate * financed / 100.0D : fee;
         return this.loanType == 10 ? financed / (1.0D - this.upfrontFeePercent / 100.0D) - financed : customFee;
     }
@@ -1239,7 +1239,7 @@ class MortgageModel extends Observable {
             // first payment that falls in it. Example: quarterly payments take month 0 first, then
             // months 1 to 3 together.
             for (int m = extraMonth; m <= month; m++) {
-                extra += this.monthlyExtras[m];
+                extra += this.extrasByMonth[m];
                 extraMonth++;
             }
 
@@ -1456,7 +1456,7 @@ class MortgageModel extends Observable {
             double monthlyBalance = this.loanAmount;
             this.baseTotalInterest = 0.0D;
             for (int m = 0; m < this.termMonths; m++) {
-                double rate = this.monthlyRates[m];
+                double rate = this.ratesByMonth[m];
                 double monthlyPayment = this.calcPaymentWithPeriods(monthlyBalance, rate, this.termMonths, m, 12);
                 double monthlyInterest = this.calcInterestWithPeriods(monthlyBalance, monthlyPayment, rate, 12);
                 if (this.interestOnlyStart > 0 && this.interestOnlyEnd > 0 && m >= this.interestOnlyStart - 1 && m <= this.interestOnlyEnd - 1) {
