@@ -448,7 +448,7 @@ class MortgageModel extends Observable {
                 }
 
                 if (termYears > 25) {
-                    premium += (double) (termYears - 25) * 0.25D / 5.0D;
+                    premium += (termYears - 25) * 0.25D / 5.0D;
                 }
             }
 
@@ -621,7 +621,7 @@ class MortgageModel extends Observable {
                 }
             }
 
-            result = Math.floor((double) (months * 1000) + 0.5D) / 1000.0D;
+            result = Math.floor(months * 1000 + 0.5D) / 1000.0D;
         } else {
             double periodRate = this.rateToPeriodRate(rate / 100.0D);
             double growthRate;
@@ -753,7 +753,7 @@ class MortgageModel extends Observable {
         }
 
         double periodRate = this.rateToPeriodRate(rate / 100.0D);
-        double periods = (double) (months * this.periodsPerYear) / 12.0D;
+        double periods = months * this.periodsPerYear / 12.0D;
         double growthRate;
         if (this.compoundPerPayment) {
             growthRate = this.periodsPerYear * periodRate;
@@ -1172,7 +1172,7 @@ class MortgageModel extends Observable {
         this.paymentCount = this.periodsPerYear * this.termMonths / 12;
         // Number of calendar years the term touches. Example: start month 7 and 360 months give
         // (360 + 6) / 12 + 0.99 = 31.49, so 31.
-        this.termYearSpan = (int) (((double) this.termMonths + (double) (this.startMonth - 1)) / 12.0D + 0.99D);
+        this.termYearSpan = (int) ((this.termMonths + (this.startMonth - 1)) / 12.0D + 0.99D);
         // Paid counts default to the full term. The loop lowers them only when the loan is paid
         // off early.
         this.paidPeriods = this.paymentCount;
@@ -1252,7 +1252,7 @@ class MortgageModel extends Observable {
             // the loan is not paid off, the type is not fixed-principal, this is not the first
             // period after interest-only ends, and the previous period was not overridden. Any
             // other case forces a fresh amortization over the remaining payments.
-            if (!this.paidOffEarly && this.paymentType != 1 && period > 0 && rate == previousRate && (double) period != this.interestOnlyEndPeriod + 1.0D && !overridden) {
+            if (!this.paidOffEarly && this.paymentType != 1 && period > 0 && rate == previousRate && period != this.interestOnlyEndPeriod + 1.0D && !overridden) {
                 int previous = period - 1;
                 basePayment = this.payments[previous];
                 baseSchedulePayment = basePayments[previous];
@@ -1305,7 +1305,7 @@ class MortgageModel extends Observable {
             // With compounding per payment, interest is held at the previous period's amount
             // within a year. It is recomputed at each year boundary, after a rate change and after
             // interest-only ends.
-            if (period > 0 && rate == previousRate && (double) period != this.interestOnlyEndPeriod + 1.0D && this.compoundPerPayment && period % this.periodsPerYear != 0) {
+            if (period > 0 && rate == previousRate && period != this.interestOnlyEndPeriod + 1.0D && this.compoundPerPayment && period % this.periodsPerYear != 0) {
                 int previous = period - 1;
                 interest = this.interestPaid[previous];
                 fixedInterest = fixedRateInterests[previous];
