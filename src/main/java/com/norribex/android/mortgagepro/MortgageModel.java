@@ -467,7 +467,6 @@ class MortgageModel extends Observable {
         // periods is the total number of payments and elapsed the number already made. Frequencies
         // 9 and 10 are accelerated: the payment is computed as monthly over the same length, then
         // halved or quartered. Example: 780 biweekly periods become 780 / 26 * 12 = 360 months.
-        double timing = this.paymentTiming;
         boolean accelerated;
         if (periodsPerYear == 0) {
             periodsPerYear = this.periodsPerYear;
@@ -511,7 +510,7 @@ class MortgageModel extends Observable {
                 // Annuity payment. Timing 1 (payment at period start) divides it by 1 +
                 // periodRate. Example: 100000 at 5 percent over 360 monthly payments gives about
                 // 536.82.
-                result = (0.0D + (growth + 1.0D) * balance) / (growth * ((timing * periodRate + 1.0D) / periodRate));
+                result = (0.0D + (growth + 1.0D) * balance) / (growth * ((this.paymentTiming * periodRate + 1.0D) / periodRate));
             }
         }
 
@@ -529,7 +528,6 @@ class MortgageModel extends Observable {
     }
 
     private double calcInterestWithPeriods(double balance, double payment, double rate, int periodsPerYear) {
-        double timing = this.paymentTiming;
         // A non-positive balance earns no interest. With timing 1, the payment is subtracted
         // before interest accrues.
         if (balance <= 0.0D) {
@@ -537,7 +535,7 @@ class MortgageModel extends Observable {
         }
 
         double periodRate = Math.pow(rate / 100.0D / this.compoundsPerYear + 1.0D, (double) this.compoundsPerYear / periodsPerYear) - 1.0D;
-        return this.roundPayment((balance - timing * payment) * periodRate);
+        return this.roundPayment((balance - this.paymentTiming * payment) * periodRate);
     }
 
     private double calcPaymentForMonths(double balance, double rate, int months) {
@@ -600,7 +598,6 @@ class MortgageModel extends Observable {
     }
 
     private int solveTermForPayment(double amount, double rate, double payment) {
-        double timing = this.paymentTiming;
         double computedPayment = 0.0D;
         double result;
         // For frequencies 9 and 10: bisection over 1 to 1200 months, at most 16 steps. A computed
@@ -634,7 +631,7 @@ class MortgageModel extends Observable {
             // Closed form for the number of payments, scaled by 12 / periodsPerYear so the result
             // is months in both compounding modes. A payment below per-period interest makes the
             // log argument negative and the result NaN, which maps to the 1200-month maximum.
-            double presentFactor = (timing * periodRate + 1.0D) / periodRate * payment;
+            double presentFactor = (this.paymentTiming * periodRate + 1.0D) / periodRate * payment;
             double countTimes12 = -Math.log((presentFactor - amount) / (presentFactor + 0.0D)) / Math.log(growthRate + 1.0D) * 12.0D;
             double months = countTimes12 / this.periodsPerYear;
             if (this.compoundPerPayment) {
@@ -729,7 +726,6 @@ class MortgageModel extends Observable {
     }
 
     private double solveAmountForPayment(double rate, int months, double payment) {
-        double timing = this.paymentTiming;
         double amount;
         // For frequencies 9 and 10: bisection on the amount from 1 to 1e11, at most 64 steps.
         if (this.paymentFrequency == 9 || this.paymentFrequency == 10) {
@@ -765,8 +761,7 @@ class MortgageModel extends Observable {
         double growth = Math.pow(growthRate + 1.0D, periods) - 1.0D;
         // Present value of the payments; growth / (growth + 1) equals 1 - (1 + g)^-n. The months
         // were converted to periods above.
-        amount = ((timing * periodRate + 1.0D) / periodRate * payment * growth + 0.0D) / (growth + 1.0D);
-        return amount;
+        return ((this.paymentTiming * periodRate + 1.0D) / periodRate * payment * growth + 0.0D) / (growth + 1.0D);
     }
 
     // adjustable rate steps, then rates rounded to four decimals
