@@ -37,7 +37,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 	private LocaleFormatter formatters;
 
 	/**
-	 * Shows the explanation for the current solve mode. It does nothing unless the calc mode is 0
+	 * Shows the explanation for the current solve mode. It does nothing unless the payment type is 0
 	 * and the model's show flag is still set, so callers may call it on every solve mode change.
 	 */
 	private void showCalcHelpDialog() {
@@ -1095,21 +1095,21 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 	}
 
 	/**
-	 * Checked sets payments per year to 1 and re-sets the current solve mode. Unchecked sets it to
+	 * Checked sets advanced mode to 1 and re-sets the current solve mode. Unchecked sets it to
 	 * 0 and forces solve mode 3.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-		int newPayments;
+		int advancedMode;
 		int solveMode;
 		if (isChecked) {
-			newPayments = 1;
+			advancedMode = 1;
 			solveMode = model.getSolveFor();
 		} else {
-			newPayments = 0;
+			advancedMode = 0;
 			solveMode = 3;
 		}
-		model.setAdvancedMode(newPayments);
+		model.setAdvancedMode(advancedMode);
 		model.setSolveFor(solveMode);
 	}
 
@@ -2291,13 +2291,13 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 				if (requestCode == 69) {
 					// The returned name picks the preferences file. "default" uses the activity's
 					// own preferences, and any other name uses the file "loan-" plus that name.
-					String valOverride = model.getActiveLoan();
+					String loanName = model.getActiveLoan();
 					SharedPreferences prefs;
-					if (valOverride.compareTo("default") == 0)
+					if (loanName.compareTo("default") == 0)
 						prefs = activity.getPreferences(0); // Activity.MODE_PRIVATE
 					else
 						prefs = activity.getSharedPreferences("loan-"
-								+ valOverride, 0);
+								+ loanName, 0);
 
 					// Loan type and both custom rates are captured before the reload, so they can
 					// be compared with the reloaded values below.
@@ -2326,12 +2326,12 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 					model.setInsuranceIsPercent(Integer.parseInt(prefs
 							.getString("insmode", "0")));
 
-					// A non-zero calc mode forces solve mode 3. showCalcHelpDialog also stays
-					// silent outside calc mode 0.
-					int newCalcMode = Integer.parseInt(prefs.getString(
+					// A non-zero payment type forces solve mode 3. showCalcHelpDialog also stays
+					// silent outside payment type 0.
+					int newPaymentType = Integer.parseInt(prefs.getString(
 							"loantype", "0"));
-					model.setPaymentType(newCalcMode);
-					if (newCalcMode > 0) {
+					model.setPaymentType(newPaymentType);
+					if (newPaymentType > 0) {
 						model.setSolveFor(3);
 					}
 
