@@ -2301,9 +2301,9 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 
 					// Loan type and both custom rates are captured before the reload, so they can
 					// be compared with the reloaded values below.
-					int type = model.getLoanType();
-					double r = model.getCustomPmiRate();
-					double p = model.getCustomFeeRate();
+					int oldLoanType = model.getLoanType();
+					double oldPmiRate = model.getCustomPmiRate();
+					double oldFeeRate = model.getCustomFeeRate();
 
 					model.setPaymentFrequency(Integer.parseInt(prefs.getString(
 							"payfreq", "0")));
@@ -2344,8 +2344,8 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 
 					// The doubles are compared exactly, so any change in the stored value, however
 					// small, leads to recalculateFor(7) instead of a plain recalculate.
-					if (!(type == model.getLoanType()
-							&& r == model.getCustomPmiRate() && p == model
+					if (!(oldLoanType == model.getLoanType()
+							&& oldPmiRate == model.getCustomPmiRate() && oldFeeRate == model
 							.getCustomFeeRate())) {
 						needResolve = true;
 					}
@@ -2377,7 +2377,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 	 * item, so the tabs follow the pager.
 	 */
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// views must already be set, since there is no null check here.
 		int i = views.viewPager.getCurrentItem();
 		views.tabHost.setCurrentTab(i);
