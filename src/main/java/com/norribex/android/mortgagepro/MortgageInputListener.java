@@ -2264,7 +2264,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 				// the single explicit recalculation at the end.
 				model.setRecalcEnabled(false);
 				if (requestCode == 10) {
-					SharedPreferences prefs = activity.getPreferences(0); // Activity.MODE_PRIVATE
+					SharedPreferences prefs = activity.getPreferences(Activity.MODE_PRIVATE);
 					// Every stored value is read as a string and parsed. A string that isn't an
 					// integer throws NumberFormatException, which isn't caught here. A missing key
 					// falls back to "0".
@@ -2294,10 +2294,10 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 					String loanName = model.getActiveLoan();
 					SharedPreferences prefs;
 					if (loanName.compareTo("default") == 0)
-						prefs = activity.getPreferences(0); // Activity.MODE_PRIVATE
+						prefs = activity.getPreferences(Activity.MODE_PRIVATE);
 					else
-						prefs = activity.getSharedPreferences("loan-"
-								+ loanName, 0);
+						prefs = activity.getSharedPreferences(Mortgage.loanFilePrefix
+								+ loanName, Activity.MODE_PRIVATE);
 
 					// Loan type and both custom rates are captured before the reload, so they can
 					// be compared with the reloaded values below.
