@@ -77,9 +77,9 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 		// The view is inflated even when the flag below suppresses the dialogue.
 		View checkBoxView = View.inflate(activity.getBaseContext(),
 				R.layout.cbdialog, null);
-		final TextView tv = (TextView) checkBoxView.findViewById(R.id.cbDialogTV);
+		final TextView tv = checkBoxView.findViewById(R.id.cbDialogTV);
 		tv.setText(message);
-		final CheckBox checkBox = (CheckBox) checkBoxView
+		final CheckBox checkBox = checkBoxView
 				.findViewById(R.id.cbDialogCB);
 		checkBox.setText(activity.getString(R.string.d_dontshowagain));
 		checkBox.setTextColor(Color.GRAY);
