@@ -2379,8 +2379,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// views must already be set, since there is no null check here.
-		int i = views.viewPager.getCurrentItem();
-		views.tabHost.setCurrentTab(i);
+		views.tabHost.setCurrentTab(views.viewPager.getCurrentItem());
 	}
 
 	@Override
@@ -2398,8 +2397,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 			return;
 		}
 
-		int i = views.tabHost.getCurrentTab();
-		views.viewPager.setCurrentItem(i);
+		views.viewPager.setCurrentItem(views.tabHost.getCurrentTab());
 	}
 
 }
