@@ -345,13 +345,13 @@ public class MoreInterests extends Activity implements View.OnClickListener {
 
         // fill out
         for (i = 0; i < 41; i++) {
-            int year = i + 10;
+            int row = i + 10;
             // Rates use formatZeroAsZero with three decimals, and start and end use
             // formatNonNegative with the integer format. applyValue uses the same pairing when it
             // redisplays a saved value.
-            interestFields[i].setText(formatter.formatZeroAsZero(settings.getRateChange(year), formatter.threeDecimalFormat));
-            smallFields[i].setText(formatter.formatNonNegative(settings.getRateChangeStart(year), formatter.integerFormat));
-            emFields[i].setText(formatter.formatNonNegative(settings.getRateChangeEnd(year), formatter.integerFormat));
+            interestFields[i].setText(formatter.formatZeroAsZero(settings.getRateChange(row), formatter.threeDecimalFormat));
+            smallFields[i].setText(formatter.formatNonNegative(settings.getRateChangeStart(row), formatter.integerFormat));
+            emFields[i].setText(formatter.formatNonNegative(settings.getRateChangeEnd(row), formatter.integerFormat));
         }
     }
 	
@@ -383,27 +383,27 @@ public class MoreInterests extends Activity implements View.OnClickListener {
 		if (parsed && ok) {
 			// interest per year
 			if (requestcode >= 400 + 10 && requestcode <= 400 + 50) {
-				int year = requestcode - 400;
-				settings.setRateChange(year, value);
-				EditText ed = interestFields[year-10];
+				int row = requestcode - 400;
+				settings.setRateChange(row, value);
+				EditText ed = interestFields[row-10];
 				// Redisplay uses the same format as initViews, so a saved value reads the same
 				// after the screen is reopened.
 				ed.setText(formatter.formatZeroAsZero(value, formatter.threeDecimalFormat));
 			}
 			// months - start
 			if (requestcode >= 500 + 10 && requestcode <= 500 + 50) {
-				int month = requestcode - 500; 
+				int row = requestcode - 500; 
 				// The cast truncates toward zero, so 12.9 becomes 12 both in settings and in the
 				// redisplayed field.
-				settings.setRateChangeStart(month, (int)value);
-				EditText ed = smallFields[month-10];
+				settings.setRateChangeStart(row, (int)value);
+				EditText ed = smallFields[row-10];
 				ed.setText(formatter.formatNonNegative((int)value, formatter.integerFormat));
 			}
 			// months - end
 			if (requestcode >= 600 + 10 && requestcode <= 600 + 50) {
-				int month = requestcode - 600; 
-				settings.setRateChangeEnd(month, (int)value);
-				EditText ed = emFields[month-10];
+				int row = requestcode - 600; 
+				settings.setRateChangeEnd(row, (int)value);
+				EditText ed = emFields[row-10];
 				ed.setText(formatter.formatNonNegative((int)value, formatter.integerFormat));
 			}
 		}
