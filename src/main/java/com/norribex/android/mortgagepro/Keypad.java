@@ -102,7 +102,7 @@ public class Keypad
 			inputView.setText(input);
 			inputView.setTextColor(Color.WHITE);
 		}
-		String oldInput = inputView.getText().toString();
+		String shownText = inputView.getText().toString();
 		
 		// The 16-character cap applies to digits and the separator alike. Delete must still work
 		// at the cap.
@@ -117,11 +117,11 @@ public class Keypad
 					// The display is rebuilt from the parsed value, which drops a trailing
 					// separator, so the separator is put back. For example, "12." parses to 12 and
 					// shows as "12" + "." = "12.".
-					oldInput = formatter.format(this.parseValue(input));
+					shownText = formatter.format(this.parseValue(input));
 					if (input.endsWith(decimalSeparator)) { 
-						oldInput = oldInput + decimalSeparator;
+						shownText = shownText + decimalSeparator;
 					}
-					inputView.setText(oldInput);
+					inputView.setText(shownText);
 				}
 				else {
 					inputView.setText("");
@@ -136,7 +136,7 @@ public class Keypad
 			// At most one decimal separator is allowed.
 			if (!input.contains(decimalSeparator)) {
 				input = input + decimalSeparator;
-				inputView.setText(oldInput + decimalSeparator);
+				inputView.setText(shownText + decimalSeparator);
 			}
 			return;
 		}
