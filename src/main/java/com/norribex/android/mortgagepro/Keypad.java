@@ -106,14 +106,14 @@ public class Keypad
 		
 		// The 16-character cap applies to digits and the separator alike. Delete must still work
 		// at the cap.
-		int l = input.length();
-		if (l >= 16 && key != KEY_DELETE) {
+		int length = input.length();
+		if (length >= 16 && key != KEY_DELETE) {
 			return;
 		}
 		if (key == KEY_DELETE) { 
-			if (l > 0) {
-				input = input.substring(0, l - 1);
-				if (l > 1) {
+			if (length > 0) {
+				input = input.substring(0, length - 1);
+				if (length > 1) {
 					// The display is rebuilt from the parsed value, which drops a trailing
 					// separator, so the separator is put back. For example, "12." parses to 12 and
 					// shows as "12" + "." = "12.".
