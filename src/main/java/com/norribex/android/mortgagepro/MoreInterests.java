@@ -660,8 +660,7 @@ public class MoreInterests extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The cast holds only while KApplication is the application class named in the manifest.
-        KApplication application = (KApplication) getApplicationContext();
-        app = application;
+        app = (KApplication) getApplicationContext();
         settings = app.settings;
         formatter = app.formatter;
         // initViews and the handlers need both objects, so the activity closes before inflating
