@@ -470,7 +470,7 @@ public class MoreInterests extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// requestcode stays 0 for any view not listed, and 0 falls in none of the ranges below.
 		int requestcode = 0;
-		int varindex    = 0;
+		int row         = 0;
 		boolean call    = false;
         switch (v.getId()) {
         // interest per year row
@@ -621,22 +621,22 @@ public class MoreInterests extends Activity implements View.OnClickListener {
 
         // per year
         if (requestcode >  400 && requestcode < 500) {
-        	varindex = requestcode - 400; // year
-        	title = this.getString(R.string.x_interest) + " #" + varindex;
-        	fieldToEdit = interestFields[varindex-10];
+        	row = requestcode - 400; // rate
+        	title = this.getString(R.string.x_interest) + " #" + row;
+        	fieldToEdit = interestFields[row-10];
         }
         
         // per month
         if (requestcode >  500 && requestcode < 600) {
-        	varindex = requestcode - 500; // start month with rate
-        	title = this.getString(R.string.x_smonth) + " #" + varindex;
-        	fieldToEdit = smallFields[varindex-10];
+        	row = requestcode - 500; // start month with rate
+        	title = this.getString(R.string.x_smonth) + " #" + row;
+        	fieldToEdit = smallFields[row-10];
         } 
         // This branch has no upper bound, and the highest code the switch produces is 650.
         if (requestcode >  600) {
-        	varindex = requestcode - 600; // end month with rate
-        	title = this.getString(R.string.x_emonth) + " #" + varindex;
-        	fieldToEdit = emFields[varindex-10];
+        	row = requestcode - 600; // end month with rate
+        	title = this.getString(R.string.x_emonth) + " #" + row;
+        	fieldToEdit = emFields[row-10];
         } 
         
         // call view for input
