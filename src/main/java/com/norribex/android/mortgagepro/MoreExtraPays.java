@@ -303,7 +303,7 @@ public class MoreExtraPays extends Activity implements View.OnClickListener {
             endMonthValues[i].setFocusable(false);
         }
 
-        // When the end month index is 1, the labels are drawn gray. The fields keep their click
+        // In colour mode 1 the labels are drawn gray. The fields keep their click
         // listeners and stay editable.
         if (model.getColourMode() == 1)
             for (int i = 0; i < 40; i++) {

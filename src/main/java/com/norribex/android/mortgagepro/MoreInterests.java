@@ -381,7 +381,7 @@ public class MoreInterests extends Activity implements View.OnClickListener {
 		// for text that failed to parse.
 		if (parsed) { ok = isValueValid(requestcode, value); }
 		if (parsed && ok) {
-			// interest per year
+			// interest rate
 			if (requestcode >= 400 + 10 && requestcode <= 400 + 50) {
 				int row = requestcode - 400;
 				settings.setRateChange(row, value);
@@ -453,7 +453,7 @@ public class MoreInterests extends Activity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled keypad or a code outside the three ranges changes nothing.
         if (resultCode == RESULT_OK) {
-        	if (requestCode >= 400 + 10 && requestCode <= 400 + 50 || // kypd per year
+        	if (requestCode >= 400 + 10 && requestCode <= 400 + 50 || // kypd rate
         		requestCode >= 500 + 10 && requestCode <= 500 + 50 || // kypd start
         		requestCode >= 600 + 10 && requestCode <= 600 + 50    // kypd end
         			) {
@@ -473,7 +473,7 @@ public class MoreInterests extends Activity implements View.OnClickListener {
 		int row         = 0;
 		boolean call    = false;
         switch (v.getId()) {
-        // interest per year row
+        // interest rate row
         case R.id.interest10_value: requestcode = 410; call = true; break;
         case R.id.interest11_value: requestcode = 411; call = true; break;
         case R.id.interest12_value: requestcode = 412; call = true; break;
@@ -520,7 +520,7 @@ public class MoreInterests extends Activity implements View.OnClickListener {
 
         case R.id.interest50_value: requestcode = 450; call = true; break;
 
-        // small month row
+        // start month row
         case R.id.interest10sm_value: requestcode = 510; call = true; break;
         case R.id.interest11sm_value: requestcode = 511; call = true; break;
         case R.id.interest12sm_value: requestcode = 512; call = true; break;
@@ -619,14 +619,14 @@ public class MoreInterests extends Activity implements View.OnClickListener {
         String title = "";
         EditText fieldToEdit = null;
 
-        // per year
+        // rate
         if (requestcode >  400 && requestcode < 500) {
         	row = requestcode - 400; // rate
         	title = this.getString(R.string.x_interest) + " #" + row;
         	fieldToEdit = interestFields[row-10];
         }
         
-        // per month
+        // start month
         if (requestcode >  500 && requestcode < 600) {
         	row = requestcode - 500; // start month with rate
         	title = this.getString(R.string.x_smonth) + " #" + row;
