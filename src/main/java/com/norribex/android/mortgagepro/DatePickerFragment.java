@@ -19,7 +19,7 @@ public class DatePickerFragment extends DialogFragment
         DatePickerDialog.OnDateSetListener
 {
     private MortgageModel dateSource;
-    private Boolean dateApplied = false;
+    private boolean dateApplied = false;
 
     /**
      * True only on Samsung devices running API 21 or 22.

@@ -59,7 +59,7 @@ public class Keypad
 	 */
 	private double parseValue(String input) {
 		input = input.replaceAll("\\s", "");
-		Double number = 0.0;
+		double number = 0.0;
 		try {
 			Number num = formatter.parse(input);
 			if (num != null) {
@@ -68,7 +68,7 @@ public class Keypad
 		}
 		catch (ParseException e) {
 		}
-		return number.doubleValue();
+		return number;
 	}
 
 	@SuppressLint("SetTextI18n")
