@@ -40,7 +40,7 @@ public class InputFragment extends Fragment {
     private EditText[][] extPayRows, interestRows, fixPayRows;
     private CheckBox principalBox, interestBox, termBox, repaymentBox, advancedBox;
     private TextView termLabel;
-    private View startDateButton;
+    private TextView startDateButton;
     private LoanSettings model;
     private LocaleFormatter formatter;
     private MortgageInputListener listener;
@@ -270,6 +270,6 @@ public class InputFragment extends Fragment {
             boxes[i].setChecked(solveFor == i);
             boxes[i].setVisibility(advanced ? View.VISIBLE : View.INVISIBLE);
         }
-        ((TextView) startDateButton).setText(DateFormat.getDateInstance(DateFormat.MEDIUM, formatter.locale).format(model.getStartDate()));
+        startDateButton.setText(DateFormat.getDateInstance(DateFormat.MEDIUM, formatter.locale).format(model.getStartDate()));
     }
 }
