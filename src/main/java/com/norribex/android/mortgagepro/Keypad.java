@@ -43,8 +43,6 @@ public class Keypad
 	
 	String decimalSeparator;
 	
-	String initialValue;
-
 	String input;
 	
 	int mode;
@@ -342,7 +340,6 @@ public class Keypad
 		boolean okZero = getIntent().getBooleanExtra("com.norribex.android.mortgagepro.okzero", false);
 		
 		input = getIntent().getStringExtra("com.norribex.android.mortgagepro.value");
-		initialValue = input;
 		if (input != null) {
 			// A zero value such as "0" or "0.00" is cleared so typing starts empty, unless the
 			// okzero extra is set.
