@@ -73,9 +73,9 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 	private void loadCurrencyList() {
 		// Sized for every available locale, but only the first cnt rows are filled. That is why
 		// the sort and the copy both stop at cnt.
-		String[][] symbols = new String[NumberFormat.getAvailableLocales().length][2];
+		String[][] currencyLocales = new String[NumberFormat.getAvailableLocales().length][2];
 		int cnt = 0;
-		for (int ind=0; ind<symbols.length; ind++) {
+		for (int ind=0; ind<currencyLocales.length; ind++) {
 			String language = NumberFormat.getAvailableLocales()[ind].getLanguage();
 			String country = NumberFormat.getAvailableLocales()[ind].getCountry();
 			// Language-only locales have no country, so they give no currency.
@@ -97,12 +97,12 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 			if (sym.equals("\u00A4"))
 				continue;
 			if (sym.length() <= 4) {
-				symbols[cnt][0] = description + " (" + lname + ")";
-				symbols[cnt][1] = name;
+				currencyLocales[cnt][0] = description + " (" + lname + ")";
+				currencyLocales[cnt][1] = name;
 				cnt++;
 			}
 		}
-		Arrays.sort(symbols,0,cnt,(o1, o2) -> o1[0].compareTo(o2[0]));
+		Arrays.sort(currencyLocales,0,cnt,(o1, o2) -> o1[0].compareTo(o2[0]));
 		// Adds one slot for "default" at index 0, so sorted row c lands at index c+1.
 		cnt++;
 		currencyEntries = new CharSequence[cnt];
@@ -111,8 +111,8 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 		currencyValues[0] = "default";
 		int c = 0;
 		while (c < cnt-1) {
-			currencyEntries[c+1] = symbols[c][0];
-			currencyValues[c+1] = symbols[c][1];
+			currencyEntries[c+1] = currencyLocales[c][0];
+			currencyValues[c+1] = currencyLocales[c][1];
 			c++;
 		}
 	}

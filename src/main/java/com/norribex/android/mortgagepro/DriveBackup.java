@@ -412,7 +412,7 @@ public class DriveBackup {
         driveService = new DriveRepository(googleService);
         Task<User> query = driveService.fetchUser();
 
-        query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<User>) dataFile -> {
+        query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<User>) user -> {
             if (mode == BACKUP_MODE) {  // Start backup process
                 ((Mortgage) activity).saveCurrentLoan();
                 showBackupNameDialog();
@@ -486,17 +486,17 @@ public class DriveBackup {
      * Initiates the asynchronous process to upload a file to Drive.  Presents an error message
      * if the upload fails.
      *
-     * @param drfFolderId Id of the Drive folder
+     * @param folderId    Id of the Drive folder
      * @param filename    Name of the file on Drive
      * @param dataFile    File object of the local file.
      */
-    void uploadFile(String drfFolderId, String filename, File dataFile) {
+    void uploadFile(String folderId, String filename, File dataFile) {
         String text = readFileText(dataFile);
         // An unreadable loan file is not uploaded, so the backup is not reported as created.
         if (text == null) {
             return;
         }
-        Task<String> query = driveService.createFile(drfFolderId, filename, text);
+        Task<String> query = driveService.createFile(folderId, filename, text);
 
         query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<String>) fileId -> {
             uploadedCount++;
@@ -533,9 +533,9 @@ public class DriveBackup {
      * Creates and shows a multiselect dialog for the user to choose the loans to restore.
      * Called internally after user selects the folder on Drive and Drive service is started.
      */
-    public void showRestoreDialog(String driveFileId) {
+    public void showRestoreDialog(String folderId) {
         if (driveService != null) {
-            Task<FileList> query = driveService.listXmlFiles(driveFileId);
+            Task<FileList> query = driveService.listXmlFiles(folderId);
             query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<FileList>) fileList -> {
                 List<com.google.api.services.drive.model.File> fileObjects = new ArrayList<>();
                 itemNames = new ArrayList<>();
@@ -626,21 +626,21 @@ public class DriveBackup {
      * Copies the values from the temporary preferences file into the loan's preferences
      * and deletes the temporary file
      *
-     * @param loanName Name of the preferences file to replace
+     * @param fileName Name of the preferences file to replace
      */
-    void restorePreferences(String loanName) {
+    void restorePreferences(String fileName) {
         // Initialize the shared preferences files to read from and to write to
         SharedPreferences restorePrefs, currentPrefs;
 
         // The main file maps to the activity's own preferences (getPreferences); each loan file
         // maps to a named preferences file.
-        if (loanName.contentEquals(Mortgage.mortgageFileName)) {
+        if (fileName.contentEquals(Mortgage.mortgageFileName)) {
             currentPrefs = activity.getPreferences(Context.MODE_PRIVATE);
         } else {
             // The name without its 4-character extension is the SharedPreferences name. For
             // example, a 14-character file name becomes the name made of its first 10 characters.
-            String adjustedLoanName = loanName.substring(0, loanName.length() - 4);
-            currentPrefs = activity.getSharedPreferences(adjustedLoanName, Context.MODE_PRIVATE);
+            String prefsName = fileName.substring(0, fileName.length() - 4);
+            currentPrefs = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
 
         // The temporary file was written into prefsDirectory under tempName plus the extension, so
@@ -653,7 +653,7 @@ public class DriveBackup {
         // current loan. Every key below is rewritten, with a default when the backup lacks it.
         editor.clear();
 
-        if (loanName.contentEquals(Mortgage.mortgageFileName)) {  // Set default & settings
+        if (fileName.contentEquals(Mortgage.mortgageFileName)) {  // Set default & settings
             // For the main file, settings the backup lacks fall back to the current UI and
             // settings state, not to fixed values.
             editor.putBoolean("isFirstRun", restorePrefs.getBoolean("isFirstRun", true));

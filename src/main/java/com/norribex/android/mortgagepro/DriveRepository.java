@@ -61,7 +61,7 @@ class DriveRepository {
     }
 
     // Returns a task that lists the non-trashed files in a folder.
-    Task<FileList> listFiles(String extralocation) {
+    Task<FileList> listFiles(String folderId) {
         return Tasks.call(
                 this.executor,
                 () -> {
@@ -70,7 +70,7 @@ class DriveRepository {
                     // The id is escaped and then wrapped in single quotes. Unescaped, a quote in
                     // the id would end the literal and change the query. Only direct children that
                     // are not in the trash match.
-                    querytask.setQ("'"+escapeQuery(extralocation)+"' in parents and trashed = false");
+                    querytask.setQ("'"+escapeQuery(folderId)+"' in parents and trashed = false");
                     FileList fileresult = querytask.execute();
                     return fileresult;
                 });
@@ -89,9 +89,9 @@ class DriveRepository {
                     // content itself is passed as text/plain.
                     changeSet.setMimeType("text/xml" );
                     changeSet.setName(filename);
-                    com.google.api.client.http.ByteArrayContent fileresult = com.google.api.client.http.ByteArrayContent.fromString("text/plain", fileContents);
+                    com.google.api.client.http.ByteArrayContent mediaContent = com.google.api.client.http.ByteArrayContent.fromString("text/plain", fileContents);
 
-                    File file = driveClient.files().create(changeSet, fileresult).execute();
+                    File file = driveClient.files().create(changeSet, mediaContent).execute();
 
                     if (file == null) {
                         throw new IOException("Null result when requesting file creation.");
@@ -102,7 +102,7 @@ class DriveRepository {
     }
 
     // Returns a task that lists the non-trashed XML files in a folder.
-    Task<FileList> listXmlFiles(String extralocation) {
+    Task<FileList> listXmlFiles(String folderId) {
         return Tasks.call(
                 this.executor,
                 () -> {
@@ -110,7 +110,7 @@ class DriveRepository {
                     querytask.setSpaces("drive");
                     // This is the same query as listFiles plus a MIME type filter. Files created
                     // by createFile carry text/xml, so they match.
-                    querytask.setQ("'"+escapeQuery(extralocation)+"' in parents and trashed = false and mimeType='text/xml'");
+                    querytask.setQ("'"+escapeQuery(folderId)+"' in parents and trashed = false and mimeType='text/xml'");
                     FileList fileresult = querytask.execute();
                     return fileresult;
                 });

@@ -64,11 +64,11 @@ public class LoanPrefs extends AppCompatActivity {
 	 * locale, and each "%" is then doubled, giving "label = 1.25%%".
 	 */
 	private static String formatLabel(Activity activity, int message, double rate) {
-		String key;
+		String label;
 		rate = rate / 100.0;
-		key = activity.getString(message) + " = " + percentFormat.format(rate);
-		key = key.replaceAll("%", "%%"); 
-		return key;
+		label = activity.getString(message) + " = " + percentFormat.format(rate);
+		label = label.replaceAll("%", "%%"); 
+		return label;
 	}
 	
 	public static class SettingsFragment 
