@@ -163,7 +163,7 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... airn) {
+		protected Void doInBackground(Void... params) {
 			AppPrefs prefs = prefsRef.get();
 			// Nothing is loaded if the activity has been collected or is finishing. The
 			// placeholder is then dropped, so the next visit loads the list again.
@@ -174,7 +174,7 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void airn) {
+		protected void onPostExecute(Void result) {
 			// Runs on the UI thread after the background load, so the preference can take the full
 			// lists here.
 			calcAppPreference.setEntries(calcAppEntries);
@@ -193,7 +193,7 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... airn) {
+		protected Void doInBackground(Void... params) {
 			AppPrefs prefs = prefsRef.get();
 			if ((prefs != null) && !prefs.isFinishing())
 			prefs.loadCurrencyList();
@@ -202,7 +202,7 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void airn) {
+		protected void onPostExecute(Void result) {
 			currencyPreference.setEntries(currencyEntries);
 			currencyPreference.setEntryValues(currencyValues);
 			currencyPreference.setSummary(currencyPreference.getEntry());

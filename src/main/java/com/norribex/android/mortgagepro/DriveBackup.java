@@ -328,8 +328,8 @@ public class DriveBackup {
         // a read error null is returned after the message.
         // The file is read with the platform default charset, the same one used by getBytes
         // when restoring.
-        try (InputStream fSteam = new FileInputStream(prefsFile);
-             BufferedReader fReader = new BufferedReader(new InputStreamReader(fSteam))) {
+        try (InputStream fStream = new FileInputStream(prefsFile);
+             BufferedReader fReader = new BufferedReader(new InputStreamReader(fStream))) {
             String newLine;
             newLine = fReader.readLine();
             StringBuilder fBuilder = new StringBuilder();

@@ -123,9 +123,9 @@ class DriveRepository {
                 () -> {
                     // The name and the contents come from two separate calls on the same id.
                     String title = driveClient.files().get(id).execute().getName();
-                    InputStream supercoolinputstream = driveClient.files().get(id).executeMediaAsInputStream();
+                    InputStream inputStream = driveClient.files().get(id).executeMediaAsInputStream();
 
-                    try (BufferedReader r = new BufferedReader(new InputStreamReader(supercoolinputstream))) {
+                    try (BufferedReader r = new BufferedReader(new InputStreamReader(inputStream))) {
                         StringBuilder total = new StringBuilder();
                         String line;
                         // readLine drops line terminators, so each line gets "\n" back, as
@@ -137,8 +137,8 @@ class DriveRepository {
                         androidx.core.util.Pair<String, String> res = androidx.core.util.Pair.create(title, rstring);
                         return res;
                     } finally {
-                        if (supercoolinputstream != null) {
-                            supercoolinputstream.close();
+                        if (inputStream != null) {
+                            inputStream.close();
                         }
                     }
                 });
