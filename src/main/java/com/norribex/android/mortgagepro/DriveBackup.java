@@ -19,6 +19,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
 import com.google.android.gms.tasks.Task;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.User;
 
@@ -292,7 +293,7 @@ public class DriveBackup {
         // Request code 70 is what the host activity receives, and it must pass that result on to
         // onSignInResult.
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestEmail().requestScopes(new Scope("https://www.googleapis.com/auth/drive.file")).build();
+                .requestEmail().requestScopes(new Scope(DriveScopes.DRIVE_FILE)).build();
         GoogleSignInClient client = GoogleSignIn.getClient(activity, options);
 
         activity.startActivityForResult(client.getSignInIntent(), 70);
@@ -304,7 +305,7 @@ public class DriveBackup {
      */
     private void ensureSignedIn() {
         Set<Scope> requiredScopes = new HashSet<>(1);
-        requiredScopes.add(new Scope("https://www.googleapis.com/auth/drive.file"));
+        requiredScopes.add(new Scope(DriveScopes.DRIVE_FILE));
         final GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(activity);
 
         // A saved account is reused only if it already holds the Drive scope. Otherwise the
@@ -402,7 +403,7 @@ public class DriveBackup {
     public void initDriveService(GoogleSignInAccount signInAccount) {
         // Use the account to authenticate access
         com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential =
-                com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(activity, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+                com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(activity, Collections.singleton(DriveScopes.DRIVE_FILE));
         credential.setSelectedAccount(signInAccount.getAccount());
         com.google.api.services.drive.Drive googleService = new com.google.api.services.drive.Drive.Builder(new com.google.api.client.http.javanet.NetHttpTransport(), new com.google.api.client.json.gson.GsonFactory(), credential)
                 .setRootUrl(System.getProperty("drive.rootUrl", com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))

@@ -236,7 +236,7 @@ public class LoanPrefs extends AppCompatActivity {
             // that file.
             String prefsName = "Mortgage";
             if (LoanPrefs.activeLoan.compareTo("default") != 0) {
-            	prefsName = "loan-"+LoanPrefs.activeLoan;
+            	prefsName = Mortgage.loanFilePrefix+LoanPrefs.activeLoan;
             }
             getPreferenceManager().setSharedPreferencesName(prefsName);
 
