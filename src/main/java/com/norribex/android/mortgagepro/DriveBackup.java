@@ -211,7 +211,7 @@ public class DriveBackup {
         if (driveService != null) {
             Task<FileList> query = driveService.listFiles(folderId);
 
-            query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<FileList>) fileList -> {
+            query.addOnSuccessListener(fileList -> {
                 ArrayList<String> filenameList = new ArrayList<>();
                 boolean mortgageFound = false;
                 boolean folderFound = false;
@@ -247,12 +247,12 @@ public class DriveBackup {
                     // Every entry was added in listing order, so the clicked position selects the
                     // same entry from fileList. Any item, not only a folder, is opened again.
                     builder.setItems(filenameArray, (dialog, index) ->
-                            openDriveFolder(((com.google.api.services.drive.model.File) fileList.getFiles().get(index)).getId()));
+                            openDriveFolder(fileList.getFiles().get(index).getId()));
                     builder.show();
                 }
             });
 
-            query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> prefsHelper.showError(activity.getString(R.string.d_unableconnectdrive) + " (1)"));
+            query.addOnFailureListener(exception -> prefsHelper.showError(activity.getString(R.string.d_unableconnectdrive) + " (1)"));
         }
     }
 
@@ -355,9 +355,9 @@ public class DriveBackup {
         // driveService is set only in initDriveService, and this is reached only after that
         // through the backup dialogs.
         Task<String> query = driveService.createFolder(backupName);
-        query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<String>) folderId -> uploadSelectedFiles(folderId));
+        query.addOnSuccessListener(folderId -> uploadSelectedFiles(folderId));
 
-        query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> {
+        query.addOnFailureListener(exception -> {
             toast.cancel();
             prefsHelper.showError(activity.getString(R.string.d_errordrivefolder));
         });
@@ -413,7 +413,7 @@ public class DriveBackup {
         driveService = new DriveRepository(googleService);
         Task<User> query = driveService.fetchUser();
 
-        query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<User>) user -> {
+        query.addOnSuccessListener(user -> {
             if (mode == BACKUP_MODE) {  // Start backup process
                 ((Mortgage) activity).saveCurrentLoan();
                 showBackupNameDialog();
@@ -425,7 +425,7 @@ public class DriveBackup {
         });
 
         // If the access check fails, sign-in is requested again instead of showing an error.
-        query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> requestSignIn());
+        query.addOnFailureListener(exception -> requestSignIn());
     }
 
     /**
@@ -438,15 +438,15 @@ public class DriveBackup {
     void downloadBackupFile(com.google.api.services.drive.model.File dataFile) {
         Task<androidx.core.util.Pair<String, String>> query = driveService.readFile(dataFile.getId());
 
-        query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<androidx.core.util.Pair>) fileInfoAndContent -> {
+        query.addOnSuccessListener(fileInfoAndContent -> {
             // Show error message if download failed
             if (fileInfoAndContent.first == null || fileInfoAndContent.second == null) {
                 prefsHelper.showError(activity.getString(R.string.d_errorrestorefile) + " (4)");
                 return;
             }
 
-            String name = (String) fileInfoAndContent.first;
-            String content = (String) fileInfoAndContent.second;
+            String name = fileInfoAndContent.first;
+            String content = fileInfoAndContent.second;
             // The platform keeps every preferences file it has read for the rest of the process,
             // so each temporary file needs a name not used before: the time in nanoseconds.
             tempName = String.valueOf(System.nanoTime());
@@ -480,7 +480,7 @@ public class DriveBackup {
             }
         });
 
-        query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> prefsHelper.showError(activity.getString(R.string.d_errorrestorefile) + " (5)"));
+        query.addOnFailureListener(exception -> prefsHelper.showError(activity.getString(R.string.d_errorrestorefile) + " (5)"));
     }
 
     /**
@@ -499,7 +499,7 @@ public class DriveBackup {
         }
         Task<String> query = driveService.createFile(folderId, filename, text);
 
-        query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<String>) fileId -> {
+        query.addOnSuccessListener(fileId -> {
             uploadedCount++;
 
             // Completion is detected when the number of finished uploads equals selectedCount. A
@@ -510,7 +510,7 @@ public class DriveBackup {
             }
         });
 
-        query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> {
+        query.addOnFailureListener(exception -> {
             toast.cancel();
             prefsHelper.showError(activity.getString(R.string.d_errorwritedrive));
         });
@@ -537,7 +537,7 @@ public class DriveBackup {
     public void showRestoreDialog(String folderId) {
         if (driveService != null) {
             Task<FileList> query = driveService.listXmlFiles(folderId);
-            query.addOnSuccessListener((com.google.android.gms.tasks.OnSuccessListener<FileList>) fileList -> {
+            query.addOnSuccessListener(fileList -> {
                 List<com.google.api.services.drive.model.File> fileObjects = new ArrayList<>();
                 itemNames = new ArrayList<>();
                 String fName;
@@ -619,7 +619,7 @@ public class DriveBackup {
                 builder.show();  // Show the dialog
             });
 
-            query.addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) exception -> prefsHelper.showError(activity.getString(R.string.d_unableconnectdrive) + " (2)"));
+            query.addOnFailureListener(exception -> prefsHelper.showError(activity.getString(R.string.d_unableconnectdrive) + " (2)"));
         }
     }
 
