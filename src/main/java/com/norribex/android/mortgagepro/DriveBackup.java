@@ -240,8 +240,7 @@ public class DriveBackup {
                 } else if (!folderFound) {  // No loan data and no folders here
                     prefsHelper.showError(activity.getString(R.string.d_noloansload));
                 } else {  // Shows folder contents and select folder for restore
-                    int fileNumber = filenameList.size();
-                    final String[] filenameArray = filenameList.toArray(new String[fileNumber]);
+                    final String[] filenameArray = filenameList.toArray(new String[filenameList.size()]);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     // Every entry was added in listing order, so the clicked position selects the

@@ -71,8 +71,7 @@ class DriveRepository {
                     // the id would end the literal and change the query. Only direct children that
                     // are not in the trash match.
                     querytask.setQ("'"+escapeQuery(folderId)+"' in parents and trashed = false");
-                    FileList fileresult = querytask.execute();
-                    return fileresult;
+                    return querytask.execute();
                 });
     }
 
@@ -111,8 +110,7 @@ class DriveRepository {
                     // This is the same query as listFiles plus a MIME type filter. Files created
                     // by createFile carry text/xml, so they match.
                     querytask.setQ("'"+escapeQuery(folderId)+"' in parents and trashed = false and mimeType='text/xml'");
-                    FileList fileresult = querytask.execute();
-                    return fileresult;
+                    return querytask.execute();
                 });
     }
 
@@ -133,9 +131,7 @@ class DriveRepository {
                         while ((line = r.readLine()) != null) {
                             total.append(line).append("\n");
                         }
-                        String rstring = total.toString();
-                        androidx.core.util.Pair<String, String> res = androidx.core.util.Pair.create(title, rstring);
-                        return res;
+                        return androidx.core.util.Pair.create(title, total.toString());
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();
