@@ -255,7 +255,7 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 			addPreferencesFromResource(R.xml.appprefs);
 			// Preferences are looked up by key. A key missing from the XML leaves its field null,
 			// and its setup is skipped.
-			calcAppPreference = (ListPreference) findPreference("calcapp");
+			calcAppPreference = findPreference("calcapp");
 			if (calcAppPreference != null) {
 				calcAppPreference.setOnPreferenceChangeListener(listener);
 				// Takes whatever lists are current: the loading placeholder on first open, or the
@@ -264,39 +264,39 @@ public class AppPrefs extends androidx.appcompat.app.AppCompatActivity {
 				calcAppPreference.setEntryValues(calcAppValues);
 				calcAppPreference.setSummary(calcAppPreference.getEntry());
 			}
-			currencyPreference = (ListPreference) findPreference("currencymode");
+			currencyPreference = findPreference("currencymode");
 			if (currencyPreference != null) {
 				currencyPreference.setOnPreferenceChangeListener(listener);
 				currencyPreference.setEntries(currencyEntries);
 				currencyPreference.setEntryValues(currencyValues);
 				currencyPreference.setSummary(currencyPreference.getEntry());
 			}
-			yearPreference = (ListPreference) findPreference("showyearmode");
+			yearPreference = findPreference("showyearmode");
 			if (yearPreference != null) {
 				yearPreference.setOnPreferenceChangeListener(listener);
 				yearPreference.setSummary(yearPreference.getEntry());
 			}
-			monthPreference = (ListPreference) findPreference("showmonthmode");
+			monthPreference = findPreference("showmonthmode");
 			if (monthPreference != null) {
 				monthPreference.setOnPreferenceChangeListener(listener);
 				monthPreference.setSummary(monthPreference.getEntry());
 			}
-			graphPreference = (ListPreference) findPreference("agraphmode");
+			graphPreference = findPreference("agraphmode");
 			if (graphPreference != null) {
 				graphPreference.setOnPreferenceChangeListener(listener);
 				graphPreference.setSummary(graphPreference.getEntry());
 			}
-			colourPreference = (ListPreference) findPreference("colourmode");
+			colourPreference = findPreference("colourmode");
 			if (colourPreference != null) {
 				colourPreference.setOnPreferenceChangeListener(listener);
 				colourPreference.setSummary(colourPreference.getEntry());
 			}
-			keyPreference = (ListPreference) findPreference("keymode");
+			keyPreference = findPreference("keymode");
 			if (keyPreference != null) {
 				keyPreference.setOnPreferenceChangeListener(listener);
 				keyPreference.setSummary(keyPreference.getEntry());
 			}
-			stackPreference = (ListPreference) findPreference("stackmode");
+			stackPreference = findPreference("stackmode");
 			if (stackPreference != null) {
 				stackPreference.setOnPreferenceChangeListener(listener);
 				stackPreference.setSummary(stackPreference.getEntry());

@@ -249,43 +249,43 @@ public class LoanPrefs extends AppCompatActivity {
             // Load the preferences from an XML resource
 			addPreferencesFromResource(R.xml.loanprefs);
 			
-            payFrequencyPref = (ListPreference) findPreference("payfreq");
+            payFrequencyPref = findPreference("payfreq");
             if (payFrequencyPref != null) {
             	payFrequencyPref.setOnPreferenceChangeListener( listener );
             	payFrequencyPref.setSummary(payFrequencyPref.getEntry());
 			}
 			
-            showTermPref =  (ListPreference) findPreference("showtermmode");
+            showTermPref =  findPreference("showtermmode");
             if (showTermPref != null) {
             	showTermPref.setOnPreferenceChangeListener( listener );
             	showTermPref.setSummary(showTermPref.getEntry());
 			}
             
-            amortPref = (ListPreference) findPreference("amortform");
+            amortPref = findPreference("amortform");
             if (amortPref != null) {
             	amortPref.setOnPreferenceChangeListener( listener );
             	amortPref.setSummary(amortPref.getEntry());
 			}
             
-        	extraPayPref = (ListPreference) findPreference("extrapaymode");
+        	extraPayPref = findPreference("extrapaymode");
             if (extraPayPref != null) {
             	extraPayPref.setOnPreferenceChangeListener( listener );
             	extraPayPref.setSummary(extraPayPref.getEntry());
 			}
         	
-        	intChangePref = (ListPreference) findPreference("intchangemode");
+        	intChangePref = findPreference("intchangemode");
             if (intChangePref != null) {
             	intChangePref.setOnPreferenceChangeListener( listener );
             	intChangePref.setSummary(intChangePref.getEntry());
 			}
 
-        	roundingPref = (ListPreference) findPreference("roundmode");
+        	roundingPref = findPreference("roundmode");
             if (roundingPref != null) {
             	roundingPref.setOnPreferenceChangeListener( listener );
             	roundingPref.setSummary(roundingPref.getEntry());
 			}
 
-			pmiPreference = (ListPreference) findPreference("pmimode");
+			pmiPreference = findPreference("pmimode");
             if (pmiPreference != null) {
 				pmiPreference.setOnPreferenceChangeListener( listener );
             	// The PMI label shows the stored rate for modes 5 and 9.
@@ -304,25 +304,25 @@ public class LoanPrefs extends AppCompatActivity {
                 }
 			}
         	
-        	taxPref = (ListPreference) findPreference("taxmode");
+        	taxPref = findPreference("taxmode");
             if (taxPref != null) {
             	taxPref.setOnPreferenceChangeListener( listener );
             	taxPref.setSummary(taxPref.getEntry());
 			}
         	
-            insurancePref = (ListPreference) findPreference("insmode");
+            insurancePref = findPreference("insmode");
             if (insurancePref != null) {
             	insurancePref.setOnPreferenceChangeListener( listener );
             	insurancePref.setSummary(insurancePref.getEntry());
 			}
         	
-        	beginEndPref = (ListPreference) findPreference ("beginendmode");
+        	beginEndPref = findPreference ("beginendmode");
             if (beginEndPref != null) {
             	beginEndPref.setOnPreferenceChangeListener( listener );
             	beginEndPref.setSummary(beginEndPref.getEntry());
 			}
             
-        	loanTypePref = (ListPreference) findPreference ("loantype");
+        	loanTypePref = findPreference ("loantype");
             if (loanTypePref != null) {
             	loanTypePref.setOnPreferenceChangeListener( listener );
             	loanTypePref.setSummary (loanTypePref.getEntry());
