@@ -118,7 +118,7 @@ public class DriveBackup {
                 fileNames.add(fName);
                 // Strips the loan prefix and the last 4 characters (the extension), leaving the
                 // loan name shown to the user.
-                fName = fName.substring(Mortgage.loanPrefixLength, fName.length() - 4);
+                fName = fName.substring(Mortgage.loanPrefixLength, fName.length() - Mortgage.fileExtension.length());
                 itemNames.add(fName);
                 loanCount++;
             }
@@ -556,7 +556,7 @@ public class DriveBackup {
                         if (fName.contentEquals(Mortgage.mortgageFileName)) {
                             displayName = activity.getString(R.string.d_defaultplussettings);
                         } else if (fName.startsWith(Mortgage.loanFilePrefix)) {
-                            displayName = fName.substring(Mortgage.loanPrefixLength, fName.length() - 4);
+                            displayName = fName.substring(Mortgage.loanPrefixLength, fName.length() - Mortgage.fileExtension.length());
                         }
 
                         itemNames.add(displayName);
@@ -639,7 +639,7 @@ public class DriveBackup {
         } else {
             // The name without its 4-character extension is the SharedPreferences name. For
             // example, a 14-character file name becomes the name made of its first 10 characters.
-            String prefsName = fileName.substring(0, fileName.length() - 4);
+            String prefsName = fileName.substring(0, fileName.length() - Mortgage.fileExtension.length());
             currentPrefs = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         }
 
