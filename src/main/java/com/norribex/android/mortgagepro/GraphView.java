@@ -84,7 +84,7 @@ public class GraphView extends View
     // Use fill or lines ?
     boolean fill = true;
     // Set when labelOffset is 1: labels count from zero and are never shortened
-    boolean shortLabels;
+    boolean fullLabels;
 
     // Draw series 1 again as a thin line over the fills
     boolean amortizeCheat = false;
@@ -250,8 +250,8 @@ public class GraphView extends View
         this.labelMode = labelMode;
 
         // An offset of 1 means labels count from zero and inner labels keep all their digits.
-        shortLabels = (labelOffset == 1);
-        this.labelOffset = (shortLabels ? 0 : labelOffset);
+        fullLabels = (labelOffset == 1);
+        this.labelOffset = (fullLabels ? 0 : labelOffset);
 
         // Runs before stacking, so the comparison uses the raw values.
         if (aGraphMode == 1)
@@ -370,7 +370,7 @@ public class GraphView extends View
     {
         int i, x, y, xS, width = 0;
         String label;
-        long maxY;
+        long gridStep;
 
         xS = originX; // x start
 
@@ -400,7 +400,7 @@ public class GraphView extends View
                 width = 0;
             }
 
-            else if ((i != labelInterval) && (!shortLabels ) &&
+            else if ((i != labelInterval) && (!fullLabels ) &&
                     (i+labelInterval <= pointCount))
             {
                 // Inner labels keep only the digits after the first two
@@ -452,22 +452,22 @@ public class GraphView extends View
         }
 
         // Y grid step: a power of ten, reduced when the leading digit is small
-        maxY = ((int)Math.pow(10, (int)(Math.log(maxValue)/Math.log(10))));
-        // maxY is the power of ten at or below maxValue. A leading digit of 1 gives quarter steps
+        gridStep = ((int)Math.pow(10, (int)(Math.log(maxValue)/Math.log(10))));
+        // gridStep is the power of ten at or below maxValue. A leading digit of 1 gives quarter steps
         // and a leading digit of 2 gives half steps, so 150,000 steps by 25,000 and 250,000 by
         // 50,000. With maxValue 0 the log is negative infinity, the power comes out 0 and the grid
         // is skipped.
-        int multiple = (int) (maxValue / (double)maxY);
+        int multiple = (int) (maxValue / (double)gridStep);
         // Maxima of 3 or less keep their step, since dividing a step of 1 as a long would give 0.
         if (maxValue > 3) {
-            if (multiple == 1) maxY = maxY / 4L;
-            if (multiple == 2) maxY = maxY / 2L;
+            if (multiple == 1) gridStep = gridStep / 4L;
+            if (multiple == 2) gridStep = gridStep / 2L;
         }
 
-        if (maxY != 0)
+        if (gridStep != 0)
         {
             // Y Axis grid lines
-            for (long yValue = maxY; yValue <= maxValue * headroom; yValue += maxY)
+            for (long yValue = gridStep; yValue <= maxValue * headroom; yValue += gridStep)
             {
                 label = formatValue(yValue);
                 // Uses the same scale as computeLayout, so grid lines match the traces.
