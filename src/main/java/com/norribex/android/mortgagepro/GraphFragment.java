@@ -98,20 +98,20 @@ public class GraphFragment extends Fragment {
 
         int gyStart = loan.getStartYear();
         int gmStart = loan.getStartMonth();
-        int gExtraStart = loan.getPaymentCount();
+        int gScheduledStop = loan.getPaymentCount();
         int gStop = loan.getPaidPeriods();
-        int gExtraStop = loan.getBalloonTerm();
+        int gBalloonTerm = loan.getBalloonTerm();
         int gActualStop = loan.getPaidMonths();
         int gBase = loan.getPeriodsPerYear();
         int gmTarget = loan.getPaymentType();
 
-        // This applies in target mode 3 when payoff comes at or before the extra stop. The last
+        // This applies in target mode 3 when payoff comes at or before the balloon term. The last
         // period is dropped, and the original-balance curve is cut at gActualStop * gBase / 12
         // with integer division. Example: 121 and 26 give 3146 / 12 = 262. gStop > 1 keeps gStop
         // at least 1.
-        if (gmTarget==3 && gStop > 1 && gActualStop <= gExtraStop) {
+        if (gmTarget==3 && gStop > 1 && gActualStop <= gBalloonTerm) {
             gStop--;
-            gExtraStart = gActualStop * gBase / 12;
+            gScheduledStop = gActualStop * gBase / 12;
         }
 
         interestGraph.setAGraphMode(loan.getGraphMode());
@@ -131,7 +131,7 @@ public class GraphFragment extends Fragment {
         if (loan.hasExtraPayments() && gmTarget != 3) {
             balanceGraph.setData(
                     loan.getScheduledBalances(),
-                    gExtraStart,
+                    gScheduledStop,
                     loan.getBalances(),
                     gStop,
                     extraSeries,
@@ -140,7 +140,7 @@ public class GraphFragment extends Fragment {
         } else {
             balanceGraph.setData(
                     loan.getScheduledBalances(),
-                    gExtraStart,
+                    gScheduledStop,
                     extraSeries,
                     0,
                     extraSeries,
