@@ -21,7 +21,7 @@ public class GraphFragment extends Fragment {
     /**
      * These empty arrays fill unused series slots and are always paired with a count of 0.
      */
-    private double[] extraSeries = new double[0], rateSeries = new double[0];
+    private double[] emptySeries = new double[0], emptyRateSeries = new double[0];
 
     public GraphFragment() {
     }
@@ -134,25 +134,25 @@ public class GraphFragment extends Fragment {
                     gScheduledStop,
                     loan.getBalances(),
                     gStop,
-                    extraSeries,
+                    emptySeries,
                     0, gBase, gyStart, gmStart, loan.getYearDisplayMode());
 
         } else {
             balanceGraph.setData(
                     loan.getScheduledBalances(),
                     gScheduledStop,
-                    extraSeries,
+                    emptySeries,
                     0,
-                    extraSeries,
+                    emptySeries,
                     0, gBase, gyStart, gmStart, loan.getYearDisplayMode());
         }
 
         rateGraph.setData(
                 loan.getPeriodRates(),
                 gStop,
-                rateSeries,
+                emptyRateSeries,
                 0,
-                rateSeries,
+                emptyRateSeries,
                 0, gBase, gyStart, gmStart, loan.getYearDisplayMode());
 
         // All three graphs are redrawn after new data is set.
