@@ -13,7 +13,7 @@ public class PieChartFragment extends Fragment {
     private final int principalColor = ChartColors.royalBlue;
     private final int extraColor = ChartColors.brightGreen;
     private LoanSettings settings;
-    private LocaleFormatter results;
+    private LocaleFormatter formatter;
     private DeviceInfo deviceInfo;
     private Pie pieChart;
 
@@ -23,12 +23,12 @@ public class PieChartFragment extends Fragment {
     }
 
     /**
-     * This must run before onActivityCreated(), which reads results.locale.
+     * This must run before onActivityCreated(), which reads formatter.locale.
      */
-    void setData(LoanSettings settings2, LocaleFormatter results2, DeviceInfo deviceInfo2) {
-        settings = settings2;
-        results = results2;
-        deviceInfo = deviceInfo2;
+    void setData(LoanSettings settings, LocaleFormatter formatter, DeviceInfo deviceInfo) {
+        this.settings = settings;
+        this.formatter = formatter;
+        this.deviceInfo = deviceInfo;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PieChartFragment extends Fragment {
         pieChart.setSliceColor(0, interestColor);
         pieChart.setSliceColor(1, principalColor);
         pieChart.setSliceColor(2, extraColor);
-        pieChart.setLocale(results.locale);
+        pieChart.setLocale(formatter.locale);
         pieChart.setDevice(deviceInfo);
         updateChart();
     }
@@ -67,7 +67,7 @@ public class PieChartFragment extends Fragment {
         // principal slice of 180000.
         double[] slices = {settings.getTotalInterest(), principal - extra, extra};
         pieChart.setSliceValues(slices);
-        pieChart.setLocale(results.locale);
+        pieChart.setLocale(formatter.locale);
         pieChart.invalidate();
         }
 }
