@@ -22,7 +22,7 @@ public class Pie extends View {
     int sliceCount;
     RectF pieBounds;
     int depthOffset;
-    double depthDivisor = 2.5;
+    double aspectRatio = 2.5;
     int pieDiameter, pieTop, pieLeft;
     int viewWidth, viewHeight;
     String title;
@@ -125,7 +125,7 @@ public class Pie extends View {
             pieLeft = (int) (viewWidth * 0.1);
             // Centres the ellipse (diameter / 2.5 tall plus the depth) vertically, then moves it
             // down half a title line.
-            pieTop = (viewHeight - (int) (pieDiameter / depthDivisor + depthOffset)) / 2;
+            pieTop = (viewHeight - (int) (pieDiameter / aspectRatio + depthOffset)) / 2;
             pieTop = (int) (pieTop + lineHeight / 2);
         } else {
             pieDiameter = (int) (viewWidth * 0.6);
@@ -213,7 +213,7 @@ public class Pie extends View {
                 // Each sweep is rounded separately, so the slices can sum to a degree more or less
                 // than 360.
                 int sweep = (int) Math.round(sliceValues[j] / valueTotal * 360);
-                pieBounds.set(pieLeft, pieTop + k, pieLeft + pieDiameter, pieTop + k + (int) (pieDiameter / depthDivisor));
+                pieBounds.set(pieLeft, pieTop + k, pieLeft + pieDiameter, pieTop + k + (int) (pieDiameter / aspectRatio));
                 canvas.drawArc(pieBounds, offset, sweep, true, paint);
                 offset += sweep;
             }
@@ -223,7 +223,7 @@ public class Pie extends View {
         for (int j = 0; j < sliceCount; ++j) {
             paint.setColor(sliceColors[j]);
             int sweep = (int) Math.round(sliceValues[j] / valueTotal * 360);
-            pieBounds.set(pieLeft, pieTop, pieLeft + pieDiameter, pieTop + (int) (pieDiameter / depthDivisor));
+            pieBounds.set(pieLeft, pieTop, pieLeft + pieDiameter, pieTop + (int) (pieDiameter / aspectRatio));
             canvas.drawArc(pieBounds, offset, sweep, true, paint);
             offset += sweep;
         }
@@ -232,42 +232,42 @@ public class Pie extends View {
         legendTextSize = (int) (legendBaseSize * deviceInfo.density + 0.5f);
         paint.setTextSize(legendTextSize);
 
-        int axisIncrement = (int) paint.getFontSpacing();
+        int legendLineHeight = (int) paint.getFontSpacing();
         int labelWidth = (int) paint.measureText(firstLabel);
-        int labelOffset = (int) (1.5 * axisIncrement);
+        int labelOffset = (int) (1.5 * legendLineHeight);
         int startingX;
         int startingY;
         if (deviceInfo.isPortrait) {
-            startingX = (int) (viewWidth - (axisIncrement + labelOffset + labelWidth)) / 2;
-            startingY = pieTop + (int) (pieDiameter / 1.75 + 1.5 * axisIncrement);
+            startingX = (int) (viewWidth - (legendLineHeight + labelOffset + labelWidth)) / 2;
+            startingY = pieTop + (int) (pieDiameter / 1.75 + 1.5 * legendLineHeight);
         } else {
             // In landscape the legend is centred in the right half of the view and placed at
             // mid-height.
-            startingX = (int) (viewWidth/2 + (viewWidth/2 - (axisIncrement + labelOffset + labelWidth)) / 2);
+            startingX = (int) (viewWidth/2 + (viewWidth/2 - (legendLineHeight + labelOffset + labelWidth)) / 2);
             startingY = (int) (viewHeight/2);
             if (sliceValues[2] != 0) {
                 // Raised half a line so the three rows stay centred.
-                startingY -= (int) (axisIncrement * 0.5);
+                startingY -= (int) (legendLineHeight * 0.5);
             }
         }
 
         paint.setColor(sliceColors[0]);
         // The colour key is a square one line spacing wide, with its bottom on the text baseline.
-        canvas.drawRect(startingX, startingY - axisIncrement, startingX + axisIncrement, startingY, paint);
+        canvas.drawRect(startingX, startingY - legendLineHeight, startingX + legendLineHeight, startingY, paint);
         paint.setARGB(255, 255, 255, 255);
         canvas.drawText(firstLabel, startingX + labelOffset, startingY, paint);
-        startingY += axisIncrement * 2;
+        startingY += legendLineHeight * 2;
 
         paint.setColor(sliceColors[1]);
-        canvas.drawRect(startingX, startingY - axisIncrement, startingX + axisIncrement, startingY, paint);
+        canvas.drawRect(startingX, startingY - legendLineHeight, startingX + legendLineHeight, startingY, paint);
         paint.setARGB(255, 255, 255, 255);
         canvas.drawText(secondLabel, startingX + labelOffset, startingY, paint);
-        startingY += axisIncrement * 2;
+        startingY += legendLineHeight * 2;
 
         // The third legend row is shown only when slice 2 is non-zero.
         if (sliceValues[2] != 0) {
             paint.setColor(sliceColors[2]);
-            canvas.drawRect(startingX, startingY - axisIncrement, startingX + axisIncrement, startingY, paint);
+            canvas.drawRect(startingX, startingY - legendLineHeight, startingX + legendLineHeight, startingY, paint);
             paint.setARGB(255, 255, 255, 255);
             canvas.drawText(thirdLabel, startingX + labelOffset, startingY, paint);
         }
