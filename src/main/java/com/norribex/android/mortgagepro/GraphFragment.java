@@ -114,7 +114,7 @@ public class GraphFragment extends Fragment {
             gScheduledStop = gActualStop * gBase / 12;
         }
 
-        interestGraph.setAGraphMode(loan.getGraphMode());
+        interestGraph.setOutlierMode(loan.getGraphMode());
         interestGraph.setStackMode(loan.getStackMode());
 
         // All three payment series are drawn with the same count, gStop.

@@ -15,7 +15,7 @@ import android.view.View;
 
 public class GraphView extends View
 {
-    int aGraphMode = 0; // 1 = drop outlying points
+    int outlierMode = 0; // 1 = drop outlying points
     int stackMode = 0;  // 1 = stack the series
 
     // labelMode 0 shifts the x ticks back by the start offset
@@ -204,8 +204,8 @@ public class GraphView extends View
         device = d;
     }
 
-    public void setAGraphMode(int aGraphMode) {
-        this.aGraphMode = aGraphMode;
+    public void setOutlierMode(int outlierMode) {
+        this.outlierMode = outlierMode;
     }
 
     public void setStackMode(int stackMode) {
@@ -254,7 +254,7 @@ public class GraphView extends View
         this.labelOffset = (fullLabels ? 0 : labelOffset);
 
         // Runs before stacking, so the comparison uses the raw values.
-        if (aGraphMode == 1)
+        if (outlierMode == 1)
         {
             // Zero out points whose third series value exceeds
             // twice the largest first series or difference value
