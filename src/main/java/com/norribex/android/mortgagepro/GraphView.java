@@ -695,7 +695,7 @@ public class GraphView extends View
         linePaint = new Paint();
 
         // gridColor is read back from the paint, so it holds this silver.
-        textPaint.setARGB(255, 192, 192, 192); // Silver
+        textPaint.setColor(ChartColors.silver);
         gridColor = textPaint.getColor();
 
         // Default series colors

@@ -254,13 +254,13 @@ public class Pie extends View {
         paint.setColor(sliceColors[0]);
         // The colour key is a square one line spacing wide, with its bottom on the text baseline.
         canvas.drawRect(startingX, startingY - legendLineHeight, startingX + legendLineHeight, startingY, paint);
-        paint.setARGB(255, 255, 255, 255);
+        paint.setColor(Color.WHITE);
         canvas.drawText(firstLabel, startingX + labelOffset, startingY, paint);
         startingY += legendLineHeight * 2;
 
         paint.setColor(sliceColors[1]);
         canvas.drawRect(startingX, startingY - legendLineHeight, startingX + legendLineHeight, startingY, paint);
-        paint.setARGB(255, 255, 255, 255);
+        paint.setColor(Color.WHITE);
         canvas.drawText(secondLabel, startingX + labelOffset, startingY, paint);
         startingY += legendLineHeight * 2;
 
@@ -268,7 +268,7 @@ public class Pie extends View {
         if (sliceValues[2] != 0) {
             paint.setColor(sliceColors[2]);
             canvas.drawRect(startingX, startingY - legendLineHeight, startingX + legendLineHeight, startingY, paint);
-            paint.setARGB(255, 255, 255, 255);
+            paint.setColor(Color.WHITE);
             canvas.drawText(thirdLabel, startingX + labelOffset, startingY, paint);
         }
     }
