@@ -336,7 +336,7 @@ public class GraphView extends View
 
         lineHeight = (int)(textPaint.getFontSpacing() * density);
 
-        labelTextSize = (float) (textPaint.getTextSize() * density);
+        labelTextSize = textPaint.getTextSize() * density;
         legendTextSize = (float) (14.0 * density);
 
         // Make Bigger for 533 definitions
@@ -613,7 +613,7 @@ public class GraphView extends View
         linePaint.setStyle(Paint.Style.STROKE);
         if (!fill) {
             // Line traces are 7 pixels wide. Fill traces keep the default width left by the reset.
-            linePaint.setStrokeWidth((float)7.0);
+            linePaint.setStrokeWidth(7.0f);
         }
 
         if (maxSeries1 > 0) {
@@ -634,7 +634,7 @@ public class GraphView extends View
         // Drawn last so series 1 shows as a thin line on top of all the fills.
         if (amortizeCheat) {
             linePaint.setColor(color1);
-            linePaint.setStrokeWidth((float)1.0); // lines are EXACTLY 1 pixel WIDE
+            linePaint.setStrokeWidth(1.0f); // lines are EXACTLY 1 pixel WIDE
             canvas.drawPath(amortizeCheatPath, linePaint);
         }
 

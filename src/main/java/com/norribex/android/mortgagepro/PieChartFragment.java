@@ -41,7 +41,7 @@ public class PieChartFragment extends Fragment {
         View v = getView();    
     	if (v == null)
     	    return;    	    
-        pieChart = (Pie) v.findViewById(com.norribex.android.mortgagepro.R.id.pie);
+        pieChart = v.findViewById(com.norribex.android.mortgagepro.R.id.pie);
         pieChart.setTitle(activity.getString(com.norribex.android.mortgagepro.R.string.x_totpays));
         pieChart.setLegendPrefix(0, activity.getString(com.norribex.android.mortgagepro.R.string.x_interest));
         pieChart.setLegendPrefix(1, activity.getString(com.norribex.android.mortgagepro.R.string.x_principal));
