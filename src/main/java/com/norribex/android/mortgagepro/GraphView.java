@@ -501,10 +501,7 @@ public class GraphView extends View
             // Legend cursor: landscape starts at the plot edge 3.5 lines below; portrait indents
             // two lines and starts four lines below.
             x = originX;
-            int h = originY + plotHeight;
-            int q = (int)((double) lineHeight * 3.5);
-            h += q;
-            y = h;
+            y = originY + plotHeight + (int)((double) lineHeight * 3.5);
         } else {
             x = originX + (lineHeight*2);
             y = originY + plotHeight + (int)((double)lineHeight * 4.0);
