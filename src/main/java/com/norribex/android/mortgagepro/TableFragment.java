@@ -67,17 +67,17 @@ public class TableFragment extends Fragment {
         int monthOfYear = loanInput.getStartMonth();
         int year = loanInput.getStartYear();
         int firstYear = loanInput.getFirstDisplayYear();
-        int rows = loanInput.getPaidPeriods();
-        int rows1 = loanInput.getPaidYears();
-        int orderView = loanInput.getMonthDisplayMode();
-        int masterMonth = loanInput.getPeriodsPerYear();
+        int paidPeriods = loanInput.getPaidPeriods();
+        int paidYears = loanInput.getPaidYears();
+        int monthDisplayMode = loanInput.getMonthDisplayMode();
+        int periodsPerYear = loanInput.getPeriodsPerYear();
 
         double mortgage = loanInput.getLoanAmount();
         double[] monthlyInterest = loanInput.getInterestPaid();
-        double[] monthlyRepayment = loanInput.getExtrasPaid();
+        double[] monthlyExtra = loanInput.getExtrasPaid();
         double[] monthlyBalance = loanInput.getBalances();
-        double[] monthlyTotal = loanInput.getPrincipalWithExtra();
-        double[] monthlyEndBalance = loanInput.getPayments();
+        double[] monthlyPrincipal = loanInput.getPrincipalWithExtra();
+        double[] monthlyPayment = loanInput.getPayments();
 
         String actionViewText;
         // The heading follows the payment offset 0, 1 or 2. Any other offset leaves the heading
@@ -101,7 +101,7 @@ public class TableFragment extends Fragment {
         // When the start year equals the first year, the annual table uses calendar-year totals
         // over the scheduled years. Otherwise it uses loan-year totals over the full term.
         if (year == firstYear) {
-            annualTable.buildTable(mortgage, rows1, firstYear,
+            annualTable.buildTable(mortgage, paidYears, firstYear,
                     loanInput.getCalendarYearPrincipal(),
                     loanInput.getCalendarYearInterest(),
                     loanInput.getCalendarYearBalances(),
@@ -116,17 +116,17 @@ public class TableFragment extends Fragment {
 
         periodTable.setLocale(displayConfig.locale, displayConfig.deviceLocale);
         periodTable.setHeading1(actionViewText);
-        // The period table gets interest, total and balance per period. The payment table below
-        // gets end balance, extra and balance instead.
-        periodTable.setLoanData(mortgage, rows, masterMonth, loanInput.getYearDisplayMode(),
-                rows1, year, firstYear, monthOfYear, days,
-                orderView, monthlyInterest, monthlyTotal, monthlyBalance);
+        // The period table gets interest, principal and balance per period. The payment table
+        // below gets payment, extra and balance instead.
+        periodTable.setLoanData(mortgage, paidPeriods, periodsPerYear, loanInput.getYearDisplayMode(),
+                paidYears, year, firstYear, monthOfYear, days,
+                monthDisplayMode, monthlyInterest, monthlyPrincipal, monthlyBalance);
 
         paymentTable.setLocale(displayConfig.locale, displayConfig.deviceLocale);
         paymentTable.setHeading1(actionViewText);
-        paymentTable.setLoanData(mortgage, rows, masterMonth, loanInput.getYearDisplayMode(),
-                rows1, year, firstYear, monthOfYear, days,
-                orderView, monthlyEndBalance, monthlyRepayment, monthlyBalance);
+        paymentTable.setLoanData(mortgage, paidPeriods, periodsPerYear, loanInput.getYearDisplayMode(),
+                paidYears, year, firstYear, monthOfYear, days,
+                monthDisplayMode, monthlyPayment, monthlyExtra, monthlyBalance);
     }
 
     // runs on the UI thread
