@@ -287,10 +287,10 @@ public class ScheduleViewBase extends LinearLayout {
       double   loanAmount,
       int      span,
       int      startYear,
-      double[] payment,
       double[] principal,
       double[] interest,
-      double[] balance
+      double[] balance,
+      double[] extra
    ) {
       int yearNow;
       int  row;
@@ -308,21 +308,21 @@ public class ScheduleViewBase extends LinearLayout {
       maxBalance = 0;
       for (row=0; row<span; row++) {
          // Each maximum must track the same expression its column prints, or the column width
-         // comes out short. This column prints payment plus balance.
-         if ((payment[row] + balance[row]) > maxPayment)
-            maxPayment = (payment[row] + balance[row]) ;
-         if (principal[row] > maxInterest)
-            maxInterest = principal[row];
-         if ((principal[row] + payment[row] + balance[row]) > maxTotal)
-            maxTotal = (principal[row] + payment[row] + balance[row]);
-         if (interest[row] > maxBalance)
-            maxBalance = interest[row];
+         // comes out short. This column prints principal plus extra.
+         if ((principal[row] + extra[row]) > maxPayment)
+            maxPayment = (principal[row] + extra[row]) ;
+         if (interest[row] > maxInterest)
+            maxInterest = interest[row];
+         if ((interest[row] + principal[row] + extra[row]) > maxTotal)
+            maxTotal = (interest[row] + principal[row] + extra[row]);
+         if (balance[row] > maxBalance)
+            maxBalance = balance[row];
       }
       // Four characters fit a four-digit year.
       yearWidth_ = 4;
-      // The percent column is sized from row 0 only, and loanAmount is the divisor. The interest
+      // The percent column is sized from row 0 only, and loanAmount is the divisor. The balance
       // array must hold at least one element even when span is 0.
-      percentWidth = formatValue((interest[0] * 100.0 / this.loanAmount),percentFormat).length();
+      percentWidth = formatValue((balance[0] * 100.0 / this.loanAmount),percentFormat).length();
       yearWidth_ = computeLayout(
          yearWidth_,
          percentWidth,
@@ -344,11 +344,11 @@ public class ScheduleViewBase extends LinearLayout {
             highlightStart = builtTable.length();
          }
          StringBuilder yearText = new StringBuilder(String.valueOf(startYear + row));
-         StringBuilder interestText = new StringBuilder(formatValue(principal[row],amountFormat));
-         StringBuilder paymentText = new StringBuilder(formatValue((payment[row] + balance[row]),amountFormat));
-         StringBuilder totalText = new StringBuilder(formatValue((principal[row] + payment[row] + balance[row]),amountFormat));
-         StringBuilder percentText = new StringBuilder(formatValue((interest[row] * 100.0 / this.loanAmount),percentFormat));
-         StringBuilder balanceText = new StringBuilder(formatValue(interest[row],amountFormat));
+         StringBuilder interestText = new StringBuilder(formatValue(interest[row],amountFormat));
+         StringBuilder paymentText = new StringBuilder(formatValue((principal[row] + extra[row]),amountFormat));
+         StringBuilder totalText = new StringBuilder(formatValue((interest[row] + principal[row] + extra[row]),amountFormat));
+         StringBuilder percentText = new StringBuilder(formatValue((balance[row] * 100.0 / this.loanAmount),percentFormat));
+         StringBuilder balanceText = new StringBuilder(formatValue(balance[row],amountFormat));
          appendColumn(yearText,yearWidth_,separator);
          yearText.insert(0,indent);
          prependColumn(interestText,interestWidth,separator);
