@@ -336,11 +336,11 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
                     }
                 }
 		// Starts from the widest short label; computeLayout adjusts it later.
-		yearWidth_ = 0;
+		yearWidth = 0;
 		for(int i = 0; i < paymentCount; i++) {
 			int len = shortLabels[i].length();
-			if (len > yearWidth_)
-				yearWidth_ = len;
+			if (len > yearWidth)
+				yearWidth = len;
 		}
 		
 		// Pulls progress back onto the last page when new data has fewer pages. With zero pages
@@ -363,7 +363,7 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
             return;
         // The percent column width is taken from the first row's balance.
         percentWidth = formatValue(balances[0] * 100.0 / loanAmount, percentFormat).length();
-        yearWidth_ = computeLayout(yearWidth_, percentWidth, yearLabel, charsPerLine);
+        yearWidth = computeLayout(yearWidth, percentWidth, yearLabel, charsPerLine);
         int iYear = year - startYear;
         if (iYear >= termYears)
             return;
@@ -380,7 +380,7 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
 	        StringBuilder tpayAmount = new StringBuilder(formatValue(principals[i] + interests[i], amountFormat));
 	        StringBuilder deltaAmount = new StringBuilder(formatValue(balances[i] * 100.0 / loanAmount, percentFormat));
 	        StringBuilder balanceAmount = new StringBuilder(formatValue(balances[i], amountFormat));
-            appendColumn(ppayStr, yearWidth_, separator);
+            appendColumn(ppayStr, yearWidth, separator);
             ppayStr.insert(0, indent);
             prependColumn(ppayAmount, interestWidth, separator);
             prependColumn(ipayAmount, paymentWidth, separator);

@@ -41,7 +41,7 @@ public class ScheduleViewBase extends LinearLayout {
    double maxTotal = 0;
    double maxBalance = 0;
    // Column widths
-   int  yearWidth_ = 0;
+   int  yearWidth = 0;
    int  interestWidth = 0;
    int  paymentWidth = 0;
    int  totalWidth = 0;
@@ -319,12 +319,12 @@ public class ScheduleViewBase extends LinearLayout {
             maxBalance = balance[row];
       }
       // Four characters fit a four-digit year.
-      yearWidth_ = 4;
+      yearWidth = 4;
       // The percent column is sized from row 0 only, and loanAmount is the divisor. The balance
       // array must hold at least one element even when span is 0.
       percentWidth = formatValue((balance[0] * 100.0 / this.loanAmount),percentFormat).length();
-      yearWidth_ = computeLayout(
-         yearWidth_,
+      yearWidth = computeLayout(
+         yearWidth,
          percentWidth,
          yearLabel,
          charsPerLine);
@@ -349,7 +349,7 @@ public class ScheduleViewBase extends LinearLayout {
          StringBuilder totalText = new StringBuilder(formatValue((interest[row] + principal[row] + extra[row]),amountFormat));
          StringBuilder percentText = new StringBuilder(formatValue((balance[row] * 100.0 / this.loanAmount),percentFormat));
          StringBuilder balanceText = new StringBuilder(formatValue(balance[row],amountFormat));
-         appendColumn(yearText,yearWidth_,separator);
+         appendColumn(yearText,yearWidth,separator);
          yearText.insert(0,indent);
          prependColumn(interestText,interestWidth,separator);
          prependColumn(paymentText,paymentWidth,separator);
