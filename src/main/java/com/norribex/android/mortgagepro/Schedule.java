@@ -69,8 +69,8 @@ public class Schedule extends Activity {
         heading1.setTextColor(scheduleView.yearView.getCurrentTextColor());
         heading2.setTextColor(scheduleView.paymentView.getCurrentTextColor());
         heading3.setTextColor(scheduleView.interestView.getCurrentTextColor());
-        heading4.setTextColor(scheduleView.principalView.getCurrentTextColor());
-        heading5.setTextColor(scheduleView.extraView.getCurrentTextColor());
+        heading4.setTextColor(scheduleView.totalView.getCurrentTextColor());
+        heading5.setTextColor(scheduleView.percentView.getCurrentTextColor());
         heading6.setTextColor(scheduleView.balanceView.getCurrentTextColor());
 
         float textSize = scheduleView.yearView.getTextSize();

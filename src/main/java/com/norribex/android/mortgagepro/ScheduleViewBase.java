@@ -62,8 +62,8 @@ public class ScheduleViewBase extends LinearLayout {
    TextView yearView;
    TextView paymentView;
    TextView interestView;
-   TextView principalView;
-   TextView extraView;
+   TextView totalView;
+   TextView percentView;
    TextView balanceView;
    TextView detailView;
    ScrollView scrollView;
@@ -277,8 +277,8 @@ public class ScheduleViewBase extends LinearLayout {
       yearView.setText(yearText);
       paymentView.setText(paymentText);
       interestView .setText(interestText);
-      principalView.setText(totalText);
-      extraView.setText(extraText);
+      totalView.setText(totalText);
+      percentView.setText(extraText);
       balanceView.setText(balanceText);
       detailView.setText(detailText);
    }
@@ -386,15 +386,15 @@ public class ScheduleViewBase extends LinearLayout {
       int  colorYear,
       int  colorPayment,
       int  colorInterest,
-      int  colorPrincipal,
       int  colorTotal,
+      int  colorPercent,
       int  colorBalance
    ) {
       yearView.setTextColor(colorYear);
       paymentView.setTextColor(colorPayment);
       interestView.setTextColor(colorInterest);
-      principalView.setTextColor(colorPrincipal);
-      extraView.setTextColor(colorTotal);
+      totalView.setTextColor(colorTotal);
+      percentView.setTextColor(colorPercent);
       balanceView.setTextColor(colorBalance);
    }
 
@@ -417,11 +417,11 @@ public class ScheduleViewBase extends LinearLayout {
       interestView = new TextView(context);
       interestView .setTypeface(Typeface.create(Typeface.MONOSPACE,
          Typeface.NORMAL));
-      principalView = new TextView(context);
-      principalView.setTypeface(Typeface.create(Typeface.MONOSPACE,
+      totalView = new TextView(context);
+      totalView.setTypeface(Typeface.create(Typeface.MONOSPACE,
          Typeface.NORMAL));
-      extraView = new TextView(context);
-      extraView.setTypeface(Typeface.create(Typeface.MONOSPACE,
+      percentView = new TextView(context);
+      percentView.setTypeface(Typeface.create(Typeface.MONOSPACE,
          Typeface.NORMAL));
       balanceView = new TextView(context);
       balanceView.setTypeface(Typeface.create(Typeface.MONOSPACE,
@@ -434,8 +434,8 @@ public class ScheduleViewBase extends LinearLayout {
       rowLayout.addView(yearView, params);
       rowLayout.addView(paymentView, params);
       rowLayout.addView(interestView, params);
-      rowLayout.addView(principalView, params);
-      rowLayout.addView(extraView, params);
+      rowLayout.addView(totalView, params);
+      rowLayout.addView(percentView, params);
       rowLayout.addView(balanceView, params);
       addView(rowLayout,params);
       //
@@ -449,8 +449,8 @@ public class ScheduleViewBase extends LinearLayout {
       yearView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
       paymentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
       interestView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-      principalView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-      extraView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+      totalView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+      percentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
       balanceView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
       detailView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 

@@ -99,7 +99,7 @@ public class ResultTabsTest {
         // Each heading is as wide as its column, "LTV %" too, which is wider than the percentages.
         ScheduleViewBase t = (ScheduleViewBase) a.tabs.fragmentTwo.tableView.firstPage;
         String head = "";
-        for (TextView v : new TextView[]{t.yearView, t.paymentView, t.interestView, t.principalView, t.extraView, t.balanceView})
+        for (TextView v : new TextView[]{t.yearView, t.paymentView, t.interestView, t.totalView, t.percentView, t.balanceView})
             head += v.getText();
         assertTrue(head, head.contains("LTV %"));
         assertEquals(head.length(), t.detailView.getText().toString().indexOf('\n'));
