@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
@@ -125,7 +126,8 @@ public class TabsController implements Observer {
         fragments.add(fragmentFour);
         fragments.add(fragmentFive);
         // The list order sets the page order, which must match the tab order.
-        FragmentListAdapter fragmentPagerAdapter = new FragmentListAdapter(activity.getSupportFragmentManager(), 1, fragments);
+        FragmentListAdapter fragmentPagerAdapter = new FragmentListAdapter(activity.getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments);
 
         viewPager = (ViewPager) activity.findViewById(R.id.viewpager);
         viewPager.setAdapter(fragmentPagerAdapter);
@@ -150,7 +152,7 @@ public class TabsController implements Observer {
 
         // On narrow portrait screens, Spanish and French turn off all caps. Spanish shortens tab
         // 5's label and French shortens tab 2's.
-        if (goldilocks.sdkVersion >= 14 && goldilocks.isPortrait && goldilocks.smallestWidthDp < 533) {
+        if (goldilocks.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && goldilocks.isPortrait && goldilocks.smallestWidthDp < 533) {
             if (formatter.isSpanish || formatter.isFrench) {
                 tabTextView1.setAllCaps(false);
                 tabTextView2.setAllCaps(false);
