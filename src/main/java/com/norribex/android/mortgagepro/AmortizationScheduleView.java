@@ -438,7 +438,7 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
 		if (col == 4)
 			val = totalText;
 		if (col == 5)
-			val = extraText;
+			val = percentText;
 		if (col == 6)
 			val = balanceText;
 		return val;

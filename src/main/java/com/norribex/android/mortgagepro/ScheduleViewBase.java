@@ -31,8 +31,8 @@ public class ScheduleViewBase extends LinearLayout {
    String yearLabel;
    String principalLabel;
    String interestLabel;
-   String extraLabel;
    String totalLabel;
+   String percentLabel;
    String balanceLabel;
    // Loan amount and column maxima
    double loanAmount = 0;
@@ -56,7 +56,7 @@ public class ScheduleViewBase extends LinearLayout {
    protected StringBuilder      paymentText;
    protected StringBuilder      interestText;
    protected StringBuilder      totalText;
-   protected StringBuilder      extraText;
+   protected StringBuilder      percentText;
    protected StringBuilder      balanceText;
    protected SpannableStringBuilder detailText;
    TextView yearView;
@@ -162,8 +162,8 @@ public class ScheduleViewBase extends LinearLayout {
       widthYear = maxLength(widthYear,titleYear);
       widthInterest = maxLength(widthInterest,principalLabel);
       widthPayment = maxLength(widthPayment,interestLabel);
-      widthTotal = maxLength(widthTotal,extraLabel);
-      widthPercent = maxLength(widthPercent,totalLabel);
+      widthTotal = maxLength(widthTotal,totalLabel);
+      widthPercent = maxLength(widthPercent,percentLabel);
       widthBalance = maxLength(widthBalance,balanceLabel);
       interestWidth = widthInterest;
       paymentWidth = widthPayment;
@@ -236,23 +236,23 @@ public class ScheduleViewBase extends LinearLayout {
       StringBuilder yearText = new StringBuilder(titleYear);
       StringBuilder interestText = new StringBuilder(principalLabel);
       StringBuilder paymentText = new StringBuilder(interestLabel);
-      StringBuilder principalText = new StringBuilder(extraLabel);
-      StringBuilder extraText = new StringBuilder(totalLabel);
+      StringBuilder totalText = new StringBuilder(totalLabel);
+      StringBuilder percentText = new StringBuilder(percentLabel);
       StringBuilder balanceText = new StringBuilder(balanceLabel);
 
       appendColumn(yearText,widthYear,separator);
       yearText.insert(0,indent);
       prependColumn(interestText,widthInterest,separator);
       prependColumn(paymentText,widthPayment,separator);
-      prependColumn(principalText,widthTotal,separator);
-      prependColumn(extraText,widthPercent,separator);
+      prependColumn(totalText,widthTotal,separator);
+      prependColumn(percentText,widthPercent,separator);
       prependColumn(balanceText,widthBalance,"");
 
       this.yearText     = yearText;
       this.paymentText  = interestText;
       this.interestText = paymentText;
-      this.totalText    = principalText;
-      this.extraText    = extraText;
+      this.totalText    = totalText;
+      this.percentText  = percentText;
       this.balanceText  = balanceText;
 
       // Hidden columns keep their views in rowLayout but get empty text, so they take no width.
@@ -260,7 +260,7 @@ public class ScheduleViewBase extends LinearLayout {
         this.totalText = new StringBuilder();
       }
       if (!showPercent) {
-         this.extraText = new StringBuilder();
+         this.percentText = new StringBuilder();
       }
       return widthYear;
    }
@@ -278,7 +278,7 @@ public class ScheduleViewBase extends LinearLayout {
       paymentView.setText(paymentText);
       interestView .setText(interestText);
       totalView.setText(totalText);
-      percentView.setText(extraText);
+      percentView.setText(percentText);
       balanceView.setText(balanceText);
       detailView.setText(detailText);
    }
@@ -485,15 +485,15 @@ public class ScheduleViewBase extends LinearLayout {
       String  yearLabel,
       String  principalLabel,
       String  interestLabel,
-      String  extraLabel,
       String  totalLabel,
+      String  percentLabel,
       String  balanceLabel
    ) {
       this.yearLabel = yearLabel;
       this.principalLabel = principalLabel;
       this.interestLabel = interestLabel;
-      this.extraLabel = extraLabel;
       this.totalLabel = totalLabel;
+      this.percentLabel = percentLabel;
       this.balanceLabel = balanceLabel;
    }
 
