@@ -459,8 +459,7 @@ public class ScheduleViewBase extends LinearLayout {
       // Pixel width divided by one monospace glyph gives the characters per line. For example,
       // 1080 px with 20 px glyphs gives 54. setTextSize must come before this measurement, and
       // configure must already have set availableWidth.
-      int textCharacters = (int)(availableWidth/unitWidth);
-      charsPerLine = textCharacters;
+      charsPerLine = (int)(availableWidth/unitWidth);
 
       scrollView = new ScrollView(context);
       scrollView.setVerticalScrollBarEnabled(false);
@@ -478,7 +477,7 @@ public class ScheduleViewBase extends LinearLayout {
       availableWidth = settings.screenWidthPx;
       // Landscape screens under 720dp use 90% of the width, so 2000 px becomes 1800.
       if (settings.isLandscape && settings.smallestWidthDp < 720) {
-         availableWidth = (int)(0.9 * (double) availableWidth);
+         availableWidth = (int)(0.9 * availableWidth);
       }
    }
    void setHeaders(
