@@ -277,10 +277,10 @@ public class MortgageReport {
 		String homePrice = formatNumber(loanData.getPrice(), amountFormat);
 		String downPayment = formatNumber(loanData.getDownPayment(), amountFormat) + downPaymentPercent;
 		String homeInsurance = formatNumber(loanData.getInsuranceAmount(), currencyFormat);
-		String pmi = formatNumber(loanData.getMonthlyHoa(), currencyFormat);
-		String hoaFee = formatNumber(loanData.getMonthlyOther(), currencyFormat);
+		String hoaFee = formatNumber(loanData.getMonthlyHoa(), currencyFormat);
+		String otherExpense = formatNumber(loanData.getMonthlyOther(), currencyFormat);
 		String totalPayments = formatNumber(loanData.getTotalPaid(), currencyFormat);
-		String totalTax = formatNumber(loanData.getExtraCostsPerPeriod(), currencyFormat);
+		String extraCosts = formatNumber(loanData.getExtraCostsPerPeriod(), currencyFormat);
 		// values whose place depends on the loan type
 		String valL03, valL04, valL05, valR01, valR02, valR03, valR04, valR05, valR06, valR07;
 		switch (loanType) {
@@ -370,8 +370,8 @@ public class MortgageReport {
 		str = replaceAll2(str, "VALL05", valL05);
 		str = replaceAll2(str, "VALL06", homeInsurance);
 		str = replaceAll2(str, "VALL07", propertyTax);
-		str = replaceAll2(str, "VALL08", pmi);
-		str = replaceAll2(str, "VALL09", hoaFee);
+		str = replaceAll2(str, "VALL08", hoaFee);
+		str = replaceAll2(str, "VALL09", otherExpense);
 		str = replaceAll2(str, "VALL10", formatNumber(loanData.getYearlyExtra(), currencyFormat));
 		str = replaceAll2(str, "VALL11", String.valueOf(annualExtraStart));
 		str = replaceAll2(str, "VALL12", formatNumber(loanData.getOneTimeExtra(), currencyFormat));
@@ -386,7 +386,7 @@ public class MortgageReport {
 		str = replaceAll2(str, "VALR06", valR06);
 		str = replaceAll2(str, "VALR07", valR07);
 		str = replaceAll2(str, "VALR08", totalPayments);
-		str = replaceAll2(str, "VALR09", totalTax);
+		str = replaceAll2(str, "VALR09", extraCosts);
 		str = replaceAll2(str, "VALR10", totalMonthly);
 		str = replaceAll2(str, "VALR11", formatNumber(loanData.getTotalExtras(), currencyFormat));
 		str = replaceAll2(str, "VALR12", formatNumber(loanData.getInterestSaved(), currencyFormat));
