@@ -115,13 +115,13 @@ public class MortgageReport {
 		} else {
 			termLabel = termMonthsText;
 		}
-		String termHeading;
+		String paymentHeading;
 		// Calculation mode 3 also switches the payment to the target payment and the payoff date
 		// to the accelerated payoff date.
 		if (loanData.getPaymentType() == 3) {
-			termHeading = rightLabel2Calculated;
+			paymentHeading = rightLabel2Calculated;
 		} else {
-			termHeading = rightLabel2;
+			paymentHeading = rightLabel2;
 		}
 		int loanType = loanData.getLoanType();
 		// labels whose place depends on the loan type
@@ -135,7 +135,7 @@ public class MortgageReport {
 			txtL04 = leftLabel4;
 			txtL05 = "";
 			txtR01 = rightLabel1;
-			txtR02 = termHeading;
+			txtR02 = paymentHeading;
 			txtR03 = rightLabel3;
 			txtR04 = rightLabel4;
 			txtR05 = termLabel;
@@ -148,7 +148,7 @@ public class MortgageReport {
 			txtL04 = leftLabel3;
 			txtL05 = "";
 			txtR01 = rightLabel1;
-			txtR02 = termHeading;
+			txtR02 = paymentHeading;
 			txtR03 = rightLabel3;
 			txtR04 = rightLabel4;
 			txtR05 = termLabel;
@@ -162,7 +162,7 @@ public class MortgageReport {
 			txtL04 = leftLabel3;
 			txtL05 = leftLabel4;
 			txtR01 = rightLabel1;
-			txtR02 = termHeading;
+			txtR02 = paymentHeading;
 			txtR03 = rightLabel3;
 			txtR04 = rightLabel4;
 			txtR05 = termLabel;
@@ -175,7 +175,7 @@ public class MortgageReport {
 			txtL04 = leftLabel3;
 			txtL05 = leftLabel4;
 			txtR01 = rightLabel1;
-			txtR02 = termHeading;
+			txtR02 = paymentHeading;
 			txtR03 = rightLabel3;
 			txtR04 = rightLabel4;
 			txtR05 = termLabel;
@@ -190,7 +190,7 @@ public class MortgageReport {
 			txtR01 = rightLabel3;
 			txtR02 = rightLabel4;
 			txtR03 = rightLabel1;
-			txtR04 = termHeading;
+			txtR04 = paymentHeading;
 			txtR05 = "";
 			txtR06 = rightLabel7;
 			txtR07 = rightLabel7Other;
