@@ -21,7 +21,7 @@ import java.util.GregorianCalendar;
  */
 public class SummaryFragment extends Fragment
 {
-    private DeviceInfo settings;
+    private DeviceInfo deviceInfo;
     private LoanSettings loanData;
     private LocaleFormatter formatter;
     private PeriodLabels termFormatter;
@@ -147,7 +147,7 @@ public class SummaryFragment extends Fragment
         loanData = lData;
         formatter = f;
         termFormatter = tFormatter;
-        settings = dInfo;
+        deviceInfo = dInfo;
     }
 
 
@@ -211,7 +211,7 @@ public class SummaryFragment extends Fragment
 
             if (formatter.isSpanish)
             {
-                if (settings.isPortrait)
+                if (deviceInfo.isPortrait)
                 {
                     startDate = longDateFormatterSPA.format(calStart.getTime());
                     endDate = longDateFormatterSPA.format(calEnd.getTime());
@@ -224,7 +224,7 @@ public class SummaryFragment extends Fragment
             }
             else  // Local date format
             {
-                if (settings.isPortrait)
+                if (deviceInfo.isPortrait)
                 {
                     startDate = longDateFormatter.format(calStart.getTime());
                     endDate = longDateFormatter.format(calEnd.getTime());
@@ -349,7 +349,7 @@ public class SummaryFragment extends Fragment
             // below 470dp of height. For example, a percent of 20 is passed as 0.2 and shown after
             // the amount in parentheses.
             if (loanData.getDownPayment() > 0 &&
-                    (settings.screenHeightDp >= 470 || !settings.isLandscape))
+                    (deviceInfo.screenHeightDp >= 470 || !deviceInfo.isLandscape))
             {
                 double d = loanData.getDownPaymentPercent();
                 strPercent = " (" + formatter.formatWith((d / 100), formatter.percentFormat) + ")";
