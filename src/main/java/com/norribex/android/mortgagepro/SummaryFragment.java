@@ -275,12 +275,12 @@ public class SummaryFragment extends Fragment
                 strRate = (strRateMin + " - " + strRateMax);
             }
 
-            double minBalance = loanData.getMinPayment();
-            double maxBalance = loanData.getMaxPayment();
-            String strBalance;
-            if (minBalance == maxBalance) { strBalance = formatter.formatCurrency(minBalance); }
+            double minLoanPayment = loanData.getMinPayment();
+            double maxLoanPayment = loanData.getMaxPayment();
+            String strLoanPayment;
+            if (minLoanPayment == maxLoanPayment) { strLoanPayment = formatter.formatCurrency(minLoanPayment); }
             else  // Range
-                { strBalance = (formatter.formatCurrency(minBalance) + " - " + formatter.format(maxBalance)); }
+                { strLoanPayment = (formatter.formatCurrency(minLoanPayment) + " - " + formatter.format(maxLoanPayment)); }
 
             // Captions and values for rows 3 to 6 depend on the loan type. Type 0 leaves
             // valueText5 unset here; it gets the term text further down.
@@ -294,7 +294,7 @@ public class SummaryFragment extends Fragment
                     valueText3.setText(formatter.formatCurrencyRounded(loanData.getUpfrontPremium()));
                     valueText4.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
                     valueText5.setText(strRate);
-                    valueText6.setText(strBalance);
+                    valueText6.setText(strLoanPayment);
                     break;
                 case 7:  // FHA
                 case 8:
@@ -307,7 +307,7 @@ public class SummaryFragment extends Fragment
                     label6.setText(activity.getString(R.string.en_mip));
                     valueText3.setText(formatter.formatCurrencyRounded(loanData.getFundingFee()));
                     valueText4.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
-                    valueText5.setText(strBalance);
+                    valueText5.setText(strLoanPayment);
                     valueText6.setText(formatter.formatCurrency(loanData.getPmiPerPeriod()));
                     break;
                 case 9:  // VA UPFRONT
@@ -318,7 +318,7 @@ public class SummaryFragment extends Fragment
                     valueText3.setText(formatter.formatCurrencyRounded(loanData.getFundingFee()));
                     valueText4.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
                     valueText5.setText(strRate);
-                    valueText6.setText(strBalance);
+                    valueText6.setText(strLoanPayment);
                     break;
                 case 0:
                     label3.setText(activity.getString(R.string.x_loanamount));
@@ -327,7 +327,7 @@ public class SummaryFragment extends Fragment
                     label6.setText(activity.getString(R.string.x_payment));
                     valueText3.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
                     valueText4.setText(strRate);
-                    valueText6.setText(strBalance);
+                    valueText6.setText(strLoanPayment);
                     break;
                 default:  // Other
                     label3.setText(activity.getString(R.string.x_loanamount));
@@ -336,7 +336,7 @@ public class SummaryFragment extends Fragment
                     label6.setText(activity.getString(R.string.en_pmi));
                     valueText3.setText(formatter.formatCurrencyRounded(loanData.getLoanAmount()));
                     valueText4.setText(strRate);
-                    valueText5.setText(strBalance);
+                    valueText5.setText(strLoanPayment);
                     valueText6.setText(formatter.formatCurrency(loanData.getPmiPerPeriod()));
                     break;
             }
