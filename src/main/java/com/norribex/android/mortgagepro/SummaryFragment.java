@@ -251,7 +251,7 @@ public class SummaryFragment extends Fragment
             TextView durationText = (TextView) rootView.findViewById(R.id.s_termlength);
             TextView duration2Text = (TextView) rootView.findViewById(R.id.s_value12);
             TextView interestText = (TextView) rootView.findViewById(R.id.s_totalinterest);
-            TextView interestAltText = (TextView) rootView.findViewById(R.id.s_value14);
+            TextView valueText14 = (TextView) rootView.findViewById(R.id.s_value14);
             TextView feesExtrasText = (TextView) rootView.findViewById(R.id.s_extrapayments);
             TextView savingsText = (TextView) rootView.findViewById(R.id.s_savings);
             TextView valueText3 = (TextView) rootView.findViewById(R.id.s_value3);
@@ -417,7 +417,7 @@ public class SummaryFragment extends Fragment
                 label14.setText(activity.getString(R.string.x_totpays));
                 tempString = formatter.formatCurrency(loanData.getTotalPaid());
             }
-            interestAltText.setText(tempString);
+            valueText14.setText(tempString);
 
             feesExtrasText.setText(formatter.formatCurrency(loanData.getTotalExtras()));
             savingsText.setText(formatter.formatCurrency(loanData.getInterestSaved()));
