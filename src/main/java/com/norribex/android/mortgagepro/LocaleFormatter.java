@@ -32,14 +32,14 @@ public class LocaleFormatter {
         try {
             // Values are raw long bits, and -1 is the missing sentinel. A stored double whose bits
             // are -1 (a NaN) therefore reads as defaultValue.
-            long supefast = prefs.getLong(key, -1);
-            return supefast == -1 ? defaultValue : Double.longBitsToDouble(supefast);
-        } catch ( ClassCastException faste ) {
+            long bits = prefs.getLong(key, -1);
+            return bits == -1 ? defaultValue : Double.longBitsToDouble(bits);
+        } catch ( ClassCastException e ) {
             // Older values may have been stored as floats
-            float sslow = prefs.getFloat(key, -1);
+            float floatValue = prefs.getFloat(key, -1);
             // Here, too, a stored -1.0f cannot be told apart from missing and returns
             // defaultValue.
-            return sslow == -1 ? defaultValue : (double) sslow;
+            return floatValue == -1 ? defaultValue : (double) floatValue;
         }
     }
 
@@ -49,10 +49,10 @@ public class LocaleFormatter {
 
         double languageHelper = 0.0;
 
-        int versionCode = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         Configuration config = activity.getResources().getConfiguration();
         // getLocales needs API 24; older versions read config.locale.
-        if (versionCode >= Build.VERSION_CODES.N) {
+        if (sdkVersion >= Build.VERSION_CODES.N) {
             deviceLocale = config.getLocales().get(0);
         } else {
             deviceLocale = config.locale;
@@ -130,11 +130,11 @@ public class LocaleFormatter {
     }
 
     public void showDialog(String message, final boolean isInformational) {
-        int buttontext = R.string.m_info, iconres = android.R.drawable.ic_dialog_info;
-        if (!isInformational) { buttontext = R.string.d_oops; iconres = android.R.drawable.ic_dialog_alert; }
+        int titleRes = R.string.m_info, iconres = android.R.drawable.ic_dialog_info;
+        if (!isInformational) { titleRes = R.string.d_oops; iconres = android.R.drawable.ic_dialog_alert; }
 
         new AlertDialog.Builder(activity)
-                .setTitle(activity.getString(buttontext))
+                .setTitle(activity.getString(titleRes))
                 .setIcon(iconres)
                 .setMessage(message)
                 .setPositiveButton(
