@@ -39,7 +39,7 @@ public class LocaleFormatter {
             float floatValue = prefs.getFloat(key, -1);
             // Here, too, a stored -1.0f cannot be told apart from missing and returns
             // defaultValue.
-            return floatValue == -1 ? defaultValue : (double) floatValue;
+            return floatValue == -1 ? defaultValue : floatValue;
         }
     }
 
