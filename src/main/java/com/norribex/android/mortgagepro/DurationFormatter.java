@@ -43,32 +43,32 @@ public class DurationFormatter {
         // Term 360 and scheduled 334 give 26 months saved. In mode 0 that reads "2 years, 2
         // months". If scheduled exceeds term, the difference is negative and neither part is
         // added.
-        int totalMonths = termMonths - actual;
+        int savedMonths = termMonths - actual;
         String months1 = "";
         String earlybs1 = "";
-        int totalYears = totalMonths / 12;
+        int savedYears = savedMonths / 12;
         // difference between the term and the scheduled months
-        if (totalMonths == 0) {
+        if (savedMonths == 0) {
             months1 = noneLong;
             earlybs1 = noneShort;
         } else {
             // Mode 0 splits into years and months. Any other mode counts months only, e.g. "26
             // months".
             if (loan.getTermInMonths() == 0) {
-                int earlyMos = totalMonths - totalYears * 12;
+                int earlyMos = savedMonths - savedYears * 12;
 
                 String totalString, abvString;
-                if (totalYears > 0) {
-                    totalString = totalYears + " " + (totalYears == 1 ? yearSingular : yearPlural);
-                    abvString = totalYears + (totalYears == 1 ? yearSingular : yearPlural).substring(0, 1);
+                if (savedYears > 0) {
+                    totalString = savedYears + " " + (savedYears == 1 ? yearSingular : yearPlural);
+                    abvString = savedYears + (savedYears == 1 ? yearSingular : yearPlural).substring(0, 1);
                 } else {
                     totalString = "";
                     abvString = "";
                 }
                 if (earlyMos > 0) {
                     // show months
-                    totalString = totalString + (totalYears > 0 ? ", " : "");
-                    abvString = abvString + (totalYears > 0 ? " " : "");
+                    totalString = totalString + (savedYears > 0 ? ", " : "");
+                    abvString = abvString + (savedYears > 0 ? " " : "");
                     totalString = totalString + earlyMos + " ";
                     abvString = abvString + String.valueOf(earlyMos);
                     totalString = totalString + (earlyMos == 1 ? monthSingular : monthPlural);
@@ -77,8 +77,8 @@ public class DurationFormatter {
                 months1 = totalString;
                 earlybs1 = abvString;
             } else {
-                months1 = totalMonths + " " + (totalMonths == 1 ? monthSingular : monthPlural);
-                String abvString = totalMonths + " " + ((totalMonths == 1 ? monthSingular : monthPlural).substring(0, 1));
+                months1 = savedMonths + " " + (savedMonths == 1 ? monthSingular : monthPlural);
+                String abvString = savedMonths + " " + ((savedMonths == 1 ? monthSingular : monthPlural).substring(0, 1));
                 earlybs1 = abvString;
             }
         }
@@ -123,7 +123,7 @@ public class DurationFormatter {
         String none;
         // With nothing saved, the long total reads as noneLong while the short total still holds
         // the actual duration.
-        if (totalYears == 0 && totalMonths == 0) {
+        if (savedYears == 0 && savedMonths == 0) {
             none = noneLong;
             if (loan.getTermInMonths() == 0) {
                 String totalString7;
