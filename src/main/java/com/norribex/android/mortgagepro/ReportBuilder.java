@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
-import java.text.NumberFormat;
 
 /**
  * Supplies MortgageReport with the formats and labels it needs, taken from the LocaleFormatter and
@@ -29,7 +28,6 @@ public class ReportBuilder extends MortgageReport {
 
 		amountFormat = formatter.preciseCurrencyFormat;
 		currencyFormat = formatter.currencyFormat;
-		NumberFormat integerFormat = formatter.integerFormat;
 		plainFormat = formatter.twoDecimalFormat;
 		rateFormat = formatter.percentFormat;
 		percentFormat = formatter.percentFormatThreeDigits;
