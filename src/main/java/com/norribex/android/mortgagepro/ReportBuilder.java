@@ -42,18 +42,18 @@ public class ReportBuilder extends MortgageReport {
 		String result;
 		double tax = loanData.getEscrowPerPeriod();
 		double insurance = 0;
-		String type, mortgageInsurance = "";
+		String monthlyInsuranceLine, mortgageInsurance = "";
 		// mortgageInsurance is an upfront line that goes between the down payment and the loan
-		// amount. type is a monthly line that goes under expenses. insurance is non-zero only for
+		// amount. monthlyInsuranceLine is a monthly line that goes under expenses. insurance is non-zero only for
 		// types 7, 8, 10 and unlisted types, and it decides whether that monthly line appears.
 		switch (loanData.getLoanType()) {
 		case 0:
-			type = "";
+			monthlyInsuranceLine = "";
 			mortgageInsurance = "";
 			insurance = 0;
 			break;
 		case 1:
-			type = "";
+			monthlyInsuranceLine = "";
 			mortgageInsurance = activity.getString(R.string.x_mortins) + ": " + 
 			formatter.formatRounded(loanData.getUpfrontPremium()) + "\n";
 			insurance = 0;
@@ -63,11 +63,11 @@ public class ReportBuilder extends MortgageReport {
 				activity.getString(R.string.en_ufmip) + ": " + 
 				formatter.formatRounded(loanData.getFundingFee()) + "\n";
 			insurance = loanData.getPmiPerPeriod();
-			type = " " + activity.getString(R.string.en_mip) + ": " + 
+			monthlyInsuranceLine = " " + activity.getString(R.string.en_mip) + ": " + 
 			formatter.format(insurance) + "\n";
 			break;
 		case 9:
-			type = "";
+			monthlyInsuranceLine = "";
 			mortgageInsurance = activity.getString(R.string.en_vafee) + ": " + 
 			formatter.formatRounded(loanData.getFundingFee()) + "\n";
 			insurance = 0;
@@ -77,12 +77,12 @@ public class ReportBuilder extends MortgageReport {
 				activity.getString(R.string.en_usdafee) + ": " + 
 				formatter.formatRounded(loanData.getFundingFee()) + "\n";
 			insurance = loanData.getPmiPerPeriod();
-			type = " " + activity.getString(R.string.en_mip) + ": " + 
+			monthlyInsuranceLine = " " + activity.getString(R.string.en_mip) + ": " + 
 			formatter.format(insurance) + "\n";
 			break;
 		default:
 			insurance = loanData.getPmiPerPeriod();
-			type = " " + activity.getString(R.string.en_pmi) + ": " + 
+			monthlyInsuranceLine = " " + activity.getString(R.string.en_pmi) + ": " + 
 			formatter.format(insurance) + "\n";
 			mortgageInsurance = "";
 			break;
@@ -137,7 +137,7 @@ public class ReportBuilder extends MortgageReport {
 			formatter.format(loanData.getMonthlyOther()) + "\n";
 		// The insurance line goes after the tax-driven items and before their total.
 		if (insurance > 0)
-			result += type;
+			result += monthlyInsuranceLine;
 		if (tax > 0)
 			result += tab + " " + activity.getString(R.string.x_total) + ": " + 
 			formatter.format(loanData.getExtraCostsPerPeriod()) + "\n";
