@@ -2280,12 +2280,12 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 							.parseInt(prefs.getString("keymode", "0")));
 					model.setStackMode(Integer.parseInt(prefs.getString(
 							"stackmode", "0")));
-					// Currency and locale are read as whole strings with "default" as the
-					// fallback.
+					// The calculator app and locale are read as whole strings with "default" as
+					// the fallback.
 					model.setCalcApp(prefs.getString("calcapp", "default"));
 					model.setLocale(prefs.getString("currencymode", "default"));
-					// The formatters are rebuilt only after the new currency and locale are in the
-					// model, since they are read just above.
+					// The formatters are rebuilt only after the new locale is in the model, since
+					// it is read just above.
 					formatters.updateFormats();
 				}
 				if (requestCode == 69) {

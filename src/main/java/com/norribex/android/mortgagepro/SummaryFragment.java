@@ -53,7 +53,7 @@ public class SummaryFragment extends Fragment
         TextView last;
         int lastColor;
 
-        // A nonzero end month index greys out all sixteen labels. Only index 0 gets the per-type
+        // A nonzero colour mode greys out all sixteen labels. Only mode 0 gets the per-type
         // colors.
         if (loanData.getColourMode() == 0)
         {

@@ -38,7 +38,7 @@ public class TableFragment extends Fragment {
 
     // Apply column colors based on the current mode
     private void updateColumns() {
-        // An end month index of 0 gives each table its own column colors. Any other value paints
+        // Colour mode 0 gives each table its own column colors. Any other value paints
         // every column with emptyCell.
         if (loanInput.getColourMode() == 0) {
             annualTable.setColumnColors(labelColumn, headerRow, rowHeight,
@@ -80,7 +80,7 @@ public class TableFragment extends Fragment {
         double[] monthlyPayment = loanInput.getPayments();
 
         String actionViewText;
-        // The heading follows the payment offset 0, 1 or 2. Any other offset leaves the heading
+        // The heading follows the month display mode 0, 1 or 2. Any other mode leaves the heading
         // empty.
         switch (loanInput.getMonthDisplayMode()) {
             case 0:
@@ -196,7 +196,7 @@ public class TableFragment extends Fragment {
         final View view = getView();
         if (view != null) {
             tableView = view.findViewById(R.id.ttable);
-            // Pages are numbered 1 to 3, and the active one is chosen from the compare term.
+            // Pages are numbered 1 to 3, and the active one is chosen from the saved table page.
             tableView.addPage(1, annualTable, activity.getString(R.string.x_annual));
             tableView.addPage(2, periodTable, activity.getString(R.string.x_period));
             tableView.addPage(3, paymentTable, activity.getString(R.string.x_payment));
