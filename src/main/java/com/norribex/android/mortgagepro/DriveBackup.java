@@ -662,10 +662,10 @@ public class DriveBackup {
 
             editor.putInt("activetab", restorePrefs.getInt("activetab", uiState.tabHost.getCurrentTab()));
             editor.putInt("inputactivetableview", restorePrefs.getInt("inputactivetableview", uiState.fragmentOne.inputTableView.getActiveView()));
-            editor.putInt("tableactivetableview", restorePrefs.getInt("tableactivetableview", uiState.fragmentTwo.tableView.getActiveView()));
+            editor.putInt("tableactivetableview", restorePrefs.getInt("tableactivetableview", uiState.tableFragment.tableView.getActiveView()));
             editor.putInt("graphactivetableview", restorePrefs.getInt("graphactivetableview", uiState.graphFragment.graphTable.getActiveView()));
-            editor.putInt("matablesb", restorePrefs.getInt("matablesb", uiState.fragmentTwo.periodTable.getSeekBarProgress()));
-            editor.putInt("mptablesb", restorePrefs.getInt("mptablesb", uiState.fragmentTwo.paymentTable.getSeekBarProgress()));
+            editor.putInt("matablesb", restorePrefs.getInt("matablesb", uiState.tableFragment.periodTable.getSeekBarProgress()));
+            editor.putInt("mptablesb", restorePrefs.getInt("mptablesb", uiState.tableFragment.paymentTable.getSeekBarProgress()));
 
             editor.putInt("advancedmode", restorePrefs.getInt("advancedmode", settings.getAdvancedMode()));
             editor.putString("showyearmode", restorePrefs.getString("showyearmode", String.valueOf(settings.getYearDisplayMode())));

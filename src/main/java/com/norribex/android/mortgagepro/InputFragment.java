@@ -195,7 +195,7 @@ public class InputFragment extends Fragment {
         termLabel = view.findViewById(R.id.term_value_tv);
         startDateButton = view.findViewById(R.id.startdate_b);
         advancedBox = view.findViewById(R.id.advanced_cb);
-        startRecalc();
+        showValues();
         advancedBox.setOnCheckedChangeListener(listener);
         return inputTableView;
     }
@@ -219,7 +219,7 @@ public class InputFragment extends Fragment {
      * Shows the model's current values in the fields. Blank fields stand for values that are off:
      * a zero extra or month, and -1 for a rate change or fixed payment.
      */
-    public void startRecalc() {
+    public void showValues() {
         if (principalEdit == null) return;
         propertyEdit.setText(formatter.formatRounded(model.getPrice()));
         downPayEdit.setText(formatter.formatRounded(model.getDownPayment()));

@@ -20,10 +20,10 @@ import java.util.Vector;
 public class TabsController implements Observer {
     private PeriodLabels prefs;
     public InputFragment fragmentOne;
-    public TableFragment fragmentTwo;
+    public TableFragment tableFragment;
     public GraphFragment graphFragment;
-    public PieChartFragment fragmentFour;
-    public SummaryFragment fragmentFive;
+    public PieChartFragment pieChartFragment;
+    public SummaryFragment summaryFragment;
     public TabHost tabHost;
     public ViewPager viewPager;
 
@@ -31,29 +31,29 @@ public class TabsController implements Observer {
     public TabsController(FragmentActivity activity, Boolean appUpdated, LoanSettings loanobj, MortgageInputListener lifeHelper, PeriodLabels periodLabels, LocaleFormatter formatter) {
         prefs = periodLabels;
 
-        DeviceInfo goldilocks = new DeviceInfo(activity);
+        DeviceInfo deviceInfo = new DeviceInfo(activity);
         // Top padding of the tab content in dp, by API level, screen width and orientation
         int verticalHack;
 
         // The top padding in dp depends on API level, width and orientation, and is scaled by
         // density. Example: 58 dp at density 2.0 is 116 px.
-        if (goldilocks.sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
-            if (goldilocks.smallestWidthDp < 600) {
-                verticalHack = goldilocks.isPortrait ? 50 : 42;
+        if (deviceInfo.sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
+            if (deviceInfo.smallestWidthDp < 600) {
+                verticalHack = deviceInfo.isPortrait ? 50 : 42;
             } else {
                 verticalHack = 60;
             }
         } else {
 
-            if (goldilocks.smallestWidthDp < 600) {
-                verticalHack = goldilocks.isPortrait ? 58 : 50;
+            if (deviceInfo.smallestWidthDp < 600) {
+                verticalHack = deviceInfo.isPortrait ? 58 : 50;
             } else {
                 verticalHack = 68;
             }
         }
 
         FrameLayout tabframe = (FrameLayout) activity.findViewById(android.R.id.tabcontent);
-        tabframe.setPadding(0, (int) (verticalHack * goldilocks.density), 0, 0);
+        tabframe.setPadding(0, (int) (verticalHack * deviceInfo.density), 0, 0);
 
         tabHost = (TabHost) activity.findViewById(R.id.tabhost);
         tabHost.setup();
@@ -91,10 +91,10 @@ public class TabsController implements Observer {
         if (!appUpdated) {
             // Must recover inputFragment... if not there, then say no to appUpdated...
             fragmentOne = (InputFragment) activity.getSupportFragmentManager().findFragmentByTag(tagX + 0);
-            fragmentTwo = (TableFragment) activity.getSupportFragmentManager().findFragmentByTag(tagX + 1);
+            tableFragment = (TableFragment) activity.getSupportFragmentManager().findFragmentByTag(tagX + 1);
             graphFragment = (GraphFragment) activity.getSupportFragmentManager().findFragmentByTag(tagX + 2);
-            fragmentFour = (PieChartFragment) activity.getSupportFragmentManager().findFragmentByTag(tagX + 3);
-            fragmentFive = (SummaryFragment) activity.getSupportFragmentManager().findFragmentByTag(tagX + 4);
+            pieChartFragment = (PieChartFragment) activity.getSupportFragmentManager().findFragmentByTag(tagX + 3);
+            summaryFragment = (SummaryFragment) activity.getSupportFragmentManager().findFragmentByTag(tagX + 4);
 
             DatePickerFragment menuFrag = (DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
             // A date picker that is still showing is given the current loan as its date source.
@@ -106,25 +106,25 @@ public class TabsController implements Observer {
         if (appUpdated || fragmentOne == null)
         {
             fragmentOne = new InputFragment();
-            fragmentTwo = new TableFragment();
+            tableFragment = new TableFragment();
             graphFragment = new GraphFragment();
-            fragmentFour = new PieChartFragment();
-            fragmentFive = new SummaryFragment();
+            pieChartFragment = new PieChartFragment();
+            summaryFragment = new SummaryFragment();
         }
 
         // The fragments are bound every time, whether they were found or newly created.
-        fragmentOne.bind(loanobj, formatter, goldilocks, lifeHelper);
-        fragmentTwo.setInputs(loanobj, formatter, goldilocks);
-        graphFragment.setModels(loanobj, goldilocks);
-        fragmentFour.setData(loanobj, formatter, goldilocks);
-        fragmentFive.setDependencies(loanobj, formatter, periodLabels, goldilocks);
+        fragmentOne.bind(loanobj, formatter, deviceInfo, lifeHelper);
+        tableFragment.setInputs(loanobj, formatter, deviceInfo);
+        graphFragment.setModels(loanobj, deviceInfo);
+        pieChartFragment.setData(loanobj, formatter, deviceInfo);
+        summaryFragment.setDependencies(loanobj, formatter, periodLabels, deviceInfo);
 
         List<Fragment> fragments = new Vector<>();
         fragments.add(fragmentOne);
-        fragments.add(fragmentTwo);
+        fragments.add(tableFragment);
         fragments.add(graphFragment);
-        fragments.add(fragmentFour);
-        fragments.add(fragmentFive);
+        fragments.add(pieChartFragment);
+        fragments.add(summaryFragment);
         // The list order sets the page order, which must match the tab order.
         FragmentListAdapter fragmentPagerAdapter = new FragmentListAdapter(activity.getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments);
@@ -152,7 +152,7 @@ public class TabsController implements Observer {
 
         // On narrow portrait screens, Spanish and French turn off all caps. Spanish shortens tab
         // 5's label and French shortens tab 2's.
-        if (goldilocks.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && goldilocks.isPortrait && goldilocks.smallestWidthDp < 533) {
+        if (deviceInfo.sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && deviceInfo.isPortrait && deviceInfo.smallestWidthDp < 533) {
             if (formatter.isSpanish || formatter.isFrench) {
                 tabTextView1.setAllCaps(false);
                 tabTextView2.setAllCaps(false);
@@ -166,8 +166,8 @@ public class TabsController implements Observer {
             // Smaller tab text on narrow screens
             int textSize = 0;
             // Widths of 321-360 dp get 11, 320 or less gets 9, and wider screens keep 12.
-            if (goldilocks.smallestWidthDp > 320 && goldilocks.smallestWidthDp <= 360) textSize = 11;
-            if (goldilocks.smallestWidthDp <= 320) textSize = 9;
+            if (deviceInfo.smallestWidthDp > 320 && deviceInfo.smallestWidthDp <= 360) textSize = 11;
+            if (deviceInfo.smallestWidthDp <= 320) textSize = 9;
 
             if (textSize > 0) {
                 tabTextView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -184,11 +184,11 @@ public class TabsController implements Observer {
      */
     public void refresh() {
         prefs.formatDuration();
-        fragmentOne.startRecalc();
-        fragmentTwo.startBackgroundLoad();
+        fragmentOne.showValues();
+        tableFragment.startBackgroundLoad();
         graphFragment.updateGraphs();
-        fragmentFour.updateChart();
-        fragmentFive.updateSummary();
+        pieChartFragment.updateChart();
+        summaryFragment.updateSummary();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class InputTabTest {
         double payment = 200000 * rate(5) / (1 - Math.pow(1 + rate(5), -360));
         assertEquals(payment, a.model.getPayment(), 1e-6);
         assertEquals("1,073.64", view(page, R.id.repayment_value).getText().toString());
-        String interest = view(a.tabs.fragmentFive.getView(), R.id.s_totalinterest).getText().toString();
+        String interest = view(a.tabs.summaryFragment.getView(), R.id.s_totalinterest).getText().toString();
         assertEquals(360 * payment - 200000, Double.parseDouble(interest.replaceAll("[^0-9.]", "")), 0.006);
     }
 
@@ -231,6 +231,6 @@ public class InputTabTest {
         idle();
         assertEquals("Mar 15, 2030", view(page, R.id.startdate_b).getText().toString());
         // 360 monthly payments from March 15, 2030: the last falls 359 months later.
-        assertEquals("February 15, 2060", view(a.tabs.fragmentFive.getView(), R.id.s_enddate).getText().toString());
+        assertEquals("February 15, 2060", view(a.tabs.summaryFragment.getView(), R.id.s_enddate).getText().toString());
     }
 }

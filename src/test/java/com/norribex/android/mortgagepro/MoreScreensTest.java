@@ -74,7 +74,7 @@ public class MoreScreensTest {
     }
 
     private String summaryInterest() {
-        return ((TextView) app.tabs.fragmentFive.getView().findViewById(R.id.s_totalinterest)).getText().toString();
+        return ((TextView) app.tabs.summaryFragment.getView().findViewById(R.id.s_totalinterest)).getText().toString();
     }
 
     private void assertRejected(int message) {

@@ -65,11 +65,11 @@ public class ResultTabsTest {
     }
 
     private String[][] annual() {
-        return rows(((ScheduleViewBase) a.tabs.fragmentTwo.tableView.firstPage).detailView.getText());
+        return rows(((ScheduleViewBase) a.tabs.tableFragment.tableView.firstPage).detailView.getText());
     }
 
     private AmortizationScheduleView table(int page) {
-        View v = page == 1 ? a.tabs.fragmentTwo.tableView.secondPage : a.tabs.fragmentTwo.tableView.thirdPage;
+        View v = page == 1 ? a.tabs.tableFragment.tableView.secondPage : a.tabs.tableFragment.tableView.thirdPage;
         return (AmortizationScheduleView) v;
     }
 
@@ -79,7 +79,7 @@ public class ResultTabsTest {
     }
 
     private Map<String, String> summary() {
-        ViewGroup list = (ViewGroup) ((ViewGroup) a.tabs.fragmentFive.getView()).getChildAt(0);
+        ViewGroup list = (ViewGroup) ((ViewGroup) a.tabs.summaryFragment.getView()).getChildAt(0);
         Map<String, String> s = new HashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) list.getChildAt(i);
@@ -97,7 +97,7 @@ public class ResultTabsTest {
         assertEquals(190000, sum(years, 2), 0.005 * years.length);
         assertEquals("0.00", last(years[years.length - 1]));
         // Each heading is as wide as its column, "LTV %" too, which is wider than the percentages.
-        ScheduleViewBase t = (ScheduleViewBase) a.tabs.fragmentTwo.tableView.firstPage;
+        ScheduleViewBase t = (ScheduleViewBase) a.tabs.tableFragment.tableView.firstPage;
         String head = "";
         for (TextView v : new TextView[]{t.yearView, t.paymentView, t.interestView, t.totalView, t.percentView, t.balanceView})
             head += v.getText();
@@ -141,7 +141,7 @@ public class ResultTabsTest {
 
     @Test
     public void columnsDropInOrderAsTheLineNarrows() {
-        ScheduleViewBase t = (ScheduleViewBase) a.tabs.fragmentTwo.tableView.firstPage;
+        ScheduleViewBase t = (ScheduleViewBase) a.tabs.tableFragment.tableView.firstPage;
         t.computeLayout(4, 5, "Year", 500);
         int tot = t.totalWidth, all = 4 + t.interestWidth + t.paymentWidth + tot + 5 + t.balanceWidth + 10;
         int noPct = all - 5 - 2, noTot = all - tot - 2, neither = noPct - tot - 2;
@@ -195,7 +195,7 @@ public class ResultTabsTest {
 
     @Test
     public void pieSlicesAddUpToTheTotalPaid() {
-        Pie pie = a.tabs.fragmentFour.getView().findViewById(R.id.pie);
+        Pie pie = a.tabs.pieChartFragment.getView().findViewById(R.id.pie);
         Map<String, String> s = summary();
         assertEquals(num(s.get("Total interest")), pie.sliceValues[0], 0.005);
         assertEquals(num(s.get("Extra payments")), pie.sliceValues[2], 0.005);

@@ -164,7 +164,7 @@ public class SettingsTest {
         assertEquals("Month/day", choose(screen, "showmonthmode", "2").getEntry().toString());
         back(a, request);
 
-        AmortizationScheduleView periods = (AmortizationScheduleView) a.tabs.fragmentTwo.tableView.secondPage;
+        AmortizationScheduleView periods = (AmortizationScheduleView) a.tabs.tableFragment.tableView.secondPage;
         assertEquals("M/D", periods.yearView.getText().toString().trim());
 
         assertEquals("100.000", a.tabs.fragmentOne.principalEdit.getText().toString());

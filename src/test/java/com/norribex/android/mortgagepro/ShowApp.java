@@ -44,7 +44,7 @@ public class ShowApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        print(activity.tabs.fragmentFive.getView());
+        print(activity.tabs.summaryFragment.getView());
     }
 
     private static void print(View v) {

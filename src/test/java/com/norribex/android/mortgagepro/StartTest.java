@@ -33,13 +33,13 @@ public class StartTest {
         assertEquals("30", tabs.fragmentOne.termEdit.getText().toString());
         assertEquals("536.82", tabs.fragmentOne.repaymentEdit.getText().toString());
         // Table: the annual, period and payment pages are in place.
-        assertNotNull(tabs.fragmentTwo.tableView);
-        assertNotNull(tabs.fragmentTwo.periodTable);
+        assertNotNull(tabs.tableFragment.tableView);
+        assertNotNull(tabs.tableFragment.periodTable);
         // Graph: its three pages.
         assertNotNull(tabs.graphFragment.graphTable);
         // Pie and Summary: the loan's figures.
-        assertNotNull(tabs.fragmentFour.getView().findViewById(R.id.pie));
-        android.view.View summary = tabs.fragmentFive.getView();
+        assertNotNull(tabs.pieChartFragment.getView().findViewById(R.id.pie));
+        android.view.View summary = tabs.summaryFragment.getView();
         assertEquals("$536.82", text(summary, R.id.s_tpayment));
         assertEquals("$100,000", text(summary, R.id.s_property));
     }
