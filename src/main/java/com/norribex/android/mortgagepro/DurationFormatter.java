@@ -54,7 +54,7 @@ public class DurationFormatter {
         } else {
             // Mode 0 splits into years and months. Any other mode counts months only, e.g. "26
             // months".
-            if (loan.getTermInMonths() == 0) {
+            if (loan.getTermDisplayMode() == 0) {
                 int earlyMos = savedMonths - savedYears * 12;
 
                 String totalString, abvString;
@@ -90,7 +90,7 @@ public class DurationFormatter {
         String abvString = "";
 
         int totalY = loan.getTermYears();
-        if (loan.getTermInMonths() == 0) {
+        if (loan.getTermDisplayMode() == 0) {
             int actualYears, months2;
             // 334 months give 27 years and 10 months. A zero part is left out, with the comma only
             // between two parts.
@@ -125,7 +125,7 @@ public class DurationFormatter {
         // the actual duration.
         if (savedYears == 0 && savedMonths == 0) {
             none = noneLong;
-            if (loan.getTermInMonths() == 0) {
+            if (loan.getTermDisplayMode() == 0) {
                 String totalString7;
                 String abvString7;
                 totalString7 = totalY + " ";

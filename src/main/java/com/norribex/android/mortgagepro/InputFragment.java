@@ -226,7 +226,7 @@ public class InputFragment extends Fragment {
         downPerEdit.setText(formatter.formatRounded(model.getDownPaymentPercent()));
         principalEdit.setText(formatter.formatRounded(model.getLoanAmount()));
         interestEdit.setText(formatter.formatWith(model.getAnnualRate(), formatter.threeDecimalFormat));
-        boolean years = model.getTermInMonths() == 0;
+        boolean years = model.getTermDisplayMode() == 0;
         termEdit.setText(String.valueOf(years ? model.getTermYears() : model.getTermMonths()));
         termLabel.setText(years ? R.string.x_Years : R.string.x_Months);
         repaymentEdit.setText(formatter.formatRounded(model.getPayment()));

@@ -1832,7 +1832,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 		// request code, 49 or 48, tells commitField and validateValue which unit the number is in,
 		// although both codes edit the same termEdit.
 		case R.id.term_value: {
-			int termMode = model.getTermInMonths();
+			int termMode = model.getTermDisplayMode();
 			editField = views.fragmentOne.termEdit;
 			titleStringId = termMode == 0 ? R.string.x_Years : R.string.x_Months;
 			requestCode = termMode == 0 ? 49 : 48;
@@ -2319,7 +2319,7 @@ class MortgageInputListener implements View.OnClickListener, TabHost.OnTabChange
 							"beginendmode", "0")));
 					model.setRoundingMode(Integer.parseInt(prefs.getString(
 							"roundmode", "0")));
-					model.setTermInMonths(Integer.parseInt(prefs.getString(
+					model.setTermDisplayMode(Integer.parseInt(prefs.getString(
 							"showtermmode", "0")));
 					model.setTaxIsPercent(Integer.parseInt(prefs.getString(
 							"taxmode", "0")));

@@ -87,7 +87,7 @@ class MortgageModel extends Observable {
     private double monthlyMisc;
     private int monthDisplayMode;
     private double taxAmount;
-    private int termInMonths;
+    private int termDisplayMode;
     private double taxPercent;
     private int taxIsPercent;
     private double insuranceAmount;
@@ -1516,7 +1516,7 @@ class MortgageModel extends Observable {
         this.setPaymentAdjustMode(0);
         this.setPaymentTiming(0);
         this.setRoundingMode(0);
-        this.setTermInMonths(0);
+        this.setTermDisplayMode(0);
         this.setTaxIsPercent(0);
         this.setInsuranceIsPercent(0);
         this.setDownPaymentMode(0);
@@ -1621,8 +1621,8 @@ class MortgageModel extends Observable {
         return this.monthDisplayMode;
     }
 
-    int getTermInMonths() {
-        return this.termInMonths;
+    int getTermDisplayMode() {
+        return this.termDisplayMode;
     }
 
     int getGraphMode() {
@@ -1958,7 +1958,7 @@ class MortgageModel extends Observable {
             int solvedMonths = this.solveTermForPayment(amount, rate, currentPayment);
             // Outside month mode, the solved term is rounded to whole years. Example: 347 months
             // is 28.92 years, so 348.
-            if (this.termInMonths == 0) {
+            if (this.termDisplayMode == 0) {
                 solvedMonths = (int) (Math.floor(solvedMonths / 12.0D + 0.5D) * 12.0D);
             }
 
@@ -2311,12 +2311,12 @@ class MortgageModel extends Observable {
                 + this.monthlyMisc * 12.0D / this.periodsPerYear;
     }
 
-    void setTermInMonths(int termInMonths) {
-        int previous = this.termInMonths;
-        this.termInMonths = termInMonths;
+    void setTermDisplayMode(int termDisplayMode) {
+        int previous = this.termDisplayMode;
+        this.termDisplayMode = termDisplayMode;
         // Leaving month mode rounds the term to whole years, at least 12. Example: 18 months
         // become 24.
-        if (previous == 1 && termInMonths == 0) {
+        if (previous == 1 && termDisplayMode == 0) {
             int months = (int) (Math.floor(this.termMonths / 12.0D + 0.5D) * 12.0D);
             this.setTermMonths(months < 12 ? 12 : months);
         } else {

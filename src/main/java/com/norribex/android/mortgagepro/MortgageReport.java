@@ -110,7 +110,7 @@ public class MortgageReport {
 		String termLabel;
 		// This must stay in step with the term value built further down, which uses the same mode
 		// test.
-		if (loanData.getTermInMonths() == 0) {
+		if (loanData.getTermDisplayMode() == 0) {
 			termLabel = termYearsText;
 		} else {
 			termLabel = termMonthsText;
@@ -258,7 +258,7 @@ public class MortgageReport {
 		if (oneTimeExtraStart < 0) {
 			oneTimeExtraStart = 0;
 		}
-		String term = String.valueOf(loanData.getTermInMonths() == 0 ? loanData.getTermYears() : loanData.getTermMonths());
+		String term = String.valueOf(loanData.getTermDisplayMode() == 0 ? loanData.getTermYears() : loanData.getTermMonths());
 		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.LONG, locale);
 		String startDate = dateFormat.format(loanData.getStartDate());
 		String payoffDate = dateFormat.format(loanData.getTermEndDate());

@@ -375,7 +375,7 @@ public class SummaryFragment extends Fragment
                 String str;
                 // Unit 0 shows whole years by integer division, so 30 months shows as 2 years. A
                 // count of exactly 1 takes the singular word.
-                if (loanData.getTermInMonths() == 0)
+                if (loanData.getTermDisplayMode() == 0)
                 {
                     int termYears = intMonths / 12;
                     str = termYears + " ";
