@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 public class GraphFragment extends Fragment {
-    private GraphView interestGraph, balanceGraph, rateGraph;
+    private GraphView paymentGraph, balanceGraph, rateGraph;
     Table graphTable;
     private LoanSettings loan;
     private DeviceInfo device;
@@ -49,17 +49,17 @@ public class GraphFragment extends Fragment {
 
         // The graphs are built even when there is no view. graphTable then stays null and
         // updateGraphs returns at once.
-        interestGraph = new GraphView(activity.getBaseContext(), null);
-        interestGraph.setLegend1(activity.getString(R.string.x_interest));
-        interestGraph.setLegend2(activity.getString(R.string.x_principal));
-        interestGraph.setLegend3(activity.getString(R.string.x_extra));
-        interestGraph.setXLabel(activity.getString(R.string.x_Year));
-        interestGraph.setYLabel(activity.getString(R.string.x_payment));
-        interestGraph.setAmortizeCheat(true);
-        interestGraph.setColor1(colorSecondary);
-        interestGraph.setColor2(colorPrimary);
-        interestGraph.setColor3(colorTertiary);
-        interestGraph.setDevice(device);
+        paymentGraph = new GraphView(activity.getBaseContext(), null);
+        paymentGraph.setLegend1(activity.getString(R.string.x_interest));
+        paymentGraph.setLegend2(activity.getString(R.string.x_principal));
+        paymentGraph.setLegend3(activity.getString(R.string.x_extra));
+        paymentGraph.setXLabel(activity.getString(R.string.x_Year));
+        paymentGraph.setYLabel(activity.getString(R.string.x_payment));
+        paymentGraph.setAmortizeCheat(true);
+        paymentGraph.setColor1(colorSecondary);
+        paymentGraph.setColor2(colorPrimary);
+        paymentGraph.setColor3(colorTertiary);
+        paymentGraph.setDevice(device);
 
         balanceGraph = new GraphView(activity.getBaseContext(), null);
         balanceGraph.setLegend1(activity.getString(R.string.x_origpribal));
@@ -81,7 +81,7 @@ public class GraphFragment extends Fragment {
         View view = getView();
         if (view != null) {
             graphTable = view.findViewById(R.id.gtable);
-            graphTable.addPage(1, interestGraph, activity.getString(R.string.x_payment));
+            graphTable.addPage(1, paymentGraph, activity.getString(R.string.x_payment));
             graphTable.addPage(2, balanceGraph, activity.getString(R.string.x_balance));
             graphTable.addPage(3, rateGraph, activity.getString(R.string.x_interest));
             // The starting page comes from loan.getGraphActiveView(), and pages are numbered 1 to 3.
@@ -114,11 +114,11 @@ public class GraphFragment extends Fragment {
             gScheduledStop = gActualStop * gBase / 12;
         }
 
-        interestGraph.setOutlierMode(loan.getGraphMode());
-        interestGraph.setStackMode(loan.getStackMode());
+        paymentGraph.setOutlierMode(loan.getGraphMode());
+        paymentGraph.setStackMode(loan.getStackMode());
 
         // All three payment series are drawn with the same count, gStop.
-        interestGraph.setData(
+        paymentGraph.setData(
                 loan.getInterestPaid(),
                 gStop,
                 loan.getPrincipalPaid(),
@@ -156,7 +156,7 @@ public class GraphFragment extends Fragment {
                 0, gBase, gyStart, gmStart, loan.getYearDisplayMode());
 
         // All three graphs are redrawn after new data is set.
-        interestGraph.invalidate();
+        paymentGraph.invalidate();
         balanceGraph.invalidate();
         rateGraph.invalidate();
 
