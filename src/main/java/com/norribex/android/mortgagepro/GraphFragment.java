@@ -55,7 +55,7 @@ public class GraphFragment extends Fragment {
         paymentGraph.setLegend3(activity.getString(R.string.x_extra));
         paymentGraph.setXLabel(activity.getString(R.string.x_Year));
         paymentGraph.setYLabel(activity.getString(R.string.x_payment));
-        paymentGraph.setAmortizeCheat(true);
+        paymentGraph.setSeries1Outline(true);
         paymentGraph.setColor1(colorSecondary);
         paymentGraph.setColor2(colorPrimary);
         paymentGraph.setColor3(colorTertiary);

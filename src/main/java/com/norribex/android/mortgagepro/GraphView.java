@@ -87,10 +87,10 @@ public class GraphView extends View
     boolean fullLabels;
 
     // Draw series 1 again as a thin line over the fills
-    boolean amortizeCheat = false;
+    boolean series1Outline = false;
 
     Path series1Path, series2Path, series3Path;
-    Path amortizeCheatPath;
+    Path series1OutlinePath;
 
     /**
      * Builds one trace from per-pixel arrays, which must hold at least plotWidth entries. In fill
@@ -197,7 +197,7 @@ public class GraphView extends View
         series2Path = buildPath(series2X, series2Y, fill);
         series3Path = buildPath(series3X, series3Y, fill);
         // Always a thin joined line, whatever fill is set to, for drawing over the fills.
-        amortizeCheatPath = buildPath(xPositions, series1Y, false);
+        series1OutlinePath = buildPath(xPositions, series1Y, false);
     }
 
     public void setDevice(DeviceInfo d) {
@@ -212,8 +212,8 @@ public class GraphView extends View
         this.stackMode = stackMode;
     }
 
-    public void setAmortizeCheat(boolean value) {
-        this.amortizeCheat = value;
+    public void setSeries1Outline(boolean value) {
+        this.series1Outline = value;
     }
 
     public void setFill(boolean fill) {
@@ -629,10 +629,10 @@ public class GraphView extends View
         }
 
         // Drawn last so series 1 shows as a thin line on top of all the fills.
-        if (amortizeCheat) {
+        if (series1Outline) {
             linePaint.setColor(color1);
             linePaint.setStrokeWidth(1.0f); // lines are EXACTLY 1 pixel WIDE
-            canvas.drawPath(amortizeCheatPath, linePaint);
+            canvas.drawPath(series1OutlinePath, linePaint);
         }
 
         // Draw Border around plot
