@@ -53,7 +53,7 @@ public class Table extends RelativeLayout implements View.OnClickListener {
 			largeScreenCharacteristic = true;
 		}
 
-		float d = getResources().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
         int smallestWidthDp = configuration.smallestScreenWidthDp;
         int screenHeightDp = configuration.screenHeightDp;
 		portrait = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
@@ -95,7 +95,7 @@ public class Table extends RelativeLayout implements View.OnClickListener {
             }
             // Vertical padding in dp, converted to pixels; in landscape the label size sets the
             // spacing.
-            vertical = (int) (vertical * d);
+            vertical = (int) (vertical * density);
         } else {
             if (smallestWidthDp >= 600) {
                 labelSize = 20f;
@@ -105,7 +105,7 @@ public class Table extends RelativeLayout implements View.OnClickListener {
             if (smallestWidthDp >= 720) {
                 labelSize = 24f;
             }
-            vertical = (int) (labelSize * d);
+            vertical = (int) (labelSize * density);
         }
 
         tab1Button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelSize);
