@@ -96,22 +96,22 @@ public class GraphFragment extends Fragment {
         // that.
         if (graphTable==null) return;
 
-        int gyStart = loan.getStartYear();
-        int gmStart = loan.getStartMonth();
+        int startYear = loan.getStartYear();
+        int startMonth = loan.getStartMonth();
         int gScheduledStop = loan.getPaymentCount();
         int gStop = loan.getPaidPeriods();
         int gBalloonTerm = loan.getBalloonTerm();
         int gActualStop = loan.getPaidMonths();
-        int gBase = loan.getPeriodsPerYear();
-        int gmTarget = loan.getPaymentType();
+        int periodsPerYear = loan.getPeriodsPerYear();
+        int paymentType = loan.getPaymentType();
 
         // This applies in target mode 3 when payoff comes at or before the balloon term. The last
-        // period is dropped, and the original-balance curve is cut at gActualStop * gBase / 12
+        // period is dropped, and the original-balance curve is cut at gActualStop * periodsPerYear / 12
         // with integer division. Example: 121 and 26 give 3146 / 12 = 262. gStop > 1 keeps gStop
         // at least 1.
-        if (gmTarget==3 && gStop > 1 && gActualStop <= gBalloonTerm) {
+        if (paymentType==3 && gStop > 1 && gActualStop <= gBalloonTerm) {
             gStop--;
-            gScheduledStop = gActualStop * gBase / 12;
+            gScheduledStop = gActualStop * periodsPerYear / 12;
         }
 
         paymentGraph.setOutlierMode(loan.getGraphMode());
@@ -124,18 +124,18 @@ public class GraphFragment extends Fragment {
                 loan.getPrincipalPaid(),
                 gStop,
                 loan.getExtrasPaid(),
-                gStop, gBase, gyStart, gmStart, loan.getYearDisplayMode());
+                gStop, periodsPerYear, startYear, startMonth, loan.getYearDisplayMode());
 
         // Both balance curves are shown only with extra payments outside target mode 3. Otherwise
         // only the original curve is drawn.
-        if (loan.hasExtraPayments() && gmTarget != 3) {
+        if (loan.hasExtraPayments() && paymentType != 3) {
             balanceGraph.setData(
                     loan.getScheduledBalances(),
                     gScheduledStop,
                     loan.getBalances(),
                     gStop,
                     emptySeries,
-                    0, gBase, gyStart, gmStart, loan.getYearDisplayMode());
+                    0, periodsPerYear, startYear, startMonth, loan.getYearDisplayMode());
 
         } else {
             balanceGraph.setData(
@@ -144,7 +144,7 @@ public class GraphFragment extends Fragment {
                     emptySeries,
                     0,
                     emptySeries,
-                    0, gBase, gyStart, gmStart, loan.getYearDisplayMode());
+                    0, periodsPerYear, startYear, startMonth, loan.getYearDisplayMode());
         }
 
         rateGraph.setData(
@@ -153,7 +153,7 @@ public class GraphFragment extends Fragment {
                 emptyRateSeries,
                 0,
                 emptyRateSeries,
-                0, gBase, gyStart, gmStart, loan.getYearDisplayMode());
+                0, periodsPerYear, startYear, startMonth, loan.getYearDisplayMode());
 
         // All three graphs are redrawn after new data is set.
         paymentGraph.invalidate();
