@@ -98,20 +98,20 @@ public class GraphFragment extends Fragment {
 
         int startYear = loan.getStartYear();
         int startMonth = loan.getStartMonth();
-        int gScheduledStop = loan.getPaymentCount();
+        int scheduledCount = loan.getPaymentCount();
         int gStop = loan.getPaidPeriods();
-        int gBalloonTerm = loan.getBalloonTerm();
-        int gActualStop = loan.getPaidMonths();
+        int balloonTerm = loan.getBalloonTerm();
+        int paidMonths = loan.getPaidMonths();
         int periodsPerYear = loan.getPeriodsPerYear();
         int paymentType = loan.getPaymentType();
 
         // This applies in target mode 3 when payoff comes at or before the balloon term. The last
-        // period is dropped, and the original-balance curve is cut at gActualStop * periodsPerYear / 12
+        // period is dropped, and the original-balance curve is cut at paidMonths * periodsPerYear / 12
         // with integer division. Example: 121 and 26 give 3146 / 12 = 262. gStop > 1 keeps gStop
         // at least 1.
-        if (paymentType==3 && gStop > 1 && gActualStop <= gBalloonTerm) {
+        if (paymentType==3 && gStop > 1 && paidMonths <= balloonTerm) {
             gStop--;
-            gScheduledStop = gActualStop * periodsPerYear / 12;
+            scheduledCount = paidMonths * periodsPerYear / 12;
         }
 
         paymentGraph.setOutlierMode(loan.getGraphMode());
@@ -131,7 +131,7 @@ public class GraphFragment extends Fragment {
         if (loan.hasExtraPayments() && paymentType != 3) {
             balanceGraph.setData(
                     loan.getScheduledBalances(),
-                    gScheduledStop,
+                    scheduledCount,
                     loan.getBalances(),
                     gStop,
                     emptySeries,
@@ -140,7 +140,7 @@ public class GraphFragment extends Fragment {
         } else {
             balanceGraph.setData(
                     loan.getScheduledBalances(),
-                    gScheduledStop,
+                    scheduledCount,
                     emptySeries,
                     0,
                     emptySeries,
