@@ -17,14 +17,14 @@ import java.util.concurrent.Semaphore;
  * background thread and the views are redrawn afterwards on the UI thread.
  */
 public class TableFragment extends Fragment {
-    private final int cellPadding = ChartColors.deepSkyBlue;
+    private final int percentColor = ChartColors.deepSkyBlue;
 
-    private final int rowHeight = ChartColors.royalBlue;
-    private final int columnWidth = ChartColors.forestGreen;
-    private final int headerRow = ChartColors.red;
-    private final int labelColumn = ChartColors.peru;
-    private final int paymentColumn = ChartColors.brightGreen;
-    private final int emptyCell = ChartColors.gray;
+    private final int principalColor = ChartColors.royalBlue;
+    private final int totalColor = ChartColors.forestGreen;
+    private final int interestColor = ChartColors.red;
+    private final int labelColor = ChartColors.peru;
+    private final int extraColor = ChartColors.brightGreen;
+    private final int disabledColor = ChartColors.gray;
     Table tableView;
     private LocaleFormatter displayConfig;
     private Activity activity;
@@ -39,21 +39,21 @@ public class TableFragment extends Fragment {
     // Apply column colors based on the current mode
     private void updateColumns() {
         // Colour mode 0 gives each table its own column colors. Any other value paints
-        // every column with emptyCell.
+        // every column with disabledColor.
         if (loanInput.getColourMode() == 0) {
-            annualTable.setColumnColors(labelColumn, headerRow, rowHeight,
-                    columnWidth, cellPadding, columnWidth);
-            periodTable.setColumnColors(labelColumn, headerRow, rowHeight,
-                    columnWidth, cellPadding, columnWidth);
-            paymentTable.setColumnColors(labelColumn, columnWidth, paymentColumn,
-                    columnWidth, cellPadding, columnWidth);
+            annualTable.setColumnColors(labelColor, interestColor, principalColor,
+                    totalColor, percentColor, totalColor);
+            periodTable.setColumnColors(labelColor, interestColor, principalColor,
+                    totalColor, percentColor, totalColor);
+            paymentTable.setColumnColors(labelColor, totalColor, extraColor,
+                    totalColor, percentColor, totalColor);
         } else {
-            annualTable.setColumnColors(emptyCell, emptyCell, emptyCell, emptyCell,
-                    emptyCell, emptyCell);
-            periodTable.setColumnColors(emptyCell, emptyCell, emptyCell, emptyCell,
-                    emptyCell, emptyCell);
-            paymentTable.setColumnColors(emptyCell, emptyCell, emptyCell, emptyCell,
-                    emptyCell, emptyCell);
+            annualTable.setColumnColors(disabledColor, disabledColor, disabledColor, disabledColor,
+                    disabledColor, disabledColor);
+            periodTable.setColumnColors(disabledColor, disabledColor, disabledColor, disabledColor,
+                    disabledColor, disabledColor);
+            paymentTable.setColumnColors(disabledColor, disabledColor, disabledColor, disabledColor,
+                    disabledColor, disabledColor);
         }
     }
 
