@@ -32,7 +32,7 @@ public class TableFragment extends Fragment {
     private ScheduleViewBase annualTable;
     AmortizationScheduleView periodTable;
     AmortizationScheduleView paymentTable;
-    private DeviceInfo callbacks;
+    private DeviceInfo deviceInfo;
     // Background loader protection
     private final Semaphore loadLock = new Semaphore(1);
 
@@ -145,10 +145,10 @@ public class TableFragment extends Fragment {
         return inflater.inflate(R.layout.table, container, false);
     }
 
-    void setInputs(LoanSettings loanInput, LocaleFormatter displayConfig, DeviceInfo callbacks) {
+    void setInputs(LoanSettings loanInput, LocaleFormatter displayConfig, DeviceInfo deviceInfo) {
         this.loanInput = loanInput;
         this.displayConfig = displayConfig;
-        this.callbacks = callbacks;
+        this.deviceInfo = deviceInfo;
     }
 
     @Override
@@ -159,9 +159,9 @@ public class TableFragment extends Fragment {
         // redraws return early.
         if (activity == null) return;
         KApplication globals = (KApplication) activity.getApplicationContext();
-        // setInputs must have run before this point, since loanInput, callbacks and displayConfig
+        // setInputs must have run before this point, since loanInput, deviceInfo and displayConfig
         // are used from here on.
-        annualTable = new ScheduleViewBase(activity.getBaseContext(), null, callbacks, displayConfig);
+        annualTable = new ScheduleViewBase(activity.getBaseContext(), null, deviceInfo, displayConfig);
         annualTable.setHeaders(
                 activity.getString(R.string.x_Year),
                 activity.getString(R.string.x_interest),
@@ -169,7 +169,7 @@ public class TableFragment extends Fragment {
                 activity.getString(R.string.x_total),
                 activity.getString(R.string.ltv),
                 activity.getString(R.string.x_balance));
-        periodTable = new AmortizationScheduleView(activity, null, callbacks, displayConfig);
+        periodTable = new AmortizationScheduleView(activity, null, deviceInfo, displayConfig);
         // The application object keeps references to the period and payment tables.
         globals.periodTable = periodTable;
         periodTable.setLabels(String.valueOf(loanInput.getStartYear()),
@@ -181,7 +181,7 @@ public class TableFragment extends Fragment {
                 activity.getString(R.string.x_balance));
         periodTable.setSeekBarProgress(loanInput.getPeriodTableProgress());
         periodTable.setType(0);
-        paymentTable = new AmortizationScheduleView(activity, null, callbacks, displayConfig);
+        paymentTable = new AmortizationScheduleView(activity, null, deviceInfo, displayConfig);
         globals.paymentTable = paymentTable;
         paymentTable.setLabels(String.valueOf(loanInput.getStartYear()),
                 activity.getString(R.string.x_Month),
