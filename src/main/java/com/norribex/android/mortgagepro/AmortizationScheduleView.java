@@ -31,8 +31,8 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
                                                                           View.OnClickListener {
     private String[] longLabels;
     private String[] shortLabels;
-    private double[] principals;
     private double[] interests;
+    private double[] principals;
     private double[] balances;
     int paymentCount; 
     int startMonth;
@@ -130,8 +130,8 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
 		    if (i == currentIndex)
 			    start = s.length();;
 	        StringBuilder label = new StringBuilder(longLabels[i]);
-	        StringBuilder ppay = new StringBuilder(formatValue(principals[i], amountFormat));
 	        StringBuilder ipay = new StringBuilder(formatValue(interests[i], amountFormat));
+	        StringBuilder ppay = new StringBuilder(formatValue(principals[i], amountFormat));
 	        StringBuilder tpay = new StringBuilder(formatValue(principals[i] + interests[i], amountFormat));
 	        // Remaining balance as a percentage of the loan, e.g. a balance of 150000 on a 200000
 	        // loan gives 75.
@@ -139,14 +139,14 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
 	        StringBuilder bal = new StringBuilder(formatValue(balances[i], amountFormat));
             appendColumn(label, textWidth, separator);
             label.insert(0, indent);
-            prependColumn(ppay, interestWidth, separator);
-            prependColumn(ipay, paymentWidth, separator);
+            prependColumn(ipay, interestWidth, separator);
+            prependColumn(ppay, principalWidth, separator);
             prependColumn(tpay, totalWidth, separator);
             prependColumn(delta, percentWidth, separator);
             prependColumn(bal, balanceWidth, "");
 	        s.append(label);
-	        s.append(ppay);
 	        s.append(ipay);
+	        s.append(ppay);
     		if (showTotal)
     			s.append(tpay);
     		if (showDelta)
@@ -178,14 +178,14 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
         }
         
 	/**
-	 * Copies the first nPayments values of each array, and ipay and balance must be at least that
-	 * long. If nPayments exceeds ppay.length, the method returns after storing the scalar fields,
+	 * Copies the first nPayments values of each array, and ppay and balance must be at least that
+	 * long. If nPayments exceeds ipay.length, the method returns after storing the scalar fields,
 	 * and the arrays and labels from the previous call stay in place.
 	 */
 	void setLoanData(double amount, int nPayments, int ppy, int pagingMode, int termYears,
                      int startYear, int firstDisplayValue, int startMonth, int startDay, int labelMode,
-                     double[] ppay, double[] ipay, double[] balance) {
-        maxPayment = 0;
+                     double[] ipay, double[] ppay, double[] balance) {
+        maxPrincipal = 0;
         maxInterest = 0;
         maxTotal = 0;
         maxBalance = 0;
@@ -201,19 +201,19 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
         this.pagingMode = pagingMode;
         // Rounds up, e.g. 360 payments at 12 per page gives 30 pages and 361 gives 31.
         pageCount = (int)Math.ceil((double)paymentCount / (double)periodsPerPage);
-        if (paymentCount > ppay.length)
+        if (paymentCount > ipay.length)
         	return;
-    	principals = new double[paymentCount];
     	interests = new double[paymentCount];
+    	principals = new double[paymentCount];
     	balances = new double[paymentCount];
-		System.arraycopy(ppay, 0, principals, 0, paymentCount);
 		System.arraycopy(ipay, 0, interests, 0, paymentCount);
+		System.arraycopy(ppay, 0, principals, 0, paymentCount);
 		System.arraycopy(balance, 0, balances, 0, paymentCount);
     	for(int i=0; i < paymentCount; i++) {
-    		if (interests[i] > maxPayment)
-    			maxPayment = interests[i];
-    		if (principals[i] > maxInterest)
-    			maxInterest = principals[i];
+    		if (principals[i] > maxPrincipal)
+    			maxPrincipal = principals[i];
+    		if (interests[i] > maxInterest)
+    			maxInterest = interests[i];
     		if (interests[i] + principals[i] > maxTotal)
     			maxTotal = interests[i] + principals[i];
     		if (balances[i] > maxBalance)
@@ -375,21 +375,21 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
 		    if (i == currentIndex)
 			    start = s.length();;
 	        StringBuilder ppayStr = new StringBuilder(shortLabels[i]);
-	        StringBuilder ppayAmount = new StringBuilder(formatValue(principals[i], amountFormat));
 	        StringBuilder ipayAmount = new StringBuilder(formatValue(interests[i], amountFormat));
+	        StringBuilder ppayAmount = new StringBuilder(formatValue(principals[i], amountFormat));
 	        StringBuilder tpayAmount = new StringBuilder(formatValue(principals[i] + interests[i], amountFormat));
 	        StringBuilder deltaAmount = new StringBuilder(formatValue(balances[i] * 100.0 / loanAmount, percentFormat));
 	        StringBuilder balanceAmount = new StringBuilder(formatValue(balances[i], amountFormat));
             appendColumn(ppayStr, yearWidth, separator);
             ppayStr.insert(0, indent);
-            prependColumn(ppayAmount, interestWidth, separator);
-            prependColumn(ipayAmount, paymentWidth, separator);
+            prependColumn(ipayAmount, interestWidth, separator);
+            prependColumn(ppayAmount, principalWidth, separator);
             prependColumn(tpayAmount, totalWidth, separator);
             prependColumn(deltaAmount, percentWidth, separator);
             prependColumn(balanceAmount, balanceWidth, "");
 	        s.append(ppayStr);
-	        s.append(ppayAmount);
 	        s.append(ipayAmount);
+	        s.append(ppayAmount);
     		if (showTotal)
     			s.append(tpayAmount);
     		if (showPercent)
@@ -432,9 +432,9 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
 		if (col == 1)
 			val = yearText;
 		if (col == 2)
-			val = paymentText;
-		if (col == 3)
 			val = interestText;
+		if (col == 3)
+			val = principalText;
 		if (col == 4)
 			val = totalText;
 		if (col == 5)

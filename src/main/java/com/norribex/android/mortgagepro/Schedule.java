@@ -67,8 +67,8 @@ public class Schedule extends Activity {
 
         // Headings take the colour and size of the matching table column so the two line up.
         heading1.setTextColor(scheduleView.yearView.getCurrentTextColor());
-        heading2.setTextColor(scheduleView.paymentView.getCurrentTextColor());
-        heading3.setTextColor(scheduleView.interestView.getCurrentTextColor());
+        heading2.setTextColor(scheduleView.interestView.getCurrentTextColor());
+        heading3.setTextColor(scheduleView.principalView.getCurrentTextColor());
         heading4.setTextColor(scheduleView.totalView.getCurrentTextColor());
         heading5.setTextColor(scheduleView.percentView.getCurrentTextColor());
         heading6.setTextColor(scheduleView.balanceView.getCurrentTextColor());

@@ -29,21 +29,21 @@ public class ScheduleViewBase extends LinearLayout {
    Locale locale;
    int charsPerLine;
    String yearLabel;
-   String principalLabel;
    String interestLabel;
+   String principalLabel;
    String totalLabel;
    String percentLabel;
    String balanceLabel;
    // Loan amount and column maxima
    double loanAmount = 0;
-   double maxPayment = 0;
+   double maxPrincipal = 0;
    double maxInterest = 0;
    double maxTotal = 0;
    double maxBalance = 0;
    // Column widths
    int  yearWidth = 0;
    int  interestWidth = 0;
-   int  paymentWidth = 0;
+   int  principalWidth = 0;
    int  totalWidth = 0;
    int  percentWidth = 0;
    int  balanceWidth = 0;
@@ -53,15 +53,15 @@ public class ScheduleViewBase extends LinearLayout {
    // Main display
    LinearLayout rowLayout;
    protected StringBuilder      yearText;
-   protected StringBuilder      paymentText;
    protected StringBuilder      interestText;
+   protected StringBuilder      principalText;
    protected StringBuilder      totalText;
    protected StringBuilder      percentText;
    protected StringBuilder      balanceText;
    protected SpannableStringBuilder detailText;
    TextView yearView;
-   TextView paymentView;
    TextView interestView;
+   TextView principalView;
    TextView totalView;
    TextView percentView;
    TextView balanceView;
@@ -143,14 +143,14 @@ public class ScheduleViewBase extends LinearLayout {
       int  availableWidth
    ) {
       int  widthInterest;
-      int  widthPayment;
+      int  widthPrincipal;
       int  widthTotal;
       int  widthBalance;
       int  linewidth;
       int  i;
 
       widthInterest = formatValue(maxInterest, amountFormat).length();
-      widthPayment = formatValue(maxPayment, amountFormat).length();
+      widthPrincipal = formatValue(maxPrincipal, amountFormat).length();
       widthTotal = formatValue(maxTotal, amountFormat).length();
       widthBalance = formatValue(maxBalance, amountFormat).length();
 
@@ -160,13 +160,13 @@ public class ScheduleViewBase extends LinearLayout {
       // As a last resort reduce the separator width.
       //
       widthYear = maxLength(widthYear,titleYear);
-      widthInterest = maxLength(widthInterest,principalLabel);
-      widthPayment = maxLength(widthPayment,interestLabel);
+      widthInterest = maxLength(widthInterest,interestLabel);
+      widthPrincipal = maxLength(widthPrincipal,principalLabel);
       widthTotal = maxLength(widthTotal,totalLabel);
       widthPercent = maxLength(widthPercent,percentLabel);
       widthBalance = maxLength(widthBalance,balanceLabel);
       interestWidth = widthInterest;
-      paymentWidth = widthPayment;
+      principalWidth = widthPrincipal;
       totalWidth = widthTotal;
       balanceWidth = widthBalance;
       percentWidth = widthPercent;
@@ -177,7 +177,7 @@ public class ScheduleViewBase extends LinearLayout {
       showTotal = true;
       showPercent = true;
       linewidth = widthYear + widthInterest +
-                   widthPayment + widthTotal +
+                   widthPrincipal + widthTotal +
                    widthPercent + widthBalance +
                    (5 * separatorLength);
       // Order of fallbacks: drop percent, then drop total but bring percent back, then drop both,
@@ -188,7 +188,7 @@ public class ScheduleViewBase extends LinearLayout {
         showTotal = true;
         showPercent = false;
         linewidth = widthYear + widthInterest +
-                     widthPayment + widthTotal +
+                     widthPrincipal + widthTotal +
                      widthBalance +
                      (4 * separatorLength);
         if (linewidth > availableWidth) {
@@ -196,7 +196,7 @@ public class ScheduleViewBase extends LinearLayout {
           showTotal = false;
           showPercent = true;
           linewidth = widthYear + widthInterest +
-                       widthPayment + widthPercent +
+                       widthPrincipal + widthPercent +
                        widthBalance +
                        (4 * separatorLength);
           if (linewidth > availableWidth) {
@@ -204,7 +204,7 @@ public class ScheduleViewBase extends LinearLayout {
             showTotal = false;
             showPercent = false;
             linewidth = widthYear + widthInterest +
-                         widthPayment +
+                         widthPrincipal +
                          widthBalance +
                          (3 * separatorLength);
             if (linewidth > availableWidth) {
@@ -214,7 +214,7 @@ public class ScheduleViewBase extends LinearLayout {
               showTotal = false;
               showPercent = false;
               linewidth = widthYear + widthInterest +
-                           widthPayment + widthBalance +
+                           widthPrincipal + widthBalance +
                            (3 * separatorLength);
             }
           }
@@ -234,8 +234,8 @@ public class ScheduleViewBase extends LinearLayout {
       // the view field for its position. This order must match the order in which buildTable
       // appends row cells.
       StringBuilder yearText = new StringBuilder(titleYear);
-      StringBuilder interestText = new StringBuilder(principalLabel);
-      StringBuilder paymentText = new StringBuilder(interestLabel);
+      StringBuilder interestText = new StringBuilder(interestLabel);
+      StringBuilder principalText = new StringBuilder(principalLabel);
       StringBuilder totalText = new StringBuilder(totalLabel);
       StringBuilder percentText = new StringBuilder(percentLabel);
       StringBuilder balanceText = new StringBuilder(balanceLabel);
@@ -243,14 +243,14 @@ public class ScheduleViewBase extends LinearLayout {
       appendColumn(yearText,widthYear,separator);
       yearText.insert(0,indent);
       prependColumn(interestText,widthInterest,separator);
-      prependColumn(paymentText,widthPayment,separator);
+      prependColumn(principalText,widthPrincipal,separator);
       prependColumn(totalText,widthTotal,separator);
       prependColumn(percentText,widthPercent,separator);
       prependColumn(balanceText,widthBalance,"");
 
       this.yearText     = yearText;
-      this.paymentText  = interestText;
-      this.interestText = paymentText;
+      this.interestText = interestText;
+      this.principalText = principalText;
       this.totalText    = totalText;
       this.percentText  = percentText;
       this.balanceText  = balanceText;
@@ -275,8 +275,8 @@ public class ScheduleViewBase extends LinearLayout {
 
    public void updateViews() {
       yearView.setText(yearText);
-      paymentView.setText(paymentText);
-      interestView .setText(interestText);
+      interestView.setText(interestText);
+      principalView.setText(principalText);
       totalView.setText(totalText);
       percentView.setText(percentText);
       balanceView.setText(balanceText);
@@ -302,15 +302,15 @@ public class ScheduleViewBase extends LinearLayout {
       //
       // Determine the maximum value in each column
       //
-      maxPayment = 0;
+      maxPrincipal = 0;
       maxInterest = 0;
       maxTotal = 0;
       maxBalance = 0;
       for (row=0; row<span; row++) {
          // Each maximum must track the same expression its column prints, or the column width
          // comes out short. This column prints principal plus extra.
-         if ((principal[row] + extra[row]) > maxPayment)
-            maxPayment = (principal[row] + extra[row]) ;
+         if ((principal[row] + extra[row]) > maxPrincipal)
+            maxPrincipal = (principal[row] + extra[row]) ;
          if (interest[row] > maxInterest)
             maxInterest = interest[row];
          if ((interest[row] + principal[row] + extra[row]) > maxTotal)
@@ -345,14 +345,14 @@ public class ScheduleViewBase extends LinearLayout {
          }
          StringBuilder yearText = new StringBuilder(String.valueOf(startYear + row));
          StringBuilder interestText = new StringBuilder(formatValue(interest[row],amountFormat));
-         StringBuilder paymentText = new StringBuilder(formatValue((principal[row] + extra[row]),amountFormat));
+         StringBuilder principalText = new StringBuilder(formatValue((principal[row] + extra[row]),amountFormat));
          StringBuilder totalText = new StringBuilder(formatValue((interest[row] + principal[row] + extra[row]),amountFormat));
          StringBuilder percentText = new StringBuilder(formatValue((balance[row] * 100.0 / this.loanAmount),percentFormat));
          StringBuilder balanceText = new StringBuilder(formatValue(balance[row],amountFormat));
          appendColumn(yearText,yearWidth,separator);
          yearText.insert(0,indent);
          prependColumn(interestText,interestWidth,separator);
-         prependColumn(paymentText,paymentWidth,separator);
+         prependColumn(principalText,principalWidth,separator);
          prependColumn(totalText,totalWidth,separator);
          prependColumn(percentText,percentWidth,separator);
          prependColumn(balanceText,balanceWidth,"");
@@ -362,7 +362,7 @@ public class ScheduleViewBase extends LinearLayout {
          //
          builtTable.append(yearText);
          builtTable.append(interestText);
-         builtTable.append(paymentText);
+         builtTable.append(principalText);
          if (showTotal) {
             builtTable.append(totalText);
          }
@@ -384,15 +384,15 @@ public class ScheduleViewBase extends LinearLayout {
 
    void setColumnColors(
       int  colorYear,
-      int  colorPayment,
       int  colorInterest,
+      int  colorPrincipal,
       int  colorTotal,
       int  colorPercent,
       int  colorBalance
    ) {
       yearView.setTextColor(colorYear);
-      paymentView.setTextColor(colorPayment);
       interestView.setTextColor(colorInterest);
+      principalView.setTextColor(colorPrincipal);
       totalView.setTextColor(colorTotal);
       percentView.setTextColor(colorPercent);
       balanceView.setTextColor(colorBalance);
@@ -411,11 +411,11 @@ public class ScheduleViewBase extends LinearLayout {
       yearView = new TextView(context);
       yearView.setTypeface(Typeface.create(Typeface.MONOSPACE,
          Typeface.NORMAL));
-      paymentView = new TextView(context);
-      paymentView.setTypeface(Typeface.create(Typeface.MONOSPACE,
-         Typeface.NORMAL));
       interestView = new TextView(context);
-      interestView .setTypeface(Typeface.create(Typeface.MONOSPACE,
+      interestView.setTypeface(Typeface.create(Typeface.MONOSPACE,
+         Typeface.NORMAL));
+      principalView = new TextView(context);
+      principalView.setTypeface(Typeface.create(Typeface.MONOSPACE,
          Typeface.NORMAL));
       totalView = new TextView(context);
       totalView.setTypeface(Typeface.create(Typeface.MONOSPACE,
@@ -432,8 +432,8 @@ public class ScheduleViewBase extends LinearLayout {
 
       rowLayout = new LinearLayout(context);
       rowLayout.addView(yearView, params);
-      rowLayout.addView(paymentView, params);
       rowLayout.addView(interestView, params);
+      rowLayout.addView(principalView, params);
       rowLayout.addView(totalView, params);
       rowLayout.addView(percentView, params);
       rowLayout.addView(balanceView, params);
@@ -447,8 +447,8 @@ public class ScheduleViewBase extends LinearLayout {
       detailView.setHorizontallyScrolling(true);
       detailView.setTextColor(ChartColors.gray);
       yearView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-      paymentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
       interestView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+      principalView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
       totalView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
       percentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
       balanceView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
@@ -482,15 +482,15 @@ public class ScheduleViewBase extends LinearLayout {
    }
    void setHeaders(
       String  yearLabel,
-      String  principalLabel,
       String  interestLabel,
+      String  principalLabel,
       String  totalLabel,
       String  percentLabel,
       String  balanceLabel
    ) {
       this.yearLabel = yearLabel;
-      this.principalLabel = principalLabel;
       this.interestLabel = interestLabel;
+      this.principalLabel = principalLabel;
       this.totalLabel = totalLabel;
       this.percentLabel = percentLabel;
       this.balanceLabel = balanceLabel;

@@ -99,7 +99,7 @@ public class ResultTabsTest {
         // Each heading is as wide as its column, "LTV %" too, which is wider than the percentages.
         ScheduleViewBase t = (ScheduleViewBase) a.tabs.tableFragment.tableView.firstPage;
         String head = "";
-        for (TextView v : new TextView[]{t.yearView, t.paymentView, t.interestView, t.totalView, t.percentView, t.balanceView})
+        for (TextView v : new TextView[]{t.yearView, t.interestView, t.principalView, t.totalView, t.percentView, t.balanceView})
             head += v.getText();
         assertTrue(head, head.contains("LTV %"));
         assertEquals(head.length(), t.detailView.getText().toString().indexOf('\n'));
@@ -143,7 +143,7 @@ public class ResultTabsTest {
     public void columnsDropInOrderAsTheLineNarrows() {
         ScheduleViewBase t = (ScheduleViewBase) a.tabs.tableFragment.tableView.firstPage;
         t.computeLayout(4, 5, "Year", 500);
-        int tot = t.totalWidth, all = 4 + t.interestWidth + t.paymentWidth + tot + 5 + t.balanceWidth + 10;
+        int tot = t.totalWidth, all = 4 + t.interestWidth + t.principalWidth + tot + 5 + t.balanceWidth + 10;
         int noPct = all - 5 - 2, noTot = all - tot - 2, neither = noPct - tot - 2;
         assertTrue(tot > 5);
         int[] widths = {all, all - 1, noPct - 1, noTot - 1, neither - 1};
