@@ -124,7 +124,7 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
 	 */
 	SpannableStringBuilder buildScheduleText(Boolean showTotal, Boolean showDelta) {
 		StringBuilder s = new StringBuilder();
-		textWidth = getFSWidth1();
+		textWidth = getLongLabelWidth();
 	    int start=0, end=0;
 	    for(int i=0; i < paymentCount; i++) {
 		    if (i == currentIndex)
@@ -444,7 +444,7 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
 		return val;
 		}
 
-    int getFSWidth1() {
+    int getLongLabelWidth() {
         int maxWidth = 0;
         for (int i = 0; i < paymentCount; i++) {
             int len = longLabels[i].length();
@@ -457,7 +457,7 @@ public class AmortizationScheduleView extends ScheduleViewBase implements SeekBa
     /**
      * Returns -1 before any balances are loaded.
      */
-    int getFSWidth5() {
+    int getPercentWidth() {
 		if (balances == null)
 			return -1;
  		int len = formatValue(balances[0] * 100.0 / loanAmount, percentFormat).length();

@@ -90,19 +90,19 @@ public class Schedule extends Activity {
         heading5.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL));
         heading6.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL));
 
-        int numWidth1, numWidth5;
+        int labelWidth, percentWidth;
         String header0 = getString(R.string.date);
         DisplayMetrics displaymetrics = new DisplayMetrics ();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenWidth = displaymetrics.widthPixels;
         Paint paint = heading1.getPaint();
-        numWidth5 = scheduleView.getFSWidth5();
+        percentWidth = scheduleView.getPercentWidth();
         // -1 means no width is available, so the screen closes.
-        if (numWidth5 == -1) {
+        if (percentWidth == -1) {
             finish();
             return;
         }
-        numWidth1 = scheduleView.getFSWidth1();
+        labelWidth = scheduleView.getLongLabelWidth();
 
         // Screen width in characters; any glyph would do, since the font is monospaced.
         int columnWidth = (int) (screenWidth / paint.measureText("1"));
@@ -114,7 +114,7 @@ public class Schedule extends Activity {
             header0 = header0 + " " + padLeft(getString(R.string.MY) + " ", 5, "");
         }
 
-        scheduleView.computeLayout(numWidth1, numWidth5, header0, columnWidth);
+        scheduleView.computeLayout(labelWidth, percentWidth, header0, columnWidth);
 
         heading1.setText(scheduleView.getBuilder(1));
         heading2.setText(scheduleView.getBuilder(2));
@@ -123,15 +123,15 @@ public class Schedule extends Activity {
         heading5.setText(scheduleView.getBuilder(5));
         heading6.setText(scheduleView.getBuilder(6));
 
-        Boolean show3 = scheduleView.showTotal;
-        Boolean show4 = scheduleView.showPercent;
+        Boolean showTotal = scheduleView.showTotal;
+        Boolean showPercent = scheduleView.showPercent;
 
         // Hidden columns keep their heading view but show no text.
-        if (!show3) {
+        if (!showTotal) {
             heading4.setText("");
         }
 
-        if (!show4) {
+        if (!showPercent) {
             heading5.setText("");
         }
 
@@ -139,7 +139,7 @@ public class Schedule extends Activity {
         datatable.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         datatable.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL));
 
-        String reportString = scheduleView.buildScheduleText(show3, show4).toString();
+        String reportString = scheduleView.buildScheduleText(showTotal, showPercent).toString();
         datatable.setText(reportString);
         // Rows must not wrap, or their columns would fall out of line with the headings.
         datatable.setHorizontallyScrolling(true);
