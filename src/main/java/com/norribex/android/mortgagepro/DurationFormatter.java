@@ -13,12 +13,12 @@ public class DurationFormatter {
         return totalShort;
     }
 
-    public String getMonthsLong() {
-        return monthsLong;
+    public String getTimeSavedLong() {
+        return timeSavedLong;
     }
 
-    String getMonthsShort() {
-        return monthsShort;
+    String getTimeSavedShort() {
+        return timeSavedShort;
     }
 
     // texts for "none" and the time units
@@ -31,7 +31,7 @@ public class DurationFormatter {
 
     protected MortgageModel loan;
     // duration texts, long and short
-    private String monthsShort, monthsLong, totalShort, totalLong;
+    private String timeSavedShort, timeSavedLong, totalShort, totalLong;
 
     /**
      * loan and the unit texts must be set first. Unit texts must not be empty, because short forms
@@ -82,8 +82,8 @@ public class DurationFormatter {
                 earlybs1 = abvString;
             }
         }
-        monthsLong = months1;
-        monthsShort = earlybs1;
+        timeSavedLong = months1;
+        timeSavedShort = earlybs1;
 
         // Actual payment duration
         String totalString = "";

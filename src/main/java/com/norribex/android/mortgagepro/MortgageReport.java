@@ -392,7 +392,7 @@ public class MortgageReport {
 		str = replaceAll2(str, "VALR12", formatNumber(loanData.getInterestSaved(), currencyFormat));
 		str = replaceAll2(str, "VALR13", acceleratedPayoff);
 		str = replaceAll2(str, "VALR14", labels.getTotalLong());
-		str = replaceAll2(str, "VALR15", labels.getMonthsLong());
+		str = replaceAll2(str, "VALR15", labels.getTimeSavedLong());
 		
 		// extra payments: none, up to 6 or up to 10 rows
 		double extra1 = loanData.getExtraPaymentAmount(1);

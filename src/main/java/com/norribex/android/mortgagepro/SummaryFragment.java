@@ -399,7 +399,7 @@ public class SummaryFragment extends Fragment
             else
             {
                 label12.setText(activity.getString(R.string.x_termred));
-                duration2Text.setText(termFormatter.getMonthsLong());
+                duration2Text.setText(termFormatter.getTimeSavedLong());
             }
 
             String tempString;
