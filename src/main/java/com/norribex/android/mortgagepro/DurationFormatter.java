@@ -44,13 +44,13 @@ public class DurationFormatter {
         // months". If scheduled exceeds term, the difference is negative and neither part is
         // added.
         int savedMonths = termMonths - actual;
-        String months1 = "";
-        String earlybs1 = "";
+        String savedLong = "";
+        String savedShort = "";
         int savedYears = savedMonths / 12;
         // difference between the term and the scheduled months
         if (savedMonths == 0) {
-            months1 = noneLong;
-            earlybs1 = noneShort;
+            savedLong = noneLong;
+            savedShort = noneShort;
         } else {
             // Mode 0 splits into years and months. Any other mode counts months only, e.g. "26
             // months".
@@ -74,16 +74,16 @@ public class DurationFormatter {
                     totalString = totalString + (earlyMos == 1 ? monthSingular : monthPlural);
                     abvString = abvString + ((earlyMos == 1 ? monthSingular : monthPlural).substring(0, 1));
                 }
-                months1 = totalString;
-                earlybs1 = abvString;
+                savedLong = totalString;
+                savedShort = abvString;
             } else {
-                months1 = savedMonths + " " + (savedMonths == 1 ? monthSingular : monthPlural);
+                savedLong = savedMonths + " " + (savedMonths == 1 ? monthSingular : monthPlural);
                 String abvString = savedMonths + " " + ((savedMonths == 1 ? monthSingular : monthPlural).substring(0, 1));
-                earlybs1 = abvString;
+                savedShort = abvString;
             }
         }
-        timeSavedLong = months1;
-        timeSavedShort = earlybs1;
+        timeSavedLong = savedLong;
+        timeSavedShort = savedShort;
 
         // Actual payment duration
         String totalString = "";
@@ -119,12 +119,12 @@ public class DurationFormatter {
             totalString = totalString2;
             abvString = abvString2;
         }
-        // define the none string
-        String none;
+        // define the long total text
+        String totalText;
         // With nothing saved, the long total reads as noneLong while the short total still holds
         // the actual duration.
         if (savedYears == 0 && savedMonths == 0) {
-            none = noneLong;
+            totalText = noneLong;
             if (loan.getTermDisplayMode() == 0) {
                 String totalString7;
                 String abvString7;
@@ -137,9 +137,9 @@ public class DurationFormatter {
                 abvString5 = totalString5 + (actual == 1 ? monthSingular : monthPlural);
             }
         } else {
-            none = totalString;
+            totalText = totalString;
         }
-        totalLong = none;
+        totalLong = totalText;
         // totalShort always holds the actual duration, abbreviated.
         totalShort = abvString;
     }
