@@ -548,7 +548,7 @@ public class MortgageReport {
 	 * Create a CSV text report, easier on localizers.
 	 */
 	String buildCsv() {
-		String i, csv, hdg;
+		String periodText, csv, hdg;
 		// prep for the schedule
 		NumberFormat f = (NumberFormat) plainFormat.clone();
 		// A copy, so the shared plainFormat keeps its grouping. Dropping grouping and quoting each
@@ -564,12 +564,12 @@ public class MortgageReport {
 		// The monthly arrays must hold at least getScheduledPeriods entries.
 		for (int iMonth = 0; iMonth < loanData.getPaidPeriods(); iMonth++) {
 			// Rows are numbered from 1, so index 0 is written as period 1.
-			int rrYear = iMonth+1;
-			i = String.valueOf(rrYear);
+			int period = iMonth+1;
+			periodText = String.valueOf(period);
 			String interest = "\""+formatNumber(monthlyInterest[iMonth], f)+"\"";
 			String principal = "\""+formatNumber(monthlyPrincipal[iMonth], f)+"\"";
 			String balance = "\""+formatNumber(monthlyBalance[iMonth], f)+"\"";
-			csv += i+","+interest+","+principal+","+balance+"\n";
+			csv += periodText+","+interest+","+principal+","+balance+"\n";
 		}
 		return csv;	}
 
