@@ -12,8 +12,8 @@ class PeriodLabels extends DurationFormatter {
 	/**
 	 * The label fields are filled before formatDuration is called.
 	 */
-	PeriodLabels(LoanSettings settings, Activity a) {
-		activity = a;
+	PeriodLabels(LoanSettings settings, Activity callingActivity) {
+		activity = callingActivity;
 		loan = settings;
 		loadLabels();
 		formatDuration();
