@@ -62,11 +62,11 @@ public class LocaleFormatter {
         String dlangs = deviceLocale.getLanguage();
         // compareTo is 0 only for an exact language code. The flags drive tab label changes in
         // TabsController.
-        languageHelper = (double) dlangs.compareTo("fr");
+        languageHelper = dlangs.compareTo("fr");
         isFrench = (languageHelper == 0) ? true : false;
-        languageHelper = (double) dlangs.compareTo("es");
+        languageHelper = dlangs.compareTo("es");
         isSpanish = (languageHelper == 0) ? true : false;
-        languageHelper = (double) dlangs.compareTo("de");
+        languageHelper = dlangs.compareTo("de");
     }
 
     /**
