@@ -63,9 +63,9 @@ public class LocaleFormatter {
         // compareTo is 0 only for an exact language code. The flags drive tab label changes in
         // TabsController.
         languageHelper = dlangs.compareTo("fr");
-        isFrench = (languageHelper == 0) ? true : false;
+        isFrench = languageHelper == 0;
         languageHelper = dlangs.compareTo("es");
-        isSpanish = (languageHelper == 0) ? true : false;
+        isSpanish = languageHelper == 0;
         languageHelper = dlangs.compareTo("de");
     }
 
