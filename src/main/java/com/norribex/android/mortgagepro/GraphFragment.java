@@ -99,41 +99,41 @@ public class GraphFragment extends Fragment {
         int startYear = loan.getStartYear();
         int startMonth = loan.getStartMonth();
         int scheduledCount = loan.getPaymentCount();
-        int gStop = loan.getPaidPeriods();
+        int paidPeriods = loan.getPaidPeriods();
         int balloonTerm = loan.getBalloonTerm();
         int paidMonths = loan.getPaidMonths();
         int periodsPerYear = loan.getPeriodsPerYear();
         int paymentType = loan.getPaymentType();
 
-        // This applies in target mode 3 when payoff comes at or before the balloon term. The last
+        // This applies in payment type 3 when payoff comes at or before the balloon term. The last
         // period is dropped, and the original-balance curve is cut at paidMonths * periodsPerYear / 12
-        // with integer division. Example: 121 and 26 give 3146 / 12 = 262. gStop > 1 keeps gStop
-        // at least 1.
-        if (paymentType==3 && gStop > 1 && paidMonths <= balloonTerm) {
-            gStop--;
+        // with integer division. Example: 121 and 26 give 3146 / 12 = 262. paidPeriods > 1 keeps
+        // paidPeriods at least 1.
+        if (paymentType==3 && paidPeriods > 1 && paidMonths <= balloonTerm) {
+            paidPeriods--;
             scheduledCount = paidMonths * periodsPerYear / 12;
         }
 
         paymentGraph.setOutlierMode(loan.getGraphMode());
         paymentGraph.setStackMode(loan.getStackMode());
 
-        // All three payment series are drawn with the same count, gStop.
+        // All three payment series are drawn with the same count, paidPeriods.
         paymentGraph.setData(
                 loan.getInterestPaid(),
-                gStop,
+                paidPeriods,
                 loan.getPrincipalPaid(),
-                gStop,
+                paidPeriods,
                 loan.getExtrasPaid(),
-                gStop, periodsPerYear, startYear, startMonth, loan.getYearDisplayMode());
+                paidPeriods, periodsPerYear, startYear, startMonth, loan.getYearDisplayMode());
 
-        // Both balance curves are shown only with extra payments outside target mode 3. Otherwise
+        // Both balance curves are shown only with extra payments outside payment type 3. Otherwise
         // only the original curve is drawn.
         if (loan.hasExtraPayments() && paymentType != 3) {
             balanceGraph.setData(
                     loan.getScheduledBalances(),
                     scheduledCount,
                     loan.getBalances(),
-                    gStop,
+                    paidPeriods,
                     emptySeries,
                     0, periodsPerYear, startYear, startMonth, loan.getYearDisplayMode());
 
@@ -149,7 +149,7 @@ public class GraphFragment extends Fragment {
 
         rateGraph.setData(
                 loan.getPeriodRates(),
-                gStop,
+                paidPeriods,
                 emptyRateSeries,
                 0,
                 emptyRateSeries,
